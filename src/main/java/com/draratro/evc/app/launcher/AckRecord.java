@@ -1,0 +1,25 @@
+package com.draratro.evc.app.launcher;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Command-only packet: parse ignores the data and serialize adds no payload.
+ */
+public class AckRecord extends CommandPacket {
+
+	public AckRecord() {
+		command = 4;
+	}
+	
+	@Override
+	public void parse(byte[] msgData) {}
+
+	@Override
+	public ByteArrayOutputStream serialize() {
+		ByteArrayOutputStream outputData = new ByteArrayOutputStream();
+		
+		outputData.write(encodeCommand(command));
+
+		return outputData;
+	}
+}

@@ -1,0 +1,7 @@
+package com.draratro.evc.app.launcher;
+
+/**
+ * Empty common supertype of RangeSetting and ValueArray.
+ */
+public class ValueBase {
+}

@@ -1,0 +1,32 @@
+package com.draratro.evc.app.launcher;
+
+import java.io.ByteArrayOutputStream;
+
+public class ValueCommand extends CommandPacket{
+	int value = 0;
+	
+	public ValueCommand(){
+		super();
+		command = 16;
+	}
+	
+	public int getValue(){
+		return value;
+	}
+	
+	@Override
+	public void parse(byte[] bytes) {
+		// The payload is a single byte at index 5, so the array must hold at least six bytes.
+		value = (int) toUnsigned(bytes[5]);
+	}
+
+	@Override
+	public ByteArrayOutputStream serialize() {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		
+		os.write(encodeCommand(command));
+		os.write(toSignedByte(value));
+		
+		return os;
+	}
+}

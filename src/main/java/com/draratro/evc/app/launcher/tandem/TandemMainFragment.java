@@ -1,0 +1,7 @@
+package com.draratro.evc.app.launcher.tandem;
+
+/**
+ * Adds nothing of its own; all behaviour comes from TandemBaseFragment.
+ */
+public class TandemMainFragment extends TandemBaseFragment {
+}
