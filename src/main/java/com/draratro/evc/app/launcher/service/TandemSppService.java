@@ -391,7 +391,7 @@ public class TandemSppService extends Service {
                                         tmpData = pendingFrames.get(0);
                                         tmpDataLen = tmpData.length;
                                         AppLog.debug("SPP_SERVICE_DEB","send Que data!! 01 size=" + tmpDataLen);
-                                        AppLog.debug("SPP_SERVICE_DEB", "Call SendCommand=0x" + HexUtils.IntToHex2(tmpData[0]) + " SendSequenceNum=" + sendSeqNum);
+                                        AppLog.debug("SPP_SERVICE_DEB", "Call SendCommand=0x" + HexUtils.toHexString(tmpData[0]) + " SendSequenceNum=" + sendSeqNum);
                                         sendFrame(tmpData, tmpDataLen, sendSeqNum);
                                         pendingFrames.remove(0);
                                     }
