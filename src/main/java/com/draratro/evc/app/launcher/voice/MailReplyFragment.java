@@ -316,7 +316,7 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
   @Override
   public ArrayList<DialogItem> getDialogItems() {
     ArrayList<DialogItem> dialogItems = new ArrayList<DialogItem>();
-    dialogItems.add(new DialogItem(2, R.drawable.title_icon_message));
+    dialogItems.add(new DialogItem(2, R.layout.voice_recog_dialog));
 
     dialogItems.add(new DialogItem(4,
         getOptions().getString(R.string.CANCEL), new DialogInterface.OnClickListener()
