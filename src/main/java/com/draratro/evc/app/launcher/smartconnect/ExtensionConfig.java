@@ -36,4 +36,6 @@ public class ExtensionConfig {
     
     String iconUri;
 
+    long packageName;
+
 }

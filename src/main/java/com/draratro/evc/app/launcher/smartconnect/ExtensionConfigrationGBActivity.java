@@ -304,7 +304,7 @@ public class ExtensionConfigrationGBActivity extends SettingsGBActivity {
         p.setTitle(extensionInfo.title);
         // Only extensions with a config class show enabled or disabled; the others show the
         // no-configuration summary.
-        if (!TextUtils.isEmpty(extensionInfo.configClassName)) {
+        if (!TextUtils.isEmpty(extensionInfo.className)) {
             if (extensionInfo.installed) {
                 p.setSummary(R.string.ext_detail_enabled);
             } else {
@@ -319,7 +319,7 @@ public class ExtensionConfigrationGBActivity extends SettingsGBActivity {
 
         // Rows with a config class open ExtensionPreferenceGBActivity with the ExtensionInfo as an
         // extra. Other rows open the package's market page in a new task.
-        if (!TextUtils.isEmpty(extensionInfo.configClassName)) {
+        if (!TextUtils.isEmpty(extensionInfo.className)) {
             Intent i = new Intent();
             i.setClassName(getApplicationContext(), ExtensionPreferenceGBActivity.class.getName());
             i.putExtra("com.draratro.evc.app.launcher.smartconnect.extensionconfig", extensionInfo);

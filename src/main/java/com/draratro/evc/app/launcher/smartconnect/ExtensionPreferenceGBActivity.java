@@ -76,7 +76,7 @@ public class ExtensionPreferenceGBActivity extends SettingsGBActivity {
         addPreferencesFromResource(R.xml.smartconnect_extension_preferences);
 
         // The XML must define this key; the result is used without a null check.
-        Preference title = findPreference( getString( R.string.smartconnect_pref_key_enable ) );
+        Preference title = findPreference( getString( R.string.settings_enabled_key ) );
         title.setTitle( extension.title );
 
         Preference settings = findPreference( getString( R.string.smartconnect_pref_key_settings ) );
@@ -87,7 +87,7 @@ public class ExtensionPreferenceGBActivity extends SettingsGBActivity {
             // An explicit component, so tapping the row opens the extension's own settings
             // activity.
             Intent intent = new Intent();
-            intent.setComponent( new ComponentName(extension.packageName, extension.activityClassName ) );
+            intent.setComponent( new ComponentName(extension.packageName, extension.className ) );
             settings.setIntent(intent);
         }
 

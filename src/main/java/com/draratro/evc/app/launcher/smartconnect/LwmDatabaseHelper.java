@@ -26,8 +26,8 @@ public class LwmDatabaseHelper {
 
     private static int upsertDeviceApp(ContentResolver contentResolver, int hostAppId, HostAppInfo appInfo) {
         return upsertDeviceAppRow(contentResolver, hostAppId, 
-                appInfo.getModel(), appInfo.getType(), appInfo.getSubType(), appInfo.getMarketingName(), appInfo.getVendor(), 
-                appInfo.getUid(), appInfo.getFirmwareVersion(), appInfo.getWidgetImageHeight(), appInfo.getWidgetImageWidth(), appInfo.isVibrator());
+                appInfo.getModel(), appInfo.getType(), appInfo.getSubType(), appInfo.getTitle(), appInfo.getManufacturer(), 
+                appInfo.getUid(), appInfo.getVersion(), appInfo.getMaxHeight(), appInfo.getMaxWidth(), appInfo.isVibrator());
     }
 
     /**
@@ -57,7 +57,7 @@ public class LwmDatabaseHelper {
             // The flag is stored as an integer, 1 for true and 0 for false.
             values.put("vibrator", isVibrator ? 1 : 0);
             values.put("widgetImageHeight", imageHeight);
-            values.put("widgetImageWidtht", imageWidth);
+            values.put("widgetImageWidth", imageWidth);
 
             // Check if it already exists
             String querySelection = String.format(
@@ -111,8 +111,8 @@ public class LwmDatabaseHelper {
     }
 
     private static int upsertPackageApi(ContentResolver contentResolver, PackageApiInfo apiInfo) {
-        return upsertPackageApiRow(contentResolver, apiInfo.getVersion(), apiInfo.getPackageName(), 
-                apiInfo.getNotificationApiVersion(), apiInfo.getWidgetApiVersion(), apiInfo.getControlApiVersion(), apiInfo.getSensorApiVersion(), 
+        return upsertPackageApiRow(contentResolver, apiInfo.getExtensionSpecificId(), apiInfo.getPackageName(), 
+                apiInfo.getApiVersion(), apiInfo.getWidgetApiVersion(), apiInfo.getControlApiVersion(), apiInfo.getSensorApiVersion(), 
                 apiInfo.getPreloadingControlApiVersion(), apiInfo.getDeviceLockVersion());
 
     }
@@ -248,10 +248,10 @@ public class LwmDatabaseHelper {
                 queryCursor.moveToFirst();
                 int notificationApiVersion = queryCursor.getInt(queryCursor.getColumnIndex("notificationApiVersion"));
          
-                if(notificationApiVersion!=apiInfo.getNotificationApiVersion()){
+                if(notificationApiVersion!=apiInfo.getApiVersion()){
                     queryCursor.moveToFirst();
                     ContentValues values = new ContentValues();
-                    values.put("notificationApiVersion", apiInfo.getNotificationApiVersion());
+                    values.put("notificationApiVersion", apiInfo.getApiVersion());
                     // Here the package name is passed as a bound argument rather than formatted
                     // into the selection.
                     contentResolver.update(LWM_DB_PACKAGE_API_URI, 

@@ -25,9 +25,9 @@ public class NotificationQueries
    * Maps the row the cursor is on to an event, so the caller must have moved the cursor onto a row
    * first.
    */
-  private static NotificationEvent readEvent(Cursor paramCursor)
+  private static SmartExtraEvent readEvent(Cursor paramCursor)
   {
-    NotificationEvent localNotificationEvent = new NotificationEvent();
+    SmartExtraEvent localNotificationEvent = new SmartExtraEvent();
     int sourceIdColumn = paramCursor.getColumnIndex("sourceId");
     localNotificationEvent.sourceId = paramCursor.getInt(sourceIdColumn);
     int messageColumn = paramCursor.getColumnIndex("message");
@@ -226,10 +226,10 @@ public class NotificationQueries
    * For example, two sources give "(name=? OR name=?) AND publishedTime>?". On failure, it logs
    * and returns the events collected so far.
    */
-  public static ArrayList<NotificationEvent> getEvents(Context context, ArrayList<SmartConnectService.SourceEntry> sources, long publishedAfter)
+  public static ArrayList<SmartExtraEvent> getEvents(Context context, ArrayList<SmartConnectService.SourceEntry> sources, long publishedAfter)
   {
       Cursor localCursor = null;
-    ArrayList events = new ArrayList<NotificationEvent>();
+    ArrayList events = new ArrayList<SmartExtraEvent>();
 
         try {
           ContentResolver contentResolver = context.getContentResolver();
@@ -263,7 +263,7 @@ public class NotificationQueries
                     // row, including the first.
                     while (localCursor.moveToNext())
                         try {
-                            NotificationEvent localNotificationEvent = readEvent(localCursor);
+                            SmartExtraEvent localNotificationEvent = readEvent(localCursor);
                             events.add(localNotificationEvent);
                         } catch (Exception localException1) {
                             // Rows that cannot be read are skipped.
@@ -406,11 +406,11 @@ public class NotificationQueries
     private static ExtensionInfo readExtension(Cursor cursor) {
         ExtensionInfo extensionInfo = new ExtensionInfo();
         extensionInfo.rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        extensionInfo.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-        extensionInfo.configurationActivity = cursor.getString(cursor.getColumnIndexOrThrow("configurationActivity"));
-        extensionInfo.configurationText = cursor.getString(cursor.getColumnIndexOrThrow("configurationText"));
+        extensionInfo.title = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        extensionInfo.className = cursor.getString(cursor.getColumnIndexOrThrow("configurationActivity"));
+        extensionInfo.alternateTitle = cursor.getString(cursor.getColumnIndexOrThrow("configurationText"));
         extensionInfo.iconLargeUri = cursor.getString(cursor.getColumnIndexOrThrow("iconLargeUri"));
-        extensionInfo.extensionIconUri = cursor.getString(cursor.getColumnIndexOrThrow("extensionIconUri"));
+        extensionInfo.iconUri = cursor.getString(cursor.getColumnIndexOrThrow("extensionIconUri"));
         extensionInfo.extensionIconUriBlackWhite = cursor.getString(cursor.getColumnIndexOrThrow("extensionIconUriBlackWhite"));
         extensionInfo.extensionKey = cursor.getString(cursor.getColumnIndexOrThrow("extension_key"));
         extensionInfo.notificationApiVersion = cursor.getInt(cursor.getColumnIndexOrThrow("notificationApiVersion"));

@@ -176,7 +176,7 @@ public class SmartConnectService extends Service {
 
             // Only the enable key matters; other keys are ignored. The package lookup relies on
             // the file having come through registerPreferences.
-            if (getResources().getString(R.string.smartconnect_pref_key_enable).equals(key)) {
+            if (getResources().getString(R.string.settings_enabled_key).equals(key)) {
                 boolean enabled = readEnabledPreference( sharedPreferences );
                 setPackageEnabled( packageName, enabled );
                 return;
@@ -227,7 +227,7 @@ public class SmartConnectService extends Service {
 
         Logger.error(logTag, Logger.callerMethodName());
         // Defaults to false, so an extension stays disabled until the user turns it on.
-        return preferences.getBoolean(getResources().getString(R.string.smartconnect_pref_key_enable), false );
+        return preferences.getBoolean(getResources().getString(R.string.settings_enabled_key), false );
     }
 
     private void reloadSources() {
@@ -454,7 +454,7 @@ public class SmartConnectService extends Service {
                         SharedPreferences preferences =
                             getSharedPreferences( extension.packageName, MODE_PRIVATE);
                         ExtensionState state = new ExtensionState();
-                        state.iconId = extension.iconId;
+                        state.iconId = extension.iconUri;
                         state.label = extension.title;
                         extensionStates.put( extension.packageName, state );
                         if( readEnabledPreference( preferences ) ) {
@@ -596,7 +596,7 @@ public class SmartConnectService extends Service {
                 extensionStates.clear();
                 for( ExtensionInfo extension : extensions ) {
                     ExtensionState state = new ExtensionState();
-                    state.iconId = extension.iconId;
+                    state.iconId = extension.iconUri;
                     state.label = extension.title;
                     extensionStates.put( extension.packageName, state );
                 }

@@ -28,13 +28,13 @@ import com.draratro.evc.app.launcher.SetModePacket;
 import com.draratro.evc.app.launcher.TandemService;
 import com.draratro.evc.app.launcher.TandemServiceConnection;
 import com.draratro.evc.app.launcher.util.Logger;
-import com.draratro.evc.app.launcher.smartconnect.MessageItem;
+import com.draratro.evc.app.launcher.smartconnect.SmartExtraEvent;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 /**
- * Reads a queue of MessageItem entries one by one. For each item: the display name (STEP_SUBJECT),
+ * Reads a queue of SmartExtraEvent entries one by one. For each item: the display name (STEP_SUBJECT),
  * then the title (STEP_BODY), then the message (STEP_ITEM), then the next item is taken.
  */
 public class ReadListFragment extends h {
@@ -62,8 +62,8 @@ public class ReadListFragment extends h {
     private CountEventHandler stateListener;
     private TandemService.Listener commandListener;
     private ReadListCallback callback;
-    private ArrayList<MessageItem> items;
-    private MessageItem currentItem;
+    private ArrayList<SmartExtraEvent> items;
+    private SmartExtraEvent currentItem;
     public Handler handler;
     
     public ReadListFragment() {
@@ -543,7 +543,7 @@ public class ReadListFragment extends h {
             return;
         }
         
-        for (MessageItem item : this.items) {
+        for (SmartExtraEvent item : this.items) {
             Logger.debug(this.TAG, "=========================");
             
             if (!TextUtils.isEmpty(item.title)) {

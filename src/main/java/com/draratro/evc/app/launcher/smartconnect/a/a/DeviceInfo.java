@@ -59,4 +59,24 @@ public class DeviceInfo implements HostAppInfo {
     public boolean isSecure() {
         return false;
     }
+
+    @Override
+    public String getType() {
+        return "";
+    }
+
+    @Override
+    public String getSubType() {
+        return "";
+    }
+
+    @Override
+    public String getUid() {
+        return "";
+    }
+
+    @Override
+    public boolean isVibrator() {
+        return false;
+    }
 }

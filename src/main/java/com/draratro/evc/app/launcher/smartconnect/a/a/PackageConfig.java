@@ -55,4 +55,32 @@ public class PackageConfig implements PackageApiInfo {
     public int getIconHeight() {
         return 32;
     }
+
+    /**
+     * The app uses the notification API only, so the other APIs report version 0.
+     */
+    @Override
+    public int getWidgetApiVersion() {
+        return 0;
+    }
+
+    @Override
+    public int getControlApiVersion() {
+        return 0;
+    }
+
+    @Override
+    public int getSensorApiVersion() {
+        return 0;
+    }
+
+    @Override
+    public int getPreloadingControlApiVersion() {
+        return 0;
+    }
+
+    @Override
+    public int getDeviceLockVersion() {
+        return 0;
+    }
 }

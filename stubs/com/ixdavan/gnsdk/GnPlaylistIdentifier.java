@@ -1,0 +1,12 @@
+package com.ixdavan.gnsdk;
+
+/** Stand-in for the music-recognition SDK (com.ixdavan.gnsdk), which cannot be had: a wrapper of a native object, held by its pointer. */
+public class GnPlaylistIdentifier {
+    private transient long swigCPtr;
+    protected transient boolean swigCMemOwn;
+
+    protected GnPlaylistIdentifier(long cPtr, boolean cMemoryOwn) {
+        swigCPtr = cPtr;
+        swigCMemOwn = cMemoryOwn;
+    }
+}
