@@ -5,7 +5,7 @@ import android.content.Context;
 import com.draratro.evc.app.launcher.CommandMessage.BasicCommand;
 import com.draratro.evc.app.launcher.CommandMessage.LevelCommand;
 import com.draratro.evc.app.launcher.CommandMessage.PairCommand;
-import com.draratro.evc.app.launcher.CommandMessage.PanelCommand;
+import com.draratro.evc.app.launcher.CommandMessage.ModeCommand;
 import com.draratro.evc.app.launcher.CommandMessage.SingleCommand;
 import com.draratro.evc.app.launcher.CommandMessage.TimedCommand;
 import com.draratro.evc.app.launcher.CommandMessage.TwoFieldCommand;
@@ -24,7 +24,8 @@ import java.util.ArrayList;
 
 /**
  * CommandController applies received packets to the Shortcut model returned by getModel() and
- * turns query and selection calls into outgoing messages for the registered ItemEventHandlers. If
+ * turns query and selection calls into outgoing messages for handleCommand, the hook through which
+ * the service sends them to the HU; received 92 results go to the registered ItemEventHandlers. If
  * getModel() returns null, every model access hits the NullPointerException handlers and reports
  * false or null.
  */
@@ -303,10 +304,10 @@ public class CommandController implements DeviceInterface {
     @Override
     public boolean isRunning() {
         try {
-            // The return value only says the status message was handed to the handlers, not any
+            // The return value only says the status message was handed to handleCommand, not any
             // reply. The four status queries send codes 0 to 3: isRunning 0, isFull 1, isVisible
             // 2, isChanged 3.
-            notifyListChanged(new SingleStatusMessage(0));
+            handleCommand(new SingleStatusMessage(0));
             return true;
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -360,7 +361,7 @@ public class CommandController implements DeviceInterface {
     @Override
     public boolean isFull() {
         try {
-            notifyListChanged(new SingleStatusMessage(1));
+            handleCommand(new SingleStatusMessage(1));
             return true;
         } catch (NullPointerException e) {
             return false;
@@ -402,7 +403,7 @@ public class CommandController implements DeviceInterface {
     @Override
     public boolean isVisible() {
         try {
-            notifyListChanged(new SingleStatusMessage(2));
+            handleCommand(new SingleStatusMessage(2));
             return true;
         } catch (NullPointerException e) {
             return false;
@@ -437,7 +438,7 @@ public class CommandController implements DeviceInterface {
     @Override
     public boolean isChanged() {
         try {
-            notifyListChanged(new SingleStatusMessage(3));
+            handleCommand(new SingleStatusMessage(3));
             return true;
         } catch (NullPointerException e) {
             return false;
@@ -445,18 +446,18 @@ public class CommandController implements DeviceInterface {
     }
 
     @Override
-    public boolean changeMode(int mode) {
+    public boolean hasIndex(int mode) {
         try {
-            SelectionMessage message = new SelectionMessage();
+            ToggleMessage message = new ToggleMessage();
             // Only modes 0 and 1 send a message. Any other mode returns false and sends nothing.
             switch (mode) {
             case 0:
-                message.setSelection(0);
-                notifyListChanged(message);
+                message.setState(0);
+                handleCommand(message);
                 return true;
             case 1:
-                message.setSelection(1);
-                notifyListChanged(message);
+                message.setState(1);
+                handleCommand(message);
                 return true;
             default:
                 break;
@@ -475,11 +476,11 @@ public class CommandController implements DeviceInterface {
             switch (where) {
             case 0:
                 ((BasicCommand) c.getCommand2()).setMode(0);
-                notifyListChanged(c);
+                handleCommand(c);
                 return true;
             case 1:
                 ((BasicCommand) c.getCommand2()).setMode(1);
-                notifyListChanged(c);
+                handleCommand(c);
                 return true;
             default:
                 break;
@@ -499,7 +500,7 @@ public class CommandController implements DeviceInterface {
             CommandMessage c = new CommandMessage(2);
             ((PairCommand) c.getCommand2()).setFirstValue(point.first);
             ((PairCommand) c.getCommand2()).setSecondValue(point.second);
-            notifyListChanged(c);
+            handleCommand(c);
             result = true;
             return result;
         } catch (NullPointerException e) {
@@ -516,7 +517,7 @@ public class CommandController implements DeviceInterface {
             CommandMessage c = new CommandMessage(6);
             ((TwoFieldCommand) c.getCommand2()).setFirstValue(range.start);
             ((TwoFieldCommand) c.getCommand2()).setSecondValue(range.end);
-            notifyListChanged(c);
+            handleCommand(c);
             result = true;
             return result;
         } catch (NullPointerException e) {
@@ -551,7 +552,7 @@ public class CommandController implements DeviceInterface {
                 return result;
             }
             ((TimedCommand) c.getCommand2()).setLevel(size.height);
-            notifyListChanged(c);
+            handleCommand(c);
             result = true;
             return result;
         } catch (NullPointerException e) {
@@ -572,8 +573,8 @@ public class CommandController implements DeviceInterface {
             // The lookup goes through Label.equals. When no entry matches, indexOf gives -1 and
             // that value is still sent.
             int position = getModel().getSectionD().entries.indexOf(player);
-            ((LevelCommand) c.getCommand2()).setMode(position);
-            notifyListChanged(c);
+            ((ModeCommand) c.getCommand2()).setMode(position);
+            handleCommand(c);
             result = true;
             return result;
         } catch (NullPointerException e) {
@@ -594,8 +595,8 @@ public class CommandController implements DeviceInterface {
             // Index 0 of section E is the empty-source placeholder, so real sources are sent as 1
             // to 5. An unmatched name sends -1.
             int position = getModel().getSectionE().entries.indexOf(player);
-            ((PanelCommand) c.getCommand2()).setMode(position);
-            notifyListChanged(c);
+            ((LevelCommand) c.getCommand2()).setMode(position);
+            handleCommand(c);
             result = true;
             return result;
         } catch (NullPointerException e) {
@@ -617,7 +618,7 @@ public class CommandController implements DeviceInterface {
             // unmatched name sends -1.
             int position = getModel().getSectionA().entries.indexOf(target);
             ((SingleCommand) c.getCommand2()).setValue(position);
-            notifyListChanged(c);
+            handleCommand(c);
             result = true;
             return result;
         } catch (NullPointerException e) {

@@ -51,7 +51,7 @@ public class NotificationHelper {
         builder.setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pIntent)
-                .setSmallIcon(R.drawable.icon_notification);
+                .setSmallIcon(R.drawable.notification_icon);
         // On Android O and later, channelId must match the channel created in showNotification
         // ("channel_id") or the notification is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

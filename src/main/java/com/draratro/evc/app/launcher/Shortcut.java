@@ -81,13 +81,13 @@ public class Shortcut {
 		sectionE = panel;
 	}
 
-	public void setTitle(String text) {
+	public void setDeviceName(String text) {
 		title = text;
 	}
 	
-	public String getKey() { return key; }
+	public String getDeviceKey() { return key; }
 
-	public void setKey(String value) {	key = value; }
+	public void setAddress(String value) {	key = value; }
 
 	// Copies the items, replacing some item types by mode-specific ones.
 	public void setItems(ArrayList<ItemType> items) {
@@ -135,7 +135,7 @@ public class Shortcut {
 		}
 	}
 	
-	public void setEnabled(boolean value) {
+	public void setSecondFlag(boolean value) {
 		this.enabled = value;		
 	}
 	
@@ -165,7 +165,7 @@ public class Shortcut {
 		}
 	}
 
-	public void setVisible(boolean value) {
+	public void setFirstFlag(boolean value) {
 		this.visible = value;
 	}
 
@@ -173,14 +173,14 @@ public class Shortcut {
 		return mode;
 	}
 
-	public void setCount(int count) {
+	public void setLevel(int count) {
 		this.count = count;		
 	}
 
 	public ArrayList<ItemType> getItems() {
 		return items;
 	}
-	public int getCount() {
+	public int getLevel() {
 		return count;		
 	}
 	
@@ -189,7 +189,7 @@ public class Shortcut {
 		// Two shortcuts are equal when their keys match, whatever their other fields hold.
 		boolean rc = super.equals(o);
 		if (o instanceof Shortcut) {
-			rc = (true == ((Shortcut)o).getKey().equals(key));
+			rc = (true == ((Shortcut)o).getDeviceKey().equals(key));
 		}
 		return rc;
 	}

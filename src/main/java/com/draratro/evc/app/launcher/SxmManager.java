@@ -42,7 +42,7 @@ public class SxmManager implements ScreenController {
 	private void notifyTrackChange() {
 		Iterator<ValueEventHandler> it = listeners.iterator();
 		while (it.hasNext())
-			it.next().reset();
+			it.next().sendClose();
 
 	}
 
@@ -190,7 +190,7 @@ public class SxmManager implements ScreenController {
 			break;
 		case 74:
 			try {
-				// Code 74 carries no payload: slots are cleared and each listener gets reset().
+				// Code 74 carries no payload: slots are cleared and each listener gets sendClose().
 				model.resetSlots();
 
 				notifyTrackChange();

@@ -428,7 +428,7 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 				try {
 					if (localShortcut.isVisible()) {
 						// Counts 2 and 4..7 give mode 1. Every other count gives mode 2.
-						switch (localShortcut.getCount()) {
+						switch (localShortcut.getLevel()) {
 						case 2:
 						case 4:
 						case 5:
