@@ -168,6 +168,13 @@ public class ItemListController implements ItemController {
 		}
 	}
 
+	/**
+	 * Called on a locale change; the model holds no localised text.
+	 */
+	public void refresh() {
+
+	}
+
 	@Override
 	public void removeListener(StateEventHandler list) {
 		listeners.remove(list);

@@ -186,6 +186,13 @@ public class SourceListController implements MenuController {
 		}
 	}
 
+	/**
+	 * Called on a locale change; the model holds no localised text.
+	 */
+	public void refresh() {
+
+	}
+
 	@Override
 	public void removeListener(ModelEventHandler list) {
 		listeners.remove(list);

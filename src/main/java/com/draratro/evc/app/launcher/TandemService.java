@@ -728,7 +728,7 @@ public class TandemService extends Service {
                             data = tunerController.getCommand(0).getName();
                             break;
                         case 3:
-                            data = dab.getItem(0).getName();
+                            data = dab.getEntry(0).getName();
                             break;
                         case 6:
                             data = "DAB";

@@ -641,7 +641,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
         } catch (IllegalArgumentException e) { }
 
         try {
-            if (SessionManager.getInstance().getSession().isSpeakerEnabled()) {
+            if (SessionManager.getInstance().getSession().isSelectedNavigation()) {
                 AudioUtils.enableSpeaker(getApplicationContext());
             }
         } catch (NullPointerException e) {

@@ -326,7 +326,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         }
         else
         {
-            if (false == current.f())
+            if (false == current.isExtended())
             {
                 switchToManual();
             }
