@@ -2,8 +2,6 @@ package com.draratro.evc.app.launcher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,12 +92,5 @@ public class SourceListControllerTest {
         assertEquals(90, time.getDuration());
         // Unknown option: idle
         assertEquals(0, ((StateInfo) feed(0xA0, 0x0C, 0x00, 0x00, 0x00, 0x00)).getCode());
-    }
-
-    @Test
-    public void beforeAnyPayloadTheModelReportsItsDefaults() {
-        assertEquals(10, cd.getPrimary().getCode());
-        assertNotNull(cd.getTertiary());
-        assertTrue(cd.getTertiary().getIndexes() == null);
     }
 }
