@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.draratro.evc.app.launcher.actionbar.LauncherActionBarActivity;
+import com.draratro.evc.app.launcher.actionbar.ActionBarFragmentActivity;
 import com.draratro.evc.app.launcher.util.BitmapScaler;
 import com.draratro.evc.app.launcher.util.Logger;
 import com.draratro.evc.app.launcher.util.ScreenScaleUtils;
@@ -708,7 +708,7 @@ public class PagedListFragment extends h implements ViewTreeObserver.OnGlobalLay
         // The menu is rebuilt only on a real change, which re-runs the enablement logic.
         if (editMode != flag) {
             editMode = flag;
-            ((LauncherActionBarActivity) n()).invalidateOptionsMenu();
+            ((ActionBarFragmentActivity) n()).invalidateOptionsMenu();
         }
     }
 
@@ -1204,7 +1204,7 @@ public class PagedListFragment extends h implements ViewTreeObserver.OnGlobalLay
         // This registration is paired with the removal in z. The menu is refreshed so play
         // enablement reflects the current source.
         backgroundImage.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        ((LauncherActionBarActivity) n()).invalidateOptionsMenu();
+        ((ActionBarFragmentActivity) n()).invalidateOptionsMenu();
     }
 
     @Override

@@ -1455,7 +1455,7 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 			// The adapter must be a PageAdapter, because the cast throws otherwise. Orientation
 			// and items per page come from it.
 			horizontal= ((PageAdapter)this.adapter).isHorizontal();	
-			itemsPerPage = ((PageAdapter)this.adapter).getItemsPerPage();
+			itemsPerPage = ((PageAdapter)this.adapter).getPageSize();
 		}
 		else{
 			horizontal = false;
@@ -1527,7 +1527,7 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 		this.adapter = adapter;
 		if( adapter != null){
 			horizontal= ((PageAdapter)this.adapter).isHorizontal();	
-			itemsPerPage = ((PageAdapter)this.adapter).getItemsPerPage();
+			itemsPerPage = ((PageAdapter)this.adapter).getPageSize();
 		}
 		else{
 			horizontal = false;
@@ -1591,7 +1591,7 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 			int pos = position;
 			int viewOffset = firstPosition * itemsPerPage;
 			int oldDistance = Math.abs(pos - selectedIndex);
-			int selectedItem = ((PageAdapter)getAdapter()).getSelectedIndex();
+			int selectedItem = ((PageAdapter)getAdapter()).getSelectedPosition();
 			int currentDistance =Math.abs(pos - selectedItem);
 			currentPage = getCurrentPage();
 			int page = currentPage;
@@ -1796,10 +1796,10 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 			
 			/* Items, col first */
 	    	if(horizontal){
-	    		cellCount = ((PageAdapter)adapter).getColumnCount();
+	    		cellCount = ((PageAdapter)adapter).getColumns();
 	       	}
 	    	else {
-	    		cellCount = ((PageAdapter)adapter).getRowCount();
+	    		cellCount = ((PageAdapter)adapter).getRows();
 	    	}	    	
 			for (int j = 0; j < cellCount ; j++) {
 				/* Each cell in the row is a linear layout
@@ -1808,10 +1808,10 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 
 				/* Items in the cell based on row count */
 		    	if(horizontal){
-		    		itemCount = ((PageAdapter)adapter).getRowCount();
+		    		itemCount = ((PageAdapter)adapter).getRows();
 		       	}
 		    	else {
-		    		itemCount = ((PageAdapter)adapter).getColumnCount();
+		    		itemCount = ((PageAdapter)adapter).getColumns();
 		    	}
 		    	
 				for (int k = 0; k < itemCount; k++) {

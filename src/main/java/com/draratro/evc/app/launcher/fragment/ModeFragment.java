@@ -527,7 +527,7 @@ public class ModeFragment extends TunerStateController {
      * null state.
      */
     @Override
-    protected void handleAction(TunerState state) {
+    protected void setTunerState(TunerState state) {
         applyAnimationState(state);
         applyDisplayState(state);
         applyStatus(state);

@@ -572,7 +572,7 @@ public class PlaybackScreen extends TunerStateController {
 	}
 
 	@Override
-	protected void handleAction(TunerState state) {
+	protected void setTunerState(TunerState state) {
 		bindBackground(state);
 		bindState(state);
 		bindMode(state);

@@ -314,7 +314,7 @@ public class ScreenOneFragment extends TunerStateController {
      * Each step writes its own views, so the order does not matter. All four accept a null state.
      */
     @Override
-    protected void handleAction(TunerState state) {
+    protected void setTunerState(TunerState state) {
         applyTrackState(state);
         applyItemState(state);
         applyRatingState(state);

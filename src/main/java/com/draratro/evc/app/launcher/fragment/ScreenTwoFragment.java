@@ -400,7 +400,7 @@ public class ScreenTwoFragment extends TunerStateController {
      * Each step writes its own views, so the order does not change the result.
      */
     @Override
-    protected void handleAction(TunerState state) {
+    protected void setTunerState(TunerState state) {
         applyTrackState(state);
         applyItemState(state);
         applyNoticeState(state);

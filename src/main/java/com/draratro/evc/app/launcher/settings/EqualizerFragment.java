@@ -205,7 +205,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
         SliderPanelView sliderPanelView=(SliderPanelView)x().findViewById(R.id.equalizerview);
         sliders = sliderPanelView.new SliderList();
         for (PresetState.Band band : presetState.getBands() ) {
-            SliderPanelView.Knob knob = sliderPanelView.new Knob(band.base, band.level, null, 0, band.base, false, false );
+            SliderPanelView.SliderItem knob = sliderPanelView.new SliderItem(band.base, band.level, null, 0, band.base, false, false );
             sliders.add(knob);
             // Keeps one savedLevels slot per band, indexed by slider id; set(id, ...) in
             // onValueChanged needs that slot to exist.

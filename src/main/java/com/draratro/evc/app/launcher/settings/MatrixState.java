@@ -80,4 +80,9 @@ class MatrixState
     {
         current.scale(x, y, z);
     }
+
+    public void getMatrix(float[] m, int offset)
+    {
+        current.getMatrix(m, offset);
+    }
 }

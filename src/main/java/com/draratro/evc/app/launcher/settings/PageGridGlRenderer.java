@@ -32,7 +32,7 @@ import javax.microedition.khronos.opengles.GL11;
  */
 public class PageGridGlRenderer implements GLSurfaceView.Renderer {
     /**
-     * Simple class to hold modelview and projection matrices read back from a {@link MatrixStack} for use with GLU.
+     * Simple class to hold modelview and projection matrices read back from a {@link com.draratro.evc.app.launcher.settings.MatrixState} for use with GLU.
      */
     class MatrixState {
         public float[] modelviewMatrix = new float[16];
@@ -42,18 +42,18 @@ public class PageGridGlRenderer implements GLSurfaceView.Renderer {
         }
 
         /** Selects the given matrix mode and copies that matrix into {@code matrix}. */
-        private void loadMatrix(MatrixStack glState, int mode, float[] matrix) {
+        private void loadMatrix(com.draratro.evc.app.launcher.settings.MatrixState glState, int mode, float[] matrix) {
             // Side effect: glStack is left in the given matrix mode, so anything that later
             // changes glStack must set its mode first, as applyViewMatrices does.
             glState.setMatrixMode(mode);
             glState.getMatrix(matrix, 0);
         }
 
-        public void loadProjection(MatrixStack glState) {
+        public void loadProjection(com.draratro.evc.app.launcher.settings.MatrixState glState) {
             loadMatrix(glState, GL10.GL_PROJECTION, projectionMatrix);
         }
     }
-    private MatrixStack glStack; // GL Matrixs
+    private com.draratro.evc.app.launcher.settings.MatrixState glStack; // GL Matrixs
 
     /** Screen-space quad of a grid cell; corners are top left, top right, bottom left and bottom right. */
     class TouchQuad {
@@ -448,7 +448,7 @@ public class PageGridGlRenderer implements GLSurfaceView.Renderer {
      * @param zNearest
      * @param zFarthest
      */
-    public static void applyPerspective(MatrixStack m, float degrees, float ratio, float zNearest, float zFarthest) {
+    public static void applyPerspective(com.draratro.evc.app.launcher.settings.MatrixState m, float degrees, float ratio, float zNearest, float zFarthest) {
 
         // degrees * π / 360 is half the field of view in radians, as in gluPerspective. For 45°
         // and near 1.0, size = tan(22.5°) ≈ 0.4142.
@@ -1723,7 +1723,7 @@ public class PageGridGlRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
         // glStack must exist before onSurfaceChanged, which uses it.
-        glStack = new MatrixStack(gl);
+        glStack = new com.draratro.evc.app.launcher.settings.MatrixState(gl);
 
         loadIconTextures(gl);
         // Loading order fixes the label indices the drawing code uses.

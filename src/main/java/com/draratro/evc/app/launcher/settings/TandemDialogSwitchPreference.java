@@ -52,7 +52,7 @@ public class TandemDialogSwitchPreference extends MultiLineDialogPreference
             summaryOn = "";
         }
 
-        summaryOff = a.getString(1);
+        summaryOff = a.getString(0);
 
         if (summaryOff == null) {
             summaryOff = "";
