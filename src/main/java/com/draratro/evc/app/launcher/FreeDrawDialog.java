@@ -59,7 +59,7 @@ extends g {
         super.d(savedInstanceState);
         String savedMessage = this.k().getString("FreeDrawMessage");
         // messageView is only non-null from d() until e() or z() clears it.
-        this.messageView = (TextView)this.c().findViewById(2131230775);
+        this.messageView = (TextView)this.getDialog().findViewById(2131230775);
         this.messageView.setText(savedMessage);
     }
 

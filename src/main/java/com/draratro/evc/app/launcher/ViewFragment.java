@@ -186,7 +186,7 @@ public abstract class ViewFragment extends android.support.v4.a.h {
         return false;
     }
     
-    protected ActionHost getHost() {
+    protected ActionHost getActionHost() {
         return host;
     }
     

@@ -262,7 +262,7 @@ public class VolumeDialogFragment extends g {
     private void setupViews() {
         Logger.debugCurrentMethod();
 
-        Dialog v = c();
+        Dialog v = getDialog();
 
         // Widens the dialog window to wrap its content rather than the style's default size.
         WindowManager.LayoutParams windowParams = v.getWindow().getAttributes();

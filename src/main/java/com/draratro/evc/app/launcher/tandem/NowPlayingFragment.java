@@ -396,12 +396,12 @@ public class NowPlayingFragment extends ViewFragment {
     }
 
     /**
-     * getHost() must implement InfoProvider. This cast is not guarded, and only handleAction
+     * getActionHost() must implement InfoProvider. This cast is not guarded, and only handleAction
      * catches ClassCastException.
      */
     private void refreshState(final PlaybackState _state) {
         setMessageVisible(false);
-        final InfoProvider provider = (InfoProvider) getHost();
+        final InfoProvider provider = (InfoProvider) getActionHost();
         final InfoItem[] items = provider.getItems();
 
         /*

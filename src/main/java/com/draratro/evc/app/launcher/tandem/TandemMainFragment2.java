@@ -1,7 +1,7 @@
 package com.draratro.evc.app.launcher.tandem;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.a.r;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -467,7 +467,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
                             TandemStatusFragment statusFragment = (TandemStatusFragment) q().a(TandemStatusFragment.class.getName());
                             if (statusFragment == null) {
                                 statusFragment = new TandemStatusFragment();
-                                FragmentTransaction fragmentTransaction = q().a();
+                                r fragmentTransaction = q().a();
                                 fragmentTransaction.a(R.id.actionbar_status, statusFragment, TandemStatusFragment.class.getName());
                                 fragmentTransaction.c();
                             }

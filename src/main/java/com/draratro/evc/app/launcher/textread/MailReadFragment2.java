@@ -262,7 +262,7 @@ public class MailReadFragment2 extends h {
     /**
      * Falls back to the application-wide context when n() yields null.
      */
-    protected Context getContext() {
+    public Context getContext() {
         Activity activity = n();
         return activity == null ? AppRemoteApplication.getAppContext() : activity.getApplicationContext();
     }

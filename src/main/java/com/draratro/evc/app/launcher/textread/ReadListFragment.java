@@ -513,7 +513,7 @@ public class ReadListFragment extends h {
         }
     }
     
-    protected Context getContext() {
+    public Context getContext() {
         return this.n().getApplicationContext();
     }
     

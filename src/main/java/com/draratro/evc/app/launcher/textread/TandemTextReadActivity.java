@@ -13,8 +13,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.os.PowerManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.a.h;
+import android.support.v4.a.r;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -249,7 +249,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
                 if (!permissionDenied) {
                     if (2 == serviceHolder.getService().getSmsManager().getDriverVersion()) {
                         if (checkReadPermissionsWithAudio()) {
-                            FragmentTransaction transaction = f().a();
+                            r transaction = f().a();
                             transaction.b(
                                     R.id.activity_tandem_text_read,
                                     createSmsReadFragment(),
@@ -264,7 +264,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
 
                     } else {
                         if (checkReadPermissions()) {
-                            FragmentTransaction transaction = f().a();
+                            r transaction = f().a();
                             transaction.b(
                                     R.id.activity_tandem_text_read,
                                     createSmsReadFragment(),
@@ -285,7 +285,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
                 if (!permissionDenied) {
                     if (2 == serviceHolder.getService().getSmsManager().getDriverVersion()) {
                         if (checkReadPermissionsWithAudio()) {
-                            FragmentTransaction transaction = f().a();
+                            r transaction = f().a();
                             transaction.b(
                                     R.id.activity_tandem_text_read,
                                     createMailReadFragment(),
@@ -299,7 +299,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
 
                     } else {
                         if (checkReadPermissions()) {
-                            FragmentTransaction transaction = f().a();
+                            r transaction = f().a();
                             transaction.b(
                                     R.id.activity_tandem_text_read,
                                     createMailReadFragment(),
@@ -320,7 +320,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
                 if (!permissionDenied) {
                     if (2 == serviceHolder.getService().getSmsManager().getDriverVersion()) {
                         if (checkReadPermissionsWithAudio()) {
-                            FragmentTransaction transaction = f().a();
+                            r transaction = f().a();
                             transaction.b(R.id.activity_tandem_text_read,
                                     createReadListFragment(),
                                     ReadListFragment.class.getName());
@@ -334,7 +334,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
 
                     } else {
                         if (checkReadPermissions()) {
-                            FragmentTransaction transaction = f().a();
+                            r transaction = f().a();
                             transaction.b(R.id.activity_tandem_text_read,
                                     createReadListFragment(),
                                     ReadListFragment.class.getName());
@@ -368,8 +368,8 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
      * Empty strings stand in when there is no latest message. The subject key is left out entirely
      * when the subject is empty.
      */
-    private Fragment createMailReadFragment() {
-        Fragment fragment = new MailReadFragment();
+    private h createMailReadFragment() {
+        h fragment = new MailReadFragment();
         Bundle args = new Bundle();
         final SmsManager.LauncherInfo info = getTandemService().getSmsManager().getLatestInfo();
         String from = "";
@@ -395,8 +395,8 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
      * Unlike the mail variant, the authorize flag is set only when the sender is empty. The
      * subject is stored whenever it is non-null, even if empty.
      */
-    private Fragment createSmsReadFragment() {
-        Fragment fragment = new MailReadFragment2();
+    private h createSmsReadFragment() {
+        h fragment = new MailReadFragment2();
         Bundle args = new Bundle();
         String from = "";
         String body = "";
@@ -430,8 +430,8 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
     /**
      * The list is passed through as-is; a missing extra stores null.
      */
-    private Fragment createReadListFragment() {
-        Fragment fragment = new ReadListFragment();
+    private h createReadListFragment() {
+        h fragment = new ReadListFragment();
         Bundle args = new Bundle();
         ArrayList<? extends Parcelable> mails = getIntent()
                 .getParcelableArrayListExtra(
@@ -445,8 +445,8 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
      * Expects getLatestInfo to be non-null. A null throws here, and the catch in handleMessage
      * swallows it, so no voice fragment appears.
      */
-    private Fragment createVoiceFragment() {
-        Fragment fragment = new VoiceRecogFragment();
+    private h createVoiceFragment() {
+        h fragment = new VoiceRecogFragment();
         Bundle args = new Bundle();
         args.putString("tandem_from_string",
                 getTandemService().getSmsManager().getLatestInfo().getFromString());

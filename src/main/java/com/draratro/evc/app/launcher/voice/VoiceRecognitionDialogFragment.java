@@ -210,7 +210,7 @@ public abstract class VoiceRecognitionDialogFragment extends g {
      * Gets the application context.
      * @return application context
      */
-    protected Context getContext() {
+    public Context getContext() {
         // When n() returns null, the application-wide context is used instead.
         Activity activity = n();
         if (activity == null) {
@@ -386,7 +386,7 @@ public abstract class VoiceRecognitionDialogFragment extends g {
      * NullPointerException. Any steps already done stay applied.
      */
     private boolean styleDialog() {
-        AlertDialog dialog = (AlertDialog) c();
+        AlertDialog dialog = (AlertDialog) getDialog();
         try {
             /*
              * remove dummy divider
@@ -492,7 +492,7 @@ public abstract class VoiceRecognitionDialogFragment extends g {
     private View findView(int id) {
         View result = null;
         try {
-            result = c().findViewById(id);
+            result = getDialog().findViewById(id);
         } catch (NullPointerException e) {
 
         }
@@ -763,7 +763,7 @@ public abstract class VoiceRecognitionDialogFragment extends g {
 
         // The walk runs upward from parentPanel and clears each ancestor's background and padding.
         // It stops at a null parent or one that is not a View.
-        View parent1 =c().findViewById(R.id.parentPanel);
+        View parent1 =getDialog().findViewById(R.id.parentPanel);
         ColorDrawable disposableDrawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
         while (parent1 != null) {
             try {
