@@ -229,6 +229,11 @@ public class h extends DialogFragment {
         return getString(resId);
     }
 
+    /** getText */
+    public final CharSequence a(int resId) {
+        return getText(resId);
+    }
+
     /** getArguments */
     public final Bundle k() {
         return getArguments();

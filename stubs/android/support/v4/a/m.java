@@ -41,6 +41,11 @@ public class m {
         return (h) fm.findFragmentByTag(tag);
     }
 
+    /** findFragmentById */
+    public h a(int id) {
+        return (h) fm.findFragmentById(id);
+    }
+
     /** executePendingTransactions */
     public boolean b() {
         return fm.executePendingTransactions();

@@ -38,6 +38,12 @@ public class r {
         return this;
     }
 
+    /** hide */
+    public r b(h fragment) {
+        ft.hide(fragment);
+        return this;
+    }
+
     /** detach */
     public r c(h fragment) {
         ft.detach(fragment);
