@@ -12,7 +12,11 @@ public class g extends h {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return c(savedInstanceState);
+        Dialog dialog = c(savedInstanceState);
+        // The support library's DialogFragment puts itself in place of the dialog's cancel
+        // listener (its onCancel then runs); the SDK's refuses a dialog that has one.
+        dialog.setOnCancelListener(null);
+        return dialog;
     }
 
     /** onCreateDialog */

@@ -190,9 +190,9 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
   };
 
   @Override
-  public void onDestroy3() {
+  public void onDestroyView() {
     Logger.debug(logTag, "onDestroy");
-    super.onDestroy3();
+    super.onDestroyView();
   }
 
   @Override
@@ -319,7 +319,7 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
     dialogItems.add(new DialogItem(2, R.layout.voice_recog_dialog));
 
     dialogItems.add(new DialogItem(4,
-        getOptions().getString(R.string.CANCEL), new DialogInterface.OnClickListener()
+        o().getString(R.string.CANCEL), new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialog, int which)

@@ -1,0 +1,33 @@
+package com.draratro.evc.app.launcher.voice;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The phone's voice search app, as a device with a speech recogniser has it: a web-search
+ * activity naming its language-details receiver, which RecognizerIntent.getVoiceDetailsIntent
+ * looks up.
+ */
+final class VoiceSearchApp {
+
+    static void install() {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = "com.example.voicesearch";
+        activity.name = "com.example.voicesearch.SearchActivity";
+        activity.metaData = new Bundle();
+        activity.metaData.putString(RecognizerIntent.DETAILS_META_DATA, "com.example.voicesearch.DetailsReceiver");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = activity;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_WEB_SEARCH), info);
+    }
+
+    private VoiceSearchApp() {
+    }
+}
