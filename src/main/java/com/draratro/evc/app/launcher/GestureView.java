@@ -436,27 +436,27 @@ public class GestureView extends RelativeLayout {
 		guideLayout.setDrawingCacheEnabled(true);
 		guideLayout.setBackgroundResource(0);
 
-		guideAnimation = AnimationUtils.loadAnimation(context, 2130771969);
+		guideAnimation = AnimationUtils.loadAnimation(context, R.anim.gesture_guide_fade);
 		guideAnimation.setAnimationListener(guideAnimationListener);
 
-		topIconAnim = AnimationUtils.loadAnimation(context, 2130771970);
+		topIconAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_icon);
 		topIconAnim.setAnimationListener(iconAnimationListener);
-		rightIconAnim = AnimationUtils.loadAnimation(context, 2130771970);
+		rightIconAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_icon);
 		rightIconAnim.setAnimationListener(iconAnimationListener);
-		bottomIconAnim = AnimationUtils.loadAnimation(context, 2130771970);
+		bottomIconAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_icon);
 		bottomIconAnim.setAnimationListener(iconAnimationListener);
-		leftIconAnim = AnimationUtils.loadAnimation(context, 2130771970);
+		leftIconAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_icon);
 		leftIconAnim.setAnimationListener(iconAnimationListener);
-		centerIconAnim = AnimationUtils.loadAnimation(context, 2130771970);
+		centerIconAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_icon);
 		centerIconAnim.setAnimationListener(iconAnimationListener);
 
-		topArrowAnim = AnimationUtils.loadAnimation(context, 2130771968);
+		topArrowAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_arrow);
 		topArrowAnim.setAnimationListener(arrowAnimationListener);
-		rightArrowAnim = AnimationUtils.loadAnimation(context, 2130771968);
+		rightArrowAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_arrow);
 		rightArrowAnim.setAnimationListener(arrowAnimationListener);
-		bottomArrowAnim = AnimationUtils.loadAnimation(context, 2130771968);
+		bottomArrowAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_arrow);
 		bottomArrowAnim.setAnimationListener(arrowAnimationListener);
-		leftArrowAnim = AnimationUtils.loadAnimation(context, 2130771968);
+		leftArrowAnim = AnimationUtils.loadAnimation(context, R.anim.gesture_arrow);
 		leftArrowAnim.setAnimationListener(arrowAnimationListener);
 
 		// Children are forced GONE first. Here the saved always-show flag applies, and each view

@@ -15,9 +15,9 @@ public abstract class ActionBarCore
     
     abstract public void setIcon( Drawable icon );
     
-    public abstract void show2();
+    public abstract void hide();
     
-    public abstract void hide2();
+    public abstract void show();
     
 	
 	/**
@@ -26,12 +26,12 @@ public abstract class ActionBarCore
 	 */
 	public abstract void setHomeEnabled( boolean enabled );
 
-    public abstract boolean isShowing2();
+    public abstract boolean isShowing();
 
     
     /**
      * The volume screens look up the title text view inside this custom view.
      */
-    public abstract View getCustomView2();
+    public abstract View getCustomView();
 
 }

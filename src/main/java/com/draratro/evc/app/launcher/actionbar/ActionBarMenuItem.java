@@ -56,6 +56,7 @@ public class ActionBarMenuItem implements MenuItem{
     @Override public boolean isChecked() { return false; }
     @Override public boolean isEnabled() { return enabled; }
     @Override public boolean isVisible() {return true; }
+    @Override public MenuItem setVisible(boolean visible) { return this; }
     @Override public MenuItem setAlphabeticShortcut(char alphaChar) { return this; }
     @Override public MenuItem setCheckable(boolean checkable) { return this; }
     @Override public MenuItem setChecked(boolean checked) { return this; }

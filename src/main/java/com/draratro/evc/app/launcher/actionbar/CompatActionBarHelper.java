@@ -634,7 +634,7 @@ public class CompatActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public View getCustomView2() {
+        public View getCustomView() {
             // Returns null when there is no bar or no custom view was added.
             return (compat.getActionBarGroup() == null ? null : compat.getActionBarGroup()
                     .findViewById(AppResources.ViewIds.actionbar_customView));
@@ -694,7 +694,7 @@ public class CompatActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void hide2() {
+        public void show() {
             // Visibility is applied to the parent of the bar group, not to the group itself.
             View actionbar = (View) compat.getActionBarGroup().getParent();
             if (actionbar.getVisibility() == View.VISIBLE) {
@@ -734,7 +734,7 @@ public class CompatActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void show2() {
+        public void hide() {
             // hide views
             View actionbar = (View) compat.getActionBarGroup().getParent();
             if (actionbar.getVisibility() == View.GONE) {
@@ -770,7 +770,7 @@ public class CompatActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public boolean isShowing2() {
+        public boolean isShowing() {
             View actionbar = (View) compat.getActionBarGroup().getParent();
             // isShown is true only if this view and all of its ancestors are visible.
             return actionbar.isShown();

@@ -53,7 +53,7 @@ public class NativeActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public View getCustomView2() {
+        public View getCustomView() {
             return compat.activity.getActionBar().getCustomView();
         }
 
@@ -93,7 +93,7 @@ public class NativeActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void hide2() {
+        public void show() {
             this.compat.activity.getActionBar().show();
         }
 
@@ -102,7 +102,7 @@ public class NativeActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void show2() {
+        public void hide() {
             this.compat.activity.getActionBar().hide();
         }
 
@@ -111,7 +111,7 @@ public class NativeActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public boolean isShowing2() {
+        public boolean isShowing() {
             return this.compat.activity.getActionBar().isShowing();
         }
     }

@@ -53,7 +53,7 @@ abstract public class BaseScreen extends BaseLauncherFragment {
 	public void y() {
 		super.y();
 
-		TextView actionTitle = (TextView) ((ActionBarFragmentActivity) n()).s().a()
+		TextView actionTitle = (TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().getCustomView()
 				.findViewById(R.id.action_bar_title);
 		// Runs after super.y(), so this title replaces any title set there.
 		actionTitle.setText(R.string.e_screen_escape);

@@ -190,7 +190,7 @@ public class MainContainerFragment extends ServiceImageFragment implements BaseM
 	public void setTargetClass(Class<?> paramClass) {
 		super.setTargetClass(paramClass);
 		try {
-			TextView label = (TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().a()
+			TextView label = (TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().getCustomView()
 					.findViewById(2131230896);
 			if (this.targetClass.equals(ScreenTwoHost.class))
 				label.setText(2131558461);
@@ -223,7 +223,7 @@ public class MainContainerFragment extends ServiceImageFragment implements BaseM
 		super.y();
 		Logger.info(this.tag4, Thread.currentThread().getStackTrace()[2].getMethodName());
 		try {
-			TextView label = (TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().a()
+			TextView label = (TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().getCustomView()
 					.findViewById(2131230896);
 			if (targetClass.equals(ScreenTwoHost.class))
 				label.setText(2131558461);

@@ -265,7 +265,7 @@ public class ActionBarSoundSettingActivity extends TandemBaseActivity implements
 		}
 
 		try {
-			GlobalLayoutHelper.removeGlobalLayoutListener(backgroundImage.getViewTreeObserver(), this);
+			GlobalLayoutHelper.removeOnGlobalLayoutListener(backgroundImage.getViewTreeObserver(), this);
 		} catch (NullPointerException npe) {
 			;
 		}

@@ -77,7 +77,7 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
         super.onCreate(savedInstanceState);
         showSettingsFragment(savedInstanceState);
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeEnabled(true);
         ImageView view = (ImageView) getWindow().findViewById(android.R.id.home);
         // Turn off margins
         if (Build.VERSION.SDK_INT >= 14) {

@@ -116,7 +116,7 @@ public class ExtensionPreferenceGBActivity extends SettingsGBActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        TextView text = (TextView) getSupportActionBar().a().findViewById( R.id.action_bar_text );
+        TextView text = (TextView) getSupportActionBar().getCustomView().findViewById( R.id.action_bar_text );
         ExtensionInfo extension = (ExtensionInfo) getIntent().getParcelableExtra("com.draratro.evc.app.launcher.smartconnect.extensionconfig");
         text.setText( extension.title );
     }

@@ -84,7 +84,7 @@ public class ExtensionPreferenceICSActivity extends SettingsICSActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        View actionBarView = getSupportActionBar().a();
+        View actionBarView = getSupportActionBar().getCustomView();
         TextView text = (TextView) actionBarView.findViewById( R.id.action_bar_text );
         ExtensionInfo extension = (ExtensionInfo) getIntent().getParcelableExtra("com.draratro.evc.app.launcher.smartconnect.extensionconfig");
         text.setText( extension.title );

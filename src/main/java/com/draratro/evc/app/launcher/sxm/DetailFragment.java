@@ -649,7 +649,7 @@ public abstract class DetailFragment extends BaseLauncherFragment {
 	public void y() {
 		super.y();
 
-		TextView actionbarTitle = (TextView) ((ActionBarFragmentActivity) n()).s().a()
+		TextView actionbarTitle = (TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().getCustomView()
 				.findViewById(R.id.action_bar_title);
 		actionbarTitle.setText(R.string.sxm_name);
 		// This local state shadows the field, so updateItem keeps using the state given to

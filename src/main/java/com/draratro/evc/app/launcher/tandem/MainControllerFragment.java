@@ -202,7 +202,7 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
     private void updateTitle(Class<?> target) {
         try {
             Logger.debug(tag5, Logger.callerMethodName() + " " + target.getSimpleName());
-            final TextView title = ((TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().a()
+            final TextView title = ((TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().getCustomView()
                     .findViewById(R.id.simple_action_bar_title));
             if (target.equals(TandemMainFragment.class)) {
                 if (2 == getServiceConnection().getFirstComponent().n().c()) {
