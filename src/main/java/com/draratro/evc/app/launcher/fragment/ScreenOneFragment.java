@@ -240,11 +240,11 @@ public class ScreenOneFragment extends TunerStateController {
     }
     
     /**
-     * True only when header, option, mode and source info are all type one. A null info object
+     * True only when extra, option, mode and source info are all type one. A null info object
      * throws.
      */
     private boolean hasAllDetails(TunerState state) {
-        return state.getHeaderInfo().isTypeOne()
+        return state.getExtraInfo().isTypeOne()
                 && state.getOptionInfo().isTypeOne()
                 && state.getModeInfo().isTypeOne()
                 && state.getSourceInfo().isTypeOne();
