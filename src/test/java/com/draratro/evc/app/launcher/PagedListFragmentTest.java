@@ -122,4 +122,24 @@ public class PagedListFragmentTest {
         assertTrue(dots.getChildAt(1).isSelected());
         assertEquals(6, (int) fragment.changes.get(fragment.changes.size() - 1));
     }
+
+    @Test
+    public void movePageGoesByWholePagesWrapsAtTheEndsAndTheLastPageIsPartial() {
+        PagedListFragment.PageMoveDirection forward = PagedListFragment.PageMoveDirection.LT_PAGEMOVE_DIR_FORWARD;
+        PagedListFragment.PageMoveDirection backward = PagedListFragment.PageMoveDirection.LT_PAGEMOVE_DIR_BACKWARD;
+        fragment.changes.clear();
+        fragment.movePage(forward);
+        fragment.movePage(backward);
+        // From page 0: forward selects the first item of page 1, backward wraps to the last item.
+        assertEquals(List.of(6, 13), fragment.changes);
+
+        fragment.selectPosition(13);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("item 12", "item 13"), shownLabels(pageShowing(fragment.listView)));
+        fragment.changes.clear();
+        fragment.movePage(forward);
+        fragment.movePage(backward);
+        // From the last page: forward wraps to item 0, backward selects the last item of page 1.
+        assertEquals(List.of(0, 11), fragment.changes);
+    }
 }
