@@ -12,7 +12,14 @@ public class g extends h {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return c(savedInstanceState);
+        Dialog dialog = c(savedInstanceState);
+        // The support library's DialogFragment put its own cancel and dismiss listeners in place
+        // of the dialog's; the SDK's refuses a dialog that has them, so they are dropped here.
+        if (dialog != null) {
+            dialog.setOnCancelListener(null);
+            dialog.setOnDismissListener(null);
+        }
+        return dialog;
     }
 
     /** onCreateDialog */
