@@ -66,7 +66,7 @@ public abstract class BaseVolumeFragment extends BaseLauncherFragment {
 		super.y();
 
 		((TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar()
-				.getCustomView2().findViewById(R.id.action_bar_title))
+				.getCustomView().findViewById(R.id.action_bar_title))
 				.setText(R.string.src_Disc);
 		e(true);
 	}

@@ -81,7 +81,7 @@ public class VolumeFragment extends BaseVolumeFragment implements
 			// No current source: keep the default texts.
 		}
 		((TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar()
-				.getCustomView2().findViewById(R.id.action_bar_title))
+				.getCustomView().findViewById(R.id.action_bar_title))
 				.setText(src_label);
 		setStatusText(main_label);
 	}
