@@ -28,6 +28,13 @@ public class ChannelSummary {
 	}
 	
 	/**
+	 * The channel's own type: 1 when its text is valid.
+	 */
+	public int getStatus() {
+		return channel.getType();
+	}
+	
+	/**
 	 * Type 1 gives index 0, type 2 gives 1, and anything else gives 2.
 	 */
 	public int getChannelIndex() {

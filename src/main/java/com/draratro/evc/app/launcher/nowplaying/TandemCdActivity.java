@@ -14,9 +14,9 @@ import com.draratro.evc.app.launcher.CoverArtDownloader;
 import com.draratro.evc.app.launcher.GestureFragment.GestureCallback;
 import com.draratro.evc.app.launcher.IndexArray;
 import com.draratro.evc.app.launcher.IntervalSetting;
-import com.draratro.evc.app.launcher.KeyController.KeyAction;
-import com.draratro.evc.app.launcher.KeyController.KeyActionList;
-import com.draratro.evc.app.launcher.KeyController.ServiceConnector;
+import com.draratro.evc.app.launcher.BaseLauncherFragment.KeyAction;
+import com.draratro.evc.app.launcher.BaseLauncherFragment.KeyActionList;
+import com.draratro.evc.app.launcher.BaseLauncherFragment.ServiceConnector;
 import com.draratro.evc.app.launcher.LauncherListener;
 import com.draratro.evc.app.launcher.LauncherManager;
 import com.draratro.evc.app.launcher.MenuController;
@@ -95,34 +95,34 @@ public class TandemCdActivity extends PlayerFragment implements
 			try {
 				InfoItem item;
 				item = new InfoItem();
-				item.setType(mapContentType(contentChannelInfo.getType()));
+				item.setType(mapContentType(contentChannelInfo.getPriority()));
 				Logger.error(logTag2, String.format(
 						"OnNotifyContentName(%s)",
-						contentChannelInfo.getText()));
-				item.setText(contentChannelInfo.getText());
+						contentChannelInfo.getName()));
+				item.setText(contentChannelInfo.getName());
 				item.setIndex(mapStatus(contentChannelInfo.getStatus()));
 				setInfoItem(item);
 				
 				// A field is kept only for raw status 1. Any other status empties it so a stale
 				// value cannot satisfy recycleAlbumBitmap().
-				switch (contentChannelInfo.getType()) {
+				switch (contentChannelInfo.getPriority()) {
 				case 0:
 					if(contentChannelInfo.getStatus() == 1){
-						trackInfo.setTitle(contentChannelInfo.getText());
+						trackInfo.setTrack(contentChannelInfo.getName());
 					}else{
-						trackInfo.setTitle("");
+						trackInfo.setTrack("");
 					}
 					break;
 				case 1:
 					if(contentChannelInfo.getStatus() == 1){
-						trackInfo.setAlbum(contentChannelInfo.getText());
+						trackInfo.setAlbum(contentChannelInfo.getName());
 					}else{
 						trackInfo.setAlbum("");
 					}
 					break;
 				case 2:
 					if(contentChannelInfo.getStatus() == 1){
-						trackInfo.setArtist(contentChannelInfo.getText());
+						trackInfo.setArtist(contentChannelInfo.getName());
 					}else{
 						trackInfo.setArtist("");
 					}
@@ -157,7 +157,7 @@ public class TandemCdActivity extends PlayerFragment implements
 		}
 		
 		KeyActionList info = playInfo.getInfo();
-		int[] keyInfo = tandemCDKeyInfo.getKeys();
+		int[] keyInfo = tandemCDKeyInfo.getIndexes();
 		if (keyInfo == null) {
 			Logger.warn(logTag2, "updateKeyInfo() KeyInfo List is Null data.");
 			return;
@@ -204,7 +204,7 @@ public class TandemCdActivity extends PlayerFragment implements
 				switch (item.getType()) {
 				case 0:
 					if (item.getIndex() == 2) {
-						trackInfo.setTitle(item.getText());
+						trackInfo.setTrack(item.getText());
 					}
 					break;
 				case 1:
@@ -260,7 +260,7 @@ public class TandemCdActivity extends PlayerFragment implements
 			switch (item.getType()) {
 			case 0:
 				if (item.getIndex() == 2) {
-					trackInfo.setTitle(item.getText());
+					trackInfo.setTrack(item.getText());
 				}
 				break;
 			case 1:
@@ -324,7 +324,7 @@ public class TandemCdActivity extends PlayerFragment implements
 		// Raising the id keeps any cover art still in flight for the previous track from being
 		// shown.
 		requestId++;
-		trackInfo.clear();
+		trackInfo.reset();
 		setAlbumArt(null);
 	}
 	
@@ -334,11 +334,11 @@ public class TandemCdActivity extends PlayerFragment implements
 	 * recycles the old displayedTrack before replacing it.
 	 */
 	private void recycleAlbumBitmap() {
-		if (trackInfo.hasTitle() && trackInfo.hasAlbum() && trackInfo.hasArtist()) {
+		if (trackInfo.hasTrack() && trackInfo.hasAlbum() && trackInfo.hasArtist()) {
 			if (null != displayedTrack) {
 				if (displayedTrack.equals(trackInfo)) {
-					if (displayedTrack.hasArt()) {
-						setAlbumArt(displayedTrack.getArt());
+					if (displayedTrack.isArtReady()) {
+						setAlbumArt(displayedTrack.getArtBitmap());
 					}else{
 					connectService();
 					}
@@ -364,18 +364,18 @@ public class TandemCdActivity extends PlayerFragment implements
 				Bitmap art = (Bitmap) arts.get(String.valueOf(requestId));
 				if (null != art) {
 					setAlbumArt(art);
-					displayedTrack.setArt(art);
+					displayedTrack.setArtBitmap(art);
 				}
 			}else if (msg.what == 15) {
 				setAlbumArt(null);
-				displayedTrack.setArt(null);
+				displayedTrack.setArtBitmap(null);
 			}else if (msg.what == 0) {
 				setAlbumArt(null);
-				displayedTrack.setArt(null);
+				displayedTrack.setArtBitmap(null);
 			}else if (msg.what == 2) {
 				setAlbumArt(null);
-				displayedTrack.setArt(null);
-				displayedTrack.setArtEnabled(false);
+				displayedTrack.setArtBitmap(null);
+				displayedTrack.setArtReady(false);
 			}else{
 				super.handleMessage(msg);
 			}
@@ -557,24 +557,24 @@ public class TandemCdActivity extends PlayerFragment implements
 		ChannelSummary cdState = cdService.getEntry(1);
 		if (cdState != null) {
 			trackItems[0] = new InfoItem();
-			trackItems[0].setType(mapContentType(cdState.getType()));
-			trackItems[0].setText(cdState.getText());
+			trackItems[0].setType(mapContentType(cdState.getPriority()));
+			trackItems[0].setText(cdState.getName());
 			trackItems[0].setIndex(mapStatus(cdState.getStatus()));
 		}
 
 		cdState = cdService.getEntry(2);
 		if (cdState != null) {
 			trackItems[1] = new InfoItem();
-			trackItems[1].setType(mapContentType(cdState.getType()));
-			trackItems[1].setText(cdState.getText());
+			trackItems[1].setType(mapContentType(cdState.getPriority()));
+			trackItems[1].setText(cdState.getName());
 			trackItems[1].setIndex(mapStatus(cdState.getStatus()));
 		}
 
 		cdState = cdService.getEntry(0);
 		if (cdState != null) {
 			trackItems[2] = new InfoItem();
-			trackItems[2].setType(mapContentType(cdState.getType()));
-			trackItems[2].setText(cdState.getText());
+			trackItems[2].setType(mapContentType(cdState.getPriority()));
+			trackItems[2].setText(cdState.getName());
 			trackItems[2].setIndex(mapStatus(cdState.getStatus()));
 		}
 
@@ -616,7 +616,7 @@ public class TandemCdActivity extends PlayerFragment implements
 	}
 	
 	public String[] getCoverArtQuery() {
-        String title = displayedTrack.getTitle();
+        String title = displayedTrack.getTrack();
         String artist = displayedTrack.getArtist();
         String album = displayedTrack.getAlbum();
         
