@@ -126,7 +126,7 @@ public abstract class BaseLauncherFragment extends h
                     if (serviceConnector != null) {
                         // The refresh runs before onConnect, so onConnect already sees the
                         // refreshed component.
-                        controller.getNinthComponent().refresh();
+                        controller.getDeviceInterface().refresh();
                         serviceConnector.onConnect();
                         // For the book source the connector is connected and then disconnected
                         // straight away. Clearing sourceAction makes every later message 16 a
@@ -551,7 +551,7 @@ public abstract class BaseLauncherFragment extends h
     public boolean canControlVolume() {
 		try {
 			// A null anywhere in the chain is reported as volume control disabled.
-			if (getController().getNinthComponent().isVolumeControlEnabled()) {
+			if (getController().getDeviceInterface().isEmpty()) {
 				return true;
 			}
 		} catch (NullPointerException e) {

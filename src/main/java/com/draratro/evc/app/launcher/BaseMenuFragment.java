@@ -405,7 +405,7 @@ public abstract class BaseMenuFragment extends h
         // disabled gives false.
         boolean ret = true;
         try {
-            if (!getController().getFirstComponent().getShortcut().isEnabled()) {
+            if (!getController().getLauncherListener().getShortcut().isEnabled()) {
                 ret = false;
             }
         } catch (NullPointerException e) { }
@@ -421,7 +421,7 @@ public abstract class BaseMenuFragment extends h
         // Needs enabled and not visible. Any null in the chain gives false, the opposite default
         // from isSourceActive.
         try {
-            Shortcut shortcut = getController().getFirstComponent().getShortcut();
+            Shortcut shortcut = getController().getLauncherListener().getShortcut();
             if (shortcut.isEnabled() && (!shortcut.isVisible())) {
                 return true;
             }

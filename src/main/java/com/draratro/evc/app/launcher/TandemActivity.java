@@ -219,11 +219,11 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					}
 					case 16:
 						try {
-							if (TextUtils.isEmpty(serviceConnection.getFirstComponent().getTitle())) {
+							if (TextUtils.isEmpty(serviceConnection.getLauncherListener().getTitle())) {
 								mCallBackHandle.obtainMessage(0).sendToTarget();
 							} else {
-								serviceConnection.getFirstComponent().registerEventHandler(freeDrawEventHandler);
-								serviceConnection.getNinthComponent().registerItemHandler(itemEventHandler);
+								serviceConnection.getLauncherListener().registerEventHandler(freeDrawEventHandler);
+								serviceConnection.getDeviceInterface().addEntry(itemEventHandler);
 								StatusMessage message = new StatusMessage();
 								message.what = 11;
 								dispatchStatus(message);
@@ -317,13 +317,13 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	}
 
 	private boolean disconnectAndFinish() {
-		serviceConnection.getService().markStopRequested();
-		String strAdd = serviceConnection.getFirstComponent().getTitle();
+		serviceConnection.getService().setDisconnectHUEnabled();
+		String strAdd = serviceConnection.getLauncherListener().getTitle();
 		if (true != TextUtils.isEmpty(strAdd)) {
 			BluetoothDevice mBDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(strAdd);
-			serviceConnection.getFirstComponent().connectDevice(mBDevice);
+			serviceConnection.getLauncherListener().connectDevice(mBDevice);
 		}
-		serviceConnection.getService().markStopRequested();
+		serviceConnection.getService().setDisconnectHUEnabled();
 		ComponentName service = new ComponentName("com.draratro.evc.app.launcher",
 				"com.draratro.evc.app.launcher.TandemService");
 		Intent serviceIntent = new Intent();
@@ -453,7 +453,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	private void setLauncherStatus(LauncherControl.AppControlStatus status) {
 		try {
 			Logger.error(tag, "SetLauncherStatus " + status);
-			serviceConnection.getFirstComponent().setStatusListener(status);
+			serviceConnection.getLauncherListener().setStatusListener(status);
 		} catch (NullPointerException ne) {
 		}
 	}
@@ -677,22 +677,22 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					vBundle.putInt("MASTER_VOLUME_STEP", getResources().getInteger(R.integer.volume_step));
 					try {
 						if (canControlVolume()) {
-							subStep = serviceConnection.getNinthComponent().getSubVolumeInfo().step;
+							subStep = serviceConnection.getDeviceInterface().getGroupInfo().count;
 						}
 					} catch (NullPointerException npe) {
 						npe.printStackTrace();
 					}
 					vBundle.putInt("SUB_VOLUME_STEP", subStep);
-					if (serviceConnection.getFirstComponent().getDeviceInfo() == null) {
+					if (serviceConnection.getLauncherListener().getDeviceInfo() == null) {
 						break;
 					}
-					Shortcut device = serviceConnection.getFirstComponent().getDeviceInfo();
+					Shortcut device = serviceConnection.getLauncherListener().getDeviceInfo();
 					vBundle.putInt("MODEL_INFO", device.getMode());
 					vBundle.putInt("PROTOCOL_INFO", device.getFlags());
 					vDialogFragment.g(vBundle);
 					vDialogFragment.a(f(), VolumeDialogFragment.class.getName());
 				}
-				serviceConnection.getNinthComponent().requestVolumeStatus();
+				serviceConnection.getDeviceInterface().isRunning();
 				break;
 			}
 			case 4:
@@ -984,8 +984,8 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			}
 			sendPacket.setType(key);
 			sendPacket.setFlag(true);
-			if (serviceConnection.getFirstComponent() != null) {
-				serviceConnection.getFirstComponent().removeView(sendPacket);
+			if (serviceConnection.getLauncherListener() != null) {
+				serviceConnection.getLauncherListener().removeView(sendPacket);
 			} else {
 				isSuccess = false;
 			}
@@ -1116,19 +1116,19 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 
 	@Override
 	public void onVolumeStep(int id, int step) {
-		if (serviceConnection.getNinthComponent() != null) {
+		if (serviceConnection.getDeviceInterface() != null) {
 			onBackgroundCheck();
 			if (id == 0) {
 				if (step == 0) {
-					serviceConnection.getNinthComponent().changeMasterVolume(1);
+					serviceConnection.getDeviceInterface().hasIndex(1);
 				} else if (step == 1) {
-					serviceConnection.getNinthComponent().changeMasterVolume(0);
+					serviceConnection.getDeviceInterface().hasIndex(0);
 				}
 			} else if (id == 1) {
 				if (step == 0) {
-					serviceConnection.getNinthComponent().changeSubVolume(1);
+					serviceConnection.getDeviceInterface().containsIndex(1);
 				} else if (step == 1) {
-					serviceConnection.getNinthComponent().changeSubVolume(0);
+					serviceConnection.getDeviceInterface().containsIndex(0);
 				}
 			}
 		}
@@ -1176,7 +1176,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	@Override
 	public boolean canControlVolume() {
 		try {
-			if (serviceConnection.getNinthComponent().isSubVolumeSupported()) {
+			if (serviceConnection.getDeviceInterface().isEmpty()) {
 				return true;
 			}
 		} catch (NullPointerException npe) {
@@ -1210,10 +1210,10 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 
 	protected boolean isSourceActive() {
 		try {
-			return serviceConnection.getNinthComponent().isAudioSettingSupported()
-					|| serviceConnection.getNinthComponent().isToneSettingSupported()
-					|| serviceConnection.getNinthComponent().isSubVolumeSupported()
-					|| serviceConnection.getNinthComponent().isSoundFieldSupported();
+			return serviceConnection.getDeviceInterface().isPaused()
+					|| serviceConnection.getDeviceInterface().isEnabled()
+					|| serviceConnection.getDeviceInterface().isEmpty()
+					|| serviceConnection.getDeviceInterface().isSelected();
 		} catch (NullPointerException npe) {
 		}
 		return false;
@@ -1237,17 +1237,17 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	}
 
 	public void refreshBluetoothDevice() {
-		String strAdd = serviceConnection.getFirstComponent().getTitle();
+		String strAdd = serviceConnection.getLauncherListener().getTitle();
 		if (true != TextUtils.isEmpty(strAdd)) {
 			BluetoothDevice mBDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(strAdd);
-			serviceConnection.getFirstComponent().connectDevice(mBDevice);
+			serviceConnection.getLauncherListener().connectDevice(mBDevice);
 		}
 	}
 
 	protected boolean isDeviceEnabled() {
 		boolean enabled = true;
 		try {
-			if (!serviceConnection.getFirstComponent().getDeviceInfo().isEnabled()) {
+			if (!serviceConnection.getLauncherListener().getDeviceInfo().isEnabled()) {
 				enabled = false;
 			}
 		} catch (NullPointerException npe) {
@@ -1485,9 +1485,9 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			} catch (IllegalArgumentException iae) {
 			}
 			try {
-				serviceConnection.getFirstComponent().unregisterEventHandler(freeDrawEventHandler);
-				serviceConnection.getNinthComponent().unregisterItemHandler(itemEventHandler);
-				serviceConnection.disconnect(getApplicationContext());
+				serviceConnection.getLauncherListener().unregisterEventHandler(freeDrawEventHandler);
+				serviceConnection.getDeviceInterface().removeEntry(itemEventHandler);
+				serviceConnection.unbind(getApplicationContext());
 			} catch (NullPointerException npe) {
 			}
 		}
@@ -1644,7 +1644,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			if (isInterruptIntent(getIntent())) {
 				setIntent(createHomeIntent());
 			}
-			serviceConnection.connect(getApplicationContext(), mCallBackHandle);
+			serviceConnection.bind(getApplicationContext(), mCallBackHandle);
 		}
 	}
 
@@ -2105,7 +2105,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					try {
 						// Stay in the foreground status when only the orientation changes
 						if ((getChangingConfigurations() & 0x80) != 128
-								&& serviceConnection.getFirstComponent() != null) {
+								&& serviceConnection.getLauncherListener() != null) {
 							setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 						}
 					} catch (NullPointerException | IllegalArgumentException e) {
@@ -2126,7 +2126,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					invalidateOptionsMenu();
 					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					if (isDialogFragmentVisible(3)) {
-						serviceConnection.getNinthComponent().requestVolumeStatus();
+						serviceConnection.getDeviceInterface().isRunning();
 					}
 					break;
 				default:

@@ -140,9 +140,9 @@ public abstract class TandemBaseActivity extends ActionBarBaseActivity
 
 					case MSG_CONNECT:
 	                {
-                        // getFirstComponent() may return null. Any NullPointerException in this
+                        // getLauncherListener() may return null. Any NullPointerException in this
                         // handler is caught and logged instead of crashing.
-                        Shortcut item = connectionHolder.getFirstComponent().getShortcut();
+                        Shortcut item = connectionHolder.getLauncherListener().getShortcut();
 	                    onDeviceConnected(item);
 	                }
 	                break;

@@ -72,12 +72,12 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				Logger.debug(tag, "OnSelectApp() CLauncherTopAppSelect is NULL.");
 			} else {
 
-				if (null == serviceConnect.getFirstComponent()) {
+				if (null == serviceConnect.getLauncherListener()) {
 					Logger.debug(tag, "OnSelectApp() ApplicationService instance is NULL Sequense Error.");
 					return;
 				}
 
-				ArrayList<AppEntry> list = serviceConnect.getFirstComponent().getRegistList();
+				ArrayList<AppEntry> list = serviceConnect.getLauncherListener().getRegistList();
 
 				// An out-of-range index clears the selection, but the cursor below still moves to
 				// that value.
@@ -138,7 +138,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		@Override
 		public void process(LauncherAppNotify c4) {
 
-			if (null == serviceConnect.getFirstComponent()) {
+			if (null == serviceConnect.getLauncherListener()) {
 				Logger.debug(tag, "OnNotifyApp() Error ApplicationService Instance is NULL");
 				return;
 			}
@@ -293,11 +293,11 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 		try {
 			Logger.verbose(tag, "OnClickApp()");
-			if (null == serviceConnect.getFirstComponent()) {
+			if (null == serviceConnect.getLauncherListener()) {
 				Logger.warn(tag, "OnClickApp : mServiceConnect.GetAppServiceIF() is null");
 			} else {
 
-				ArrayList<AppEntry> RegistList = serviceConnect.getFirstComponent().getRegistList();
+				ArrayList<AppEntry> RegistList = serviceConnect.getLauncherListener().getRegistList();
 
 				AppEntry selected = RegistList.get(position);
 				if (null == selected) {
@@ -319,20 +319,20 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 						// Only entries that carry flags are reported as launched.
 						if (!selected.hasNoFlags()) {
-							serviceConnect.getFirstComponent().notifyLaunch(selected);
+							serviceConnect.getLauncherListener().notifyLaunch(selected);
 						}
 
 						// While a head unit is selected, the choice goes to the service instead of
 						// launching here.
 						if (getState() == stateSelect) {
-							serviceConnect.getFirstComponent().notifySelect(selected, position);
+							serviceConnect.getLauncherListener().notifySelect(selected, position);
 						} else {
 							launchApp(selected);
 						}
 					} else {
 						if (getState() == stateSelect) {
 							Logger.info(tag, "OnClickApp HU Connect");
-							serviceConnect.getFirstComponent().notifySelect(selected, position);
+							serviceConnect.getLauncherListener().notifySelect(selected, position);
 							// Only the first selection after resume or becoming visible uses
 							// selectPosition; later ones use selectPositionImmediate.
 							if (firstSelection) {
@@ -359,7 +359,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 	public void onPageChanged(int page) {
 
 		Logger.verbose(tag, "OnChangeCurrentPosition() from View.");
-		if (null == serviceConnect.getFirstComponent()) {
+		if (null == serviceConnect.getLauncherListener()) {
 			Logger.debug(tag, "MoveCurrentPositionInfo() Sequense Error.");
 		} else {
 			// Moving to the same page neither rewrites the stored position nor notifies the
@@ -374,7 +374,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				if (getState() == stateSelect) {
 					ValueSetCommand command = new ValueSetCommand();
 					command.setValue(page);
-					serviceConnect.getFirstComponent().sendCurrentPosition(command);
+					serviceConnect.getLauncherListener().sendCurrentPosition(command);
 				}
 			}
 		}
@@ -467,7 +467,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				case 1:
 					// A disconnect broadcast only takes effect once the service reports an empty
 					// HU name; message 2 then rebuilds the list for the disconnected state.
-					if (TextUtils.isEmpty(serviceConnect.getFirstComponent().getHuName())) {
+					if (TextUtils.isEmpty(serviceConnect.getLauncherListener().getHuName())) {
 						setConnectionState(false);
 						setControlEnabled(false);
 						postSelectPage(stateTransition);
@@ -517,12 +517,12 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 					// service is bound; an empty HU name means no head unit, so controls stay
 					// disabled and the state becomes stateTransition.
 					if (stateActive == getState()) {
-						if (null == serviceConnect.getFirstComponent()) {
+						if (null == serviceConnect.getLauncherListener()) {
 							Logger.debug(tag, "handleMessage() ApplicationService Instance is NULL.");
 							break;
 						}
 
-						if (TextUtils.isEmpty(serviceConnect.getFirstComponent().getHuName())) {
+						if (TextUtils.isEmpty(serviceConnect.getLauncherListener().getHuName())) {
 							setControlEnabled(false);
 							setConnectionState(false);
 							postSelectPage(stateTransition);
@@ -767,12 +767,12 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		ArrayList<LauncherItem> PlayItem = new ArrayList<LauncherItem>();
 
 		// Returns null, not an empty list, when the service or its registered list is missing.
-		if (null == serviceConnect.getFirstComponent()) {
+		if (null == serviceConnect.getLauncherListener()) {
 			Logger.debug(tag, "getItemList() Sequence Error.");
 			return null;
 		}
 
-		ArrayList<AppEntry> RegistList = serviceConnect.getFirstComponent().getRegistList();
+		ArrayList<AppEntry> RegistList = serviceConnect.getLauncherListener().getRegistList();
 
 		if (null == RegistList) {
 			Logger.debug(tag, "getItemList() RegistList is Null.");
@@ -849,7 +849,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 	{
 		boolean result = true;
 
-		if (null == serviceConnect.getFirstComponent()) {
+		if (null == serviceConnect.getLauncherListener()) {
 			Logger.warn(tag, "RegistProcess() mServiceConnect.GetAppServiceIF() is Null.");
 			result = false;
 		} else {
@@ -861,7 +861,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				filter.addAction("com.draratro.evc.app.launcher.UpdateHuSource");
 				getActivity().registerReceiver(receiver, filter);
 
-				serviceConnect.getFirstComponent().registerListener(launcherListener);
+				serviceConnect.getLauncherListener().registerListener(launcherListener);
 
 				// unregisterProcess checks this flag, so the receiver and listener are only
 				// removed after this registration ran.
@@ -900,7 +900,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 	private void unregisterProcess()
 	{
-		if (null == serviceConnect.getFirstComponent()) {
+		if (null == serviceConnect.getLauncherListener()) {
 			Logger.warn(tag, "UnRegistProcess() mServiceConnect.GetAppServiceIF() is Null.");
 			return;
 		}
@@ -908,7 +908,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		synchronized (registered) {
 			if (registered) {
 				getActivity().unregisterReceiver(receiver);
-				serviceConnect.getFirstComponent().unregisterListener(launcherListener);
+				serviceConnect.getLauncherListener().unregisterListener(launcherListener);
 				registered = false;
 			}
 		}

@@ -90,7 +90,7 @@ public class TandemServiceConnection implements ServiceConnection {
     }
     
     public ItemController getItemController() {
-        return this.service != null ? this.service.getItemController() : null;
+        return this.service != null ? this.service.getSecondHandler() : null;
     }
     
     @Override
@@ -101,7 +101,7 @@ public class TandemServiceConnection implements ServiceConnection {
     }
     
     public ScreenController getScreenController() {
-        return this.service != null ? this.service.getScreenController() : null;
+        return this.service != null ? this.service.getFourthHandler() : null;
     }
     
     public AppControl getAppControl() {

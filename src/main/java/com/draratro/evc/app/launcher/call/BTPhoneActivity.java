@@ -257,14 +257,14 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
             return;
         }
 
-        appService = getController().getApplicationService();
+        appService = getController().getLauncherListener();
         if (appService == null) {
             Logger.error(tag, "ResumeProcess() mApplicationService is Null");
             return;
         }
 
         // connect to service
-        btPhoneService = getController().getBTPhoneService();
+        btPhoneService = getController().getItemController();
         if (btPhoneService == null) {
             Logger.error(tag, "ResumeProcess() BTPhoneService is Null");
             return;
@@ -411,19 +411,19 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         // service. Every other key is sent as a level via keyToIndex.
         switch (k) {
             case KEY_VOLUME_DOWN:
-                getController().getVolumeService().changeVolume(0);
+                getController().getDeviceInterface().hasIndex(0);
                 break;
             case KEY_VOLUME_UP:
-                getController().getVolumeService().changeVolume(1);
+                getController().getDeviceInterface().hasIndex(1);
                 break;
             case KEY_VOLUME_CTRL:
                 onVolumeControl();
                 break;
             case KEY_SUB_VOLUME_UP:
-                getController().getVolumeService().changeSubVolume(1);
+                getController().getDeviceInterface().containsIndex(1);
                 break;
             case KEY_SUB_VOLUME_DOWN:
-                getController().getVolumeService().changeSubVolume(0);
+                getController().getDeviceInterface().containsIndex(0);
                 break;
             default: {
                 pressedKey.setLevel(keyToIndex(k));

@@ -374,19 +374,19 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 			this.tunerService.setHandler(localRangeSetting);
 			break;
 		case KEY_VOLUME_UP:
-			getServiceController().getVolumeService().adjustVolume(1);
+			getServiceController().getDeviceInterface().hasIndex(1);
 			break;
 		case KEY_VOLUME_DOWN:
-			getServiceController().getVolumeService().adjustVolume(0);
+			getServiceController().getDeviceInterface().hasIndex(0);
 			break;
 		case KEY_VOLUME_CTRL:
 			showDialog();
 			break;
 		case KEY_SUB_VOLUME_UP:
-			getServiceController().getVolumeService().adjustSubVolume(1);
+			getServiceController().getDeviceInterface().containsIndex(1);
 			break;
 		case KEY_SUB_VOLUME_DOWN:
-			getServiceController().getVolumeService().adjustSubVolume(0);
+			getServiceController().getDeviceInterface().containsIndex(0);
 		}
 	}
 
@@ -416,11 +416,11 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 		if (!this.active) {
 			Logger.error(this.tag2, "handleMessage() TandemUsbActivity is InActive.");
 		} else {
-			this.tunerService = getServiceController().getTunerService();
+			this.tunerService = getServiceController().getSettingsHost();
 			if (this.tunerService == null) {
 				Logger.error("ResumeProcess() mTunerService is Null");
 			} else {
-				this.appService = getServiceController().getApplicationService();
+				this.appService = getServiceController().getLauncherListener();
 				if (this.appService == null) {
 					Logger.error("ResumeProcess() mApplicationService is Null");
 				}

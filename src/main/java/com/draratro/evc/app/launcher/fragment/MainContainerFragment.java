@@ -211,9 +211,9 @@ public class MainContainerFragment extends ServiceImageFragment implements BaseM
 	public void onServiceReady() {
 		Logger.debug(tag4, Logger.callerMethodName());
 		TandemServiceConnection localTandemServiceConnection = getServiceConnection();
-		localTandemServiceConnection.getTunerService().addListener(this.listener);
+		localTandemServiceConnection.getSettingsHost().addListener(this.listener);
 		try {
-			dispatchInfo(localTandemServiceConnection.getTunerService().getSource());
+			dispatchInfo(localTandemServiceConnection.getSettingsHost().getSource());
 		} catch (NullPointerException localObject) {
 		}
 	}
@@ -243,7 +243,7 @@ public class MainContainerFragment extends ServiceImageFragment implements BaseM
 		Logger.info(this.tag4, Thread.currentThread().getStackTrace()[2].getMethodName());
 		TandemServiceConnection localTandemServiceConnection = getServiceConnection();
 		try {
-			localTandemServiceConnection.getTunerService().removeListener(this.listener);
+			localTandemServiceConnection.getSettingsHost().removeListener(this.listener);
 		} catch (NullPointerException localNullPointerException) {
 		}
 		super.z();

@@ -234,13 +234,13 @@ public class TandemCdActivity extends PlayerFragment implements
 			return;
 		}
 		
-		cdService = getController().getCdService();
+		cdService = getController().getMenuController();
 		if (cdService == null) {
 			Logger.error(logTag2, "handleMessage() mCdService is Null");
 			return;
 		}
 		
-		appService = getController().getApplicationService();
+		appService = getController().getLauncherListener();
 		if (appService == null) {
 			Logger.error(logTag2, "handleMessage() mApplicationService is Null");
 		}
@@ -499,16 +499,16 @@ public class TandemCdActivity extends PlayerFragment implements
 			mIntervalSet.setInterval(3);
 			break;
 		case KEY_VOLUME_DOWN:
-			getController().getVolumeService().stepVolume(0);
+			getController().getDeviceInterface().hasIndex(0);
 			return;
 		case KEY_VOLUME_UP:
-			getController().getVolumeService().stepVolume(1);
+			getController().getDeviceInterface().hasIndex(1);
 			return;
 		case KEY_SUB_VOLUME_UP:
-			getController().getVolumeService().stepSubVolume(1);
+			getController().getDeviceInterface().containsIndex(1);
 			return;
 		case KEY_SUB_VOLUME_DOWN:
-			getController().getVolumeService().stepSubVolume(0);
+			getController().getDeviceInterface().containsIndex(0);
 			return;
 		case KEY_VOLUME_CTRL:
 			showDialog();

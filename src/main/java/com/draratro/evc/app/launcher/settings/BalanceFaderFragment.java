@@ -137,7 +137,7 @@ public class BalanceFaderFragment extends h {
                         // the message ends the repeat.
                         synchronized (pressedFlag) {
                             if (pressedFlag) {
-                                controller.getNinthComponent().containsIndex(1);
+                                controller.getDeviceInterface().containsIndex(1);
                                 handler.sendMessageDelayed(handler.obtainMessage(1), o( ).getInteger(R.integer.soundsetting_balance_fader_interval));
                             }
                         }
@@ -146,7 +146,7 @@ public class BalanceFaderFragment extends h {
                     case 2:
                         synchronized (pressedFlag) {
                             if (pressedFlag) {
-                                controller.getNinthComponent().containsIndex(0);
+                                controller.getDeviceInterface().containsIndex(0);
                                 handler.sendMessageDelayed(handler.obtainMessage(2), o( ).getInteger(R.integer.soundsetting_balance_fader_interval));
                             }
                         }
@@ -158,8 +158,8 @@ public class BalanceFaderFragment extends h {
                         balanceRange = new BalanceRange();
                         faderRange = new FaderRange();
 
-                        controller.getNinthComponent().addEntry(controllerListener);
-                        controller.getNinthComponent().isChanged();
+                        controller.getDeviceInterface().addEntry(controllerListener);
+                        controller.getDeviceInterface().isChanged();
 
                         loadState();
                         setupFader();
@@ -183,7 +183,7 @@ public class BalanceFaderFragment extends h {
                 bfg.setPointerOffset(y, x );
 
                 DeviceInterface.RangePair frag = new DeviceInterface.RangePair(x, y);
-                controller.getNinthComponent().acceptsRange(frag);
+                controller.getDeviceInterface().acceptsRange(frag);
             }
         }
 
@@ -230,7 +230,7 @@ public class BalanceFaderFragment extends h {
          */
         private void loadState( ) {
             try {
-                DeviceInterface.RangePair pair = controller.getNinthComponent().getRange();
+                DeviceInterface.RangePair pair = controller.getDeviceInterface().getRange();
                 this.balanceRange.setCenterX(pair.start);
                 this.balanceRange.setCenterY(pair.end);
             } catch (NullPointerException e ) {
@@ -238,7 +238,7 @@ public class BalanceFaderFragment extends h {
             }
             try {
 
-                DeviceInterface.ListHolder fader = controller.getNinthComponent().getGroupInfo();
+                DeviceInterface.ListHolder fader = controller.getDeviceInterface().getGroupInfo();
                 faderRange.setOrigin(fader.count);
             } catch (NullPointerException e ) {
 
@@ -265,7 +265,7 @@ public class BalanceFaderFragment extends h {
                                 Logger.debug(logTag, Thread.currentThread().getStackTrace()[2].getMethodName() + "Fader:" + fader + " Balance:" + balance);
                                 DeviceInterface.RangePair frag = new DeviceInterface.RangePair(fader, balance);
                                 try {
-                                    controller.getNinthComponent().acceptsRange(frag);
+                                    controller.getDeviceInterface().acceptsRange(frag);
                                 } catch (NullPointerException e) {
                                 }
 
@@ -355,7 +355,7 @@ public class BalanceFaderFragment extends h {
             balanceRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    controller.getNinthComponent().containsIndex(1);
+                    controller.getDeviceInterface().containsIndex(1);
                 }
             });
             balanceRight.setOnTouchListener(new View.OnTouchListener() {
@@ -404,7 +404,7 @@ public class BalanceFaderFragment extends h {
                     // Returning false leaves the long press unconsumed, so the framework may also
                     // deliver a click on release, adding one step.
                     synchronized ( pressedFlag) {
-                        controller.getNinthComponent().containsIndex(1);
+                        controller.getDeviceInterface().containsIndex(1);
                         pressedFlag = true;
                         handler.sendMessageDelayed(handler.obtainMessage(1), o( ).getInteger(R.integer.soundsetting_balance_fader_interval));
                     }
@@ -415,7 +415,7 @@ public class BalanceFaderFragment extends h {
             balanceLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    controller.getNinthComponent().containsIndex(0);
+                    controller.getDeviceInterface().containsIndex(0);
                 }
             });
             balanceLeft.setOnTouchListener(new View.OnTouchListener() {
@@ -455,7 +455,7 @@ public class BalanceFaderFragment extends h {
                 @Override
                 public boolean onLongClick(View view) {
                     synchronized (pressedFlag) {
-                        controller.getNinthComponent().containsIndex(0);
+                        controller.getDeviceInterface().containsIndex(0);
                         pressedFlag = true;
                         handler.sendMessageDelayed(handler.obtainMessage(2), o( ).getInteger(R.integer.soundsetting_balance_fader_interval));
                     }
@@ -507,7 +507,7 @@ public class BalanceFaderFragment extends h {
         bfg.onPause();
 
         try {
-            controller.getNinthComponent().removeEntry(controllerListener);
+            controller.getDeviceInterface().removeEntry(controllerListener);
         } catch (NullPointerException e) {
         }
         try {

@@ -77,8 +77,8 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
                 switch (message.what) {
                     case 16:
                         /* register listener */
-                        controller.getNinthComponent().addEntry(controllerListener);
-                        controller.getNinthComponent().isFull();
+                        controller.getDeviceInterface().addEntry(controllerListener);
+                        controller.getDeviceInterface().isFull();
                         /* load designated data */
                         loadPresets();
                         /* init ui parameters */
@@ -184,7 +184,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
     private void loadPresets( ) {
         try {
 
-            DeviceInterface.ItemGroup group = controller.getNinthComponent().getSummary();
+            DeviceInterface.ItemGroup group = controller.getDeviceInterface().getSummary();
             int countBands = group.id;
             for (int i = 0; i < countBands; i++) {
                 PresetState.Band band = this.presetState.new Band(group.kind, 0, group.count);
@@ -232,7 +232,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
                                 // Reads savedLevels when the counter fires, after the line below
                                 // has stored the newest value.
                                 DeviceInterface.PointPair frag = new DeviceInterface.PointPair(this.getId(), savedLevels.get(this.getId())  );
-                                controller.getNinthComponent().accepts(frag);
+                                controller.getDeviceInterface().accepts(frag);
                                 ArrayList<PresetState.Band> cachedBands = presetState.getBands();
                                 cachedBands.get(this.getId()).setLevel(savedLevels.get(this.getId()));
                                 presetState.setBands(cachedBands);
@@ -250,7 +250,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
 
         boolean customEnabled = false;
         try {
-            customEnabled = controller.getNinthComponent().isReady();
+            customEnabled = controller.getDeviceInterface().isReady();
         } catch (NullPointerException e) {
             Logger.error(logTag, "customPreset getEnable", e);
         }
@@ -314,8 +314,8 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
                             Logger.debug(logTag, "Initial EQ Preset " + Integer.toString(initIndex));
 
                             DeviceInterface.ItemGroup ig;
-                            ig = controller.getNinthComponent().getSummary();
-                            controller.getNinthComponent().removeName(ig.items.get(initIndex));
+                            ig = controller.getDeviceInterface().getSummary();
+                            controller.getDeviceInterface().removeName(ig.items.get(initIndex));
                         } else {
                             // send levels that differ from the initial ones
                             ArrayList<PresetState.Band> bands = presetState.getBands();
@@ -330,7 +330,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
                                 // [3,4,2] send only band 1, with 4.
                                 if (bands.get(band).getLevel() != actBands.get(band) ) {
                                     DeviceInterface.PointPair frag = new DeviceInterface.PointPair(band, actBands.get(band));
-                                    controller.getNinthComponent().accepts(frag);
+                                    controller.getDeviceInterface().accepts(frag);
                                     bands.get(band).setLevel(actBands.get(band));
                                 }
                             }
@@ -344,7 +344,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
 
         boolean customEnabled;
         try {
-            customEnabled = controller.getNinthComponent().isReady();
+            customEnabled = controller.getDeviceInterface().isReady();
         } catch (NullPointerException e) {
             Logger.error(logTag, "customPreset getEnable", e);
             customEnabled = false;
@@ -390,10 +390,10 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
     @Override
     public void onItemSelected(int index) {
         try {
-            DeviceInterface.ItemGroup group = controller.getNinthComponent().getSummary();
+            DeviceInterface.ItemGroup group = controller.getDeviceInterface().getSummary();
             // The index must fall within the device's item list; an out-of-range value is caught
             // below and the spinner is left unchanged.
-            controller.getNinthComponent().removeName(group.items.get(index));
+            controller.getDeviceInterface().removeName(group.items.get(index));
 
             NoShowListSpinner spinner = (NoShowListSpinner) x( ).findViewById(R.id.equalizer_spinner);
             if ( spinner.getAdapter( ) == null ) {
@@ -441,7 +441,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
         }
 
         try {
-            controller.getNinthComponent().removeEntry(controllerListener);
+            controller.getDeviceInterface().removeEntry(controllerListener);
         } catch (NullPointerException e) {
         }
 

@@ -57,7 +57,7 @@ public class PreferenceActivityBase {
                 // menu as foreground.
                 case 16:
                     // execute following when service is ready.
-                    launcherControl = appControlManager.getFirstComponent();
+                    launcherControl = appControlManager.getLauncherListener();
                     launcherControl.setHandler(controlListener);
                     if (!finishing) {
                         launcherControl.setAppControlStatus(

@@ -130,9 +130,9 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
                     case 16:
 
 
-                        settingsService.getNinthComponent().addEntry(stateListener);
+                        settingsService.getDeviceInterface().addEntry(stateListener);
 
-                        settingsService.getNinthComponent().isVisible();
+                        settingsService.getDeviceInterface().isVisible();
 
                         loadPresets();
                         setupPagers();
@@ -198,7 +198,7 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
                                     return;
                             }
                             DeviceInterface.SizePair pair = new DeviceInterface.SizePair(paramInt, pageIndex);
-                            settingsService.getNinthComponent().acceptsSize(pair);
+                            settingsService.getDeviceInterface().acceptsSize(pair);
                         }
                         catch (NullPointerException ex)
                         {
@@ -353,7 +353,7 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
 
     private void loadPresets() {
         try {
-            DeviceInterface.GroupInfo groupInfo = settingsService.getNinthComponent().getGroupData();
+            DeviceInterface.GroupInfo groupInfo = settingsService.getDeviceInterface().getGroupData();
 
             // Names are collected first, so a failure partway through leaves the previous list in
             // state.
@@ -374,7 +374,7 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
 
         // This is a separate try block, so labels still load when the group data call fails.
         try {
-            DeviceInterface.ListHolder holder = settingsService.getNinthComponent().getGroupInfo();
+            DeviceInterface.ListHolder holder = settingsService.getDeviceInterface().getGroupInfo();
 
             ArrayList<String> labels = new ArrayList<String>();
             for (DeviceInterface.NameEntry entry : holder.items)
@@ -520,7 +520,7 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
                 }
 
                 DeviceInterface.NameEntry entry = new DeviceInterface.NameEntry(soundModeArray);
-                settingsService.getNinthComponent().acceptsName(entry);
+                settingsService.getDeviceInterface().acceptsName(entry);
                 return false;
             }
         });
@@ -621,9 +621,9 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
 
                             int index = state.presetNames.indexOf(initialPreset);
 
-                            DeviceInterface.GroupInfo groupInfo = settingsService.getNinthComponent().getGroupData();
+                            DeviceInterface.GroupInfo groupInfo = settingsService.getDeviceInterface().getGroupData();
 
-                            settingsService.getNinthComponent().containsName(groupInfo.items.get(index));
+                            settingsService.getDeviceInterface().containsName(groupInfo.items.get(index));
                         }
                         else if (state.presetIndex == state.presetNames.indexOf(o().getString(R.string.active_settings_preset_spinel_manual)))
                         {
@@ -633,25 +633,25 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
                             if (state.bandLevel1 != soundState.getFrontLeftStep())
                             {
                                 DeviceInterface.SizePair firstValue = new DeviceInterface.SizePair(typeZero, soundState.getFrontLeftStep());
-                                settingsService.getNinthComponent().acceptsSize(firstValue);
+                                settingsService.getDeviceInterface().acceptsSize(firstValue);
                                 state.bandLevel1 = soundState.getFrontLeftStep();
                             }
                             if (state.bandLevel2 != soundState.getFrontRightStep())
                             {
                                 DeviceInterface.SizePair secondValue = new DeviceInterface.SizePair(typeOne, soundState.getFrontRightStep());
-                                settingsService.getNinthComponent().acceptsSize(secondValue);
+                                settingsService.getDeviceInterface().acceptsSize(secondValue);
                                 state.bandLevel2 = soundState.getFrontRightStep();
                             }
                             if (state.bandLevel3 != soundState.getRearLeftStep())
                             {
                                 DeviceInterface.SizePair thirdValue = new DeviceInterface.SizePair(typeTwo, soundState.getRearLeftStep());
-                                settingsService.getNinthComponent().acceptsSize(thirdValue);
+                                settingsService.getDeviceInterface().acceptsSize(thirdValue);
                                 state.bandLevel3 = soundState.getRearLeftStep();
                             }
                             if (state.bandLevel4 != soundState.getRearRightStep())
                             {
                                 DeviceInterface.SizePair fourthValue = new DeviceInterface.SizePair(3, soundState.getRearRightStep());
-                                settingsService.getNinthComponent().acceptsSize(fourthValue);
+                                settingsService.getDeviceInterface().acceptsSize(fourthValue);
                                 state.bandLevel4 = soundState.getRearRightStep();
                             }
                             syncPagesToState();
@@ -677,7 +677,7 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
                                 }
                             }
                             DeviceInterface.NameEntry entry = new DeviceInterface.NameEntry(soundModeArray);
-                            settingsService.getNinthComponent().acceptsName(entry);
+                            settingsService.getDeviceInterface().acceptsName(entry);
                         }
                     }
                 }
@@ -789,9 +789,9 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
             String newPreset = presetNames.get(position);
             int index = state.presetNames.indexOf(newPreset);
 
-            DeviceInterface.GroupInfo groupInfo = settingsService.getNinthComponent().getGroupData();
+            DeviceInterface.GroupInfo groupInfo = settingsService.getDeviceInterface().getGroupData();
 
-            settingsService.getNinthComponent().containsName(groupInfo.items.get(index));
+            settingsService.getDeviceInterface().containsName(groupInfo.items.get(index));
         }
         catch (ArrayIndexOutOfBoundsException ex)
         {
@@ -832,7 +832,7 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
         try {
             // The listener is removed before unbinding. A NullPointerException here means there
             // was nothing to remove.
-            settingsService.getNinthComponent().removeEntry(stateListener);
+            settingsService.getDeviceInterface().removeEntry(stateListener);
         } catch (NullPointerException ex) {}
 
         try {

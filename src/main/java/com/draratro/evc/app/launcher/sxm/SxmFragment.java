@@ -234,13 +234,13 @@ public class SxmFragment extends DetailFragment
             Logger.error(tag, "handleMessage() TandemSxmActivity is InActive.");
             return;
         }
-        sxmService = getController().getSxmService();
+        sxmService = getController().getScreenController();
         if (null == sxmService) {
             Logger.error(tag, "handleMessage() mSxmService is Null");
             return;
         }
 
-        appService = getController().getAppService();
+        appService = getController().getLauncherListener();
         if (null == appService) {
             Logger.error(tag, "handleMessage() mApplicationService is Null");
         }
@@ -408,19 +408,19 @@ public class SxmFragment extends DetailFragment
         if (null != sxmService) {
             switch (action) {
             case KEY_VOLUME_UP:
-                getController().getVolumeControl().setVolume(0);
+                getController().getDeviceInterface().hasIndex(0);
                 break;
             case KEY_VOLUME_DOWN:
-                getController().getVolumeControl().setVolume(0);
+                getController().getDeviceInterface().hasIndex(0);
                 break;
             case KEY_VOLUME_CTRL:
                 showDialog();
                 break;
             case KEY_SUB_VOLUME_UP:
-                getController().getVolumeControl().setSubVolume(1);
+                getController().getDeviceInterface().containsIndex(1);
                 break;
             case KEY_SUB_VOLUME_DOWN:
-                getController().getVolumeControl().setSubVolume(0);
+                getController().getDeviceInterface().containsIndex(0);
                 break;
             default:
                 LevelSetting2 packet = new LevelSetting2();

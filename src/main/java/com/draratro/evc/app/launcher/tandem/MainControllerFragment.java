@@ -205,7 +205,7 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
             final TextView title = ((TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().a()
                     .findViewById(R.id.simple_action_bar_title));
             if (target.equals(TandemMainFragment.class)) {
-                if (2 == getServiceConnection().getFirstComponent().n().c()) {
+                if (2 == getServiceConnection().getLauncherListener().n().c()) {
                     title.setText(R.string.phone_remote_title);
                 } else {
                     title.setText(R.string.music_remote_title);
@@ -217,7 +217,7 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
             } else if (target.equals(TandemFragmentImpl.class)) {
                 title.setText(R.string.voice_remote_title2);
             } else {
-                if (2 == getServiceConnection().getFirstComponent().n().c()) {
+                if (2 == getServiceConnection().getLauncherListener().n().c()) {
                     title.setText(R.string.phone_remote_title);
                 } else {
                     title.setText(R.string.music_remote_title);
@@ -268,12 +268,12 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
         final TandemServiceConnection con = this.getServiceConnection();
         // The listener is registered before the current status is read. That way a change right
         // after this call is delivered rather than lost.
-        con.getThirdComponent().a(listener);
+        con.getStateController().a(listener);
         /*
          * update fragment
          */
         try {
-            switchController(con.getThirdComponent().c());
+            switchController(con.getStateController().c());
             // Needed because switchController skips updateTitle when it only forwards to a
             // controller already shown.
             updateTitle(currentController);
@@ -300,7 +300,7 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
         try {
             // Unregistered before super.z() so no event reaches this fragment after teardown. A
             // missing connection or component is ignored.
-            con.getThirdComponent().b(listener);
+            con.getStateController().b(listener);
         } catch (final NullPointerException e) {
         }
         super.z();

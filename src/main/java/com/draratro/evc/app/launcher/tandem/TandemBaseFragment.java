@@ -201,13 +201,13 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 			Logger.error(logTag, "handleMessage() TandemUsbActivity is InActive.");
 			return;
 		}
-		usbService = getController().getUsbService();
+		usbService = getController().getStateController();
 		if (usbService == null) {
 			Logger.error(logTag, "handleMessage() mUsbService is Null");
 			return;
 		}
 
-		appService = getController().getAppService();
+		appService = getController().getLauncherListener();
 		if (appService == null) {
 			Logger.error(logTag, "handleMessage() mApplicationService is Null");
 		}
@@ -683,11 +683,11 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 
             // Volume keys are handled locally and return before anything is sent to the device.
             case KEY_VOLUME_DOWN:
-                getController().getVolumeController().volumeStep(0);
+                getController().getDeviceInterface().hasIndex(0);
                 return;
 
             case KEY_VOLUME_UP:
-                getController().getVolumeController().volumeStep(1);
+                getController().getDeviceInterface().hasIndex(1);
                 return;
 
             case KEY_VOLUME_CTRL:
@@ -695,11 +695,11 @@ public class TandemBaseFragment extends BaseMenuFragment implements
                 return;
 
             case KEY_SUB_VOLUME_UP:
-                getController().getVolumeController().subVolumeStep(1);
+                getController().getDeviceInterface().containsIndex(1);
                 return;
 
             case KEY_SUB_VOLUME_DOWN:
-                getController().getVolumeController().subVolumeStep(0);
+                getController().getDeviceInterface().containsIndex(0);
                 return;
 
             default:

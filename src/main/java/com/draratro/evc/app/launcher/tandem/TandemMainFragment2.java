@@ -96,11 +96,11 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
 
             case KEY_VOLUME_DOWN:
                 // Both stepVolume and stepSubVolume take 0 for down and 1 for up.
-                getController().getVolumeControl().stepVolume(0);
+                getController().getDeviceInterface().hasIndex(0);
                 return;
 
             case KEY_VOLUME_UP:
-                getController().getVolumeControl().stepVolume(1);
+                getController().getDeviceInterface().hasIndex(1);
                 return;
 
             case KEY_VOLUME_CTRL:
@@ -108,12 +108,12 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
                 return;
 
             case KEY_SUB_VOLUME_UP: {
-                getController().getVolumeControl().stepSubVolume(1);
+                getController().getDeviceInterface().containsIndex(1);
                 return;
             }
 
             case KEY_SUB_VOLUME_DOWN: {
-                getController().getVolumeControl().stepSubVolume(0);
+                getController().getDeviceInterface().containsIndex(0);
                 return;
             }
 
@@ -445,11 +445,11 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
                 Logger.error(tag, "handleMessage() TandemUsbActivity is InActive.");
             } else {
 
-                usbService = getController().getUsbService();
+                usbService = getController().getStateController();
                 if (usbService == null) {
                     Logger.error(tag, "handleMessage() mUsbService is Null");
                 } else {
-                    appService = getController().getAppService();
+                    appService = getController().getLauncherListener();
                     if (appService == null) {
                         Logger.error(tag, "handleMessage() mApplicationService is Null");
                     }

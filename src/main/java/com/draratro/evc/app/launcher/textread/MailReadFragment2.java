@@ -132,7 +132,7 @@ public class MailReadFragment2 extends h {
      */
     private boolean isBodyMode() {
         try {
-            if (getSpeechManager().getSeventhComponent().getMode() == 2) {
+            if (getSpeechManager().getAppControl().getMode() == 2) {
                 return true;
             }
             return false;
@@ -254,9 +254,9 @@ public class MailReadFragment2 extends h {
         }
         // Mode and state are set before connect, so this request's completion advances from state
         // 4.
-        getSpeechManager().getSeventhComponent().setMode(2);
+        getSpeechManager().getAppControl().setMode(2);
         this.state = 4;
-        getSpeechManager().getEighthComponent().connect(getContext(), ConnectReq);
+        getSpeechManager().getConnectionManager().connect(getContext(), ConnectReq);
     }
 
     /**
@@ -353,13 +353,13 @@ public class MailReadFragment2 extends h {
      */
     protected void unregisterListeners() {
         try {
-            getSpeechManager().getSeventhComponent().reset();
+            getSpeechManager().getAppControl().reset();
         }
         catch (NullPointerException e) {
             e.printStackTrace();
         }
         try {
-            getSpeechManager().getSeventhComponent().removeListener(this.ttsListener);
+            getSpeechManager().getAppControl().removeListener(this.ttsListener);
         }
         catch (NullPointerException e2) {
             e2.printStackTrace();
@@ -371,7 +371,7 @@ public class MailReadFragment2 extends h {
             e3.printStackTrace();
         }
         try {
-            getSpeechManager().getEighthComponent().removeListener(this.stateListener);
+            getSpeechManager().getConnectionManager().removeListener(this.stateListener);
         }
         catch (NullPointerException e4) {
             e4.printStackTrace();
@@ -385,10 +385,10 @@ public class MailReadFragment2 extends h {
         // The timeout follows the mode left by the previous request (2 or 1). For any other mode
         // it keeps ConnectRequest's default.
         ConnectReq.port = o().getInteger(2131296264);
-        if (2 == getSpeechManager().getSeventhComponent().getMode()) {
+        if (2 == getSpeechManager().getAppControl().getMode()) {
             ConnectReq.timeout = o().getInteger(2131296260);
         }
-        else if (1 == getSpeechManager().getSeventhComponent().getMode()) {
+        else if (1 == getSpeechManager().getAppControl().getMode()) {
             ConnectReq.timeout = o().getInteger(2131296259);
         }
         if (k() != null) {
@@ -424,9 +424,9 @@ public class MailReadFragment2 extends h {
         }
         ((TextView) x().findViewById(2131230891)).setText(from);
         // advanceState moves 1 to 2. advanceReadState then sees mode 1 and goes on to the subject.
-        getSpeechManager().getSeventhComponent().setMode(1);
+        getSpeechManager().getAppControl().setMode(1);
         this.state = 1;
-        getSpeechManager().getEighthComponent().connect(getContext(), ConnectReq);
+        getSpeechManager().getConnectionManager().connect(getContext(), ConnectReq);
     }
 
     protected void cancelSpeech() {
@@ -434,7 +434,7 @@ public class MailReadFragment2 extends h {
         try {
             if (this.state != 0) {
                 Logger.debug(TAG, Logger.callerMethodName());
-                getSpeechManager().getEighthComponent().isConnected();
+                getSpeechManager().getConnectionManager().isConnected();
             }
         }
         catch (NullPointerException e) {
@@ -449,7 +449,7 @@ public class MailReadFragment2 extends h {
     protected void advanceReadState() {
         switch (this.state) {
             case 2: {
-                if (2 == getSpeechManager().getSeventhComponent().getMode()) {
+                if (2 == getSpeechManager().getAppControl().getMode()) {
                     try {
                         // A true "mail_read_body_authorize" reads on without asking. A null k()
                         // result or a false flag falls through to onRequestBody.
@@ -464,7 +464,7 @@ public class MailReadFragment2 extends h {
                     return;
 
                 }
-                if (1 == getSpeechManager().getSeventhComponent().getMode()) {
+                if (1 == getSpeechManager().getAppControl().getMode()) {
                     readSubject(isBodyMode());
                     break;
                 } else {
@@ -508,9 +508,9 @@ public class MailReadFragment2 extends h {
         }
         // Mode 3 makes isBodyMode false. The body request that follows from state 7 uses port 0
         // either way.
-        getSpeechManager().getSeventhComponent().setMode(3);
+        getSpeechManager().getAppControl().setMode(3);
         this.state = 6;
-        getSpeechManager().getEighthComponent().connect(getContext(), ConnectReq);
+        getSpeechManager().getConnectionManager().connect(getContext(), ConnectReq);
     }
 
     /**
@@ -531,9 +531,9 @@ public class MailReadFragment2 extends h {
 
     protected void registerListeners() {
         getSpeechManager().getService().addListener(this.commandListener);
-        getSpeechManager().getEighthComponent().addListener(this.stateListener);
-        getSpeechManager().getSeventhComponent().addListener(this.ttsListener);
-        getSpeechManager().getFirstComponent().startMailReading();
+        getSpeechManager().getConnectionManager().addListener(this.stateListener);
+        getSpeechManager().getAppControl().addListener(this.ttsListener);
+        getSpeechManager().getLauncherListener().startMailReading();
     }
 
     @Override

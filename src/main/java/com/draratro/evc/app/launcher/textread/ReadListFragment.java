@@ -224,9 +224,9 @@ public class ReadListFragment extends h {
         };
         
         this.getSpeechManager().getService().addListener(this.commandListener);
-        this.getSpeechManager().getEighthComponent().addListener(this.stateListener);
-        this.getSpeechManager().getSeventhComponent().addListener(this.ttsListener);
-        this.getSpeechManager().getFirstComponent().startListReading();
+        this.getSpeechManager().getConnectionManager().addListener(this.stateListener);
+        this.getSpeechManager().getAppControl().addListener(this.ttsListener);
+        this.getSpeechManager().getLauncherListener().startListReading();
     }
     
     /**
@@ -236,14 +236,14 @@ public class ReadListFragment extends h {
      */
     private void unregisterListeners() {
         try {
-            this.getSpeechManager().getFirstComponent().stopListReading();
+            this.getSpeechManager().getLauncherListener().stopListReading();
             
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
         
         try {
-            this.getSpeechManager().getSeventhComponent().removeListener(this.ttsListener);
+            this.getSpeechManager().getAppControl().removeListener(this.ttsListener);
             
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public class ReadListFragment extends h {
         }
         
         try {
-            this.getSpeechManager().getEighthComponent().removeListener(this.stateListener);
+            this.getSpeechManager().getConnectionManager().removeListener(this.stateListener);
             
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -340,7 +340,7 @@ public class ReadListFragment extends h {
                     
                     ReadListFragment.this.state = STEP_BODY;
                     
-                    ReadListFragment.this.getSpeechManager().getEighthComponent().connect(ReadListFragment.this.getContext(), req);
+                    ReadListFragment.this.getSpeechManager().getConnectionManager().connect(ReadListFragment.this.getContext(), req);
                     
                 } catch (Exception e) {
                 }
@@ -366,7 +366,7 @@ public class ReadListFragment extends h {
                     
                     ReadListFragment.this.state = STEP_ITEM;
                     
-                    ReadListFragment.this.getSpeechManager().getEighthComponent().connect(ReadListFragment.this.getContext(), req);
+                    ReadListFragment.this.getSpeechManager().getConnectionManager().connect(ReadListFragment.this.getContext(), req);
                     
                 } catch (Exception e) {
                 }
@@ -380,7 +380,7 @@ public class ReadListFragment extends h {
             if (this.state != STEP_NONE) {
                 Logger.debug(this.TAG, Logger.callerMethodName());
                 
-                this.getSpeechManager().getEighthComponent().isConnected();
+                this.getSpeechManager().getConnectionManager().isConnected();
             }
             
         } catch (NullPointerException e) {
@@ -441,7 +441,7 @@ public class ReadListFragment extends h {
                     req.address = ReadListFragment.this.currentItem.displayName;
                     
                     // モード設定
-                    ReadListFragment.this.getSpeechManager().getFirstComponent().setSpeechMode(1);
+                    ReadListFragment.this.getSpeechManager().getLauncherListener().setSpeechMode(1);
                     
                     int speech = 0;
                     
@@ -478,11 +478,11 @@ public class ReadListFragment extends h {
                     
                     // The empty-string replacement above is stored on the item itself, so later
                     // sends see "" too.
-                    getSpeechManager().getFirstComponent().setMessageSource(speech, ReadListFragment.this.currentItem.sourceName);
+                    getSpeechManager().getLauncherListener().setMessageSource(speech, ReadListFragment.this.currentItem.sourceName);
                     
                     ReadListFragment.this.state = STEP_SUBJECT;
                     
-                    ReadListFragment.this.getSpeechManager().getEighthComponent().connect(ReadListFragment.this.getContext(), req);
+                    ReadListFragment.this.getSpeechManager().getConnectionManager().connect(ReadListFragment.this.getContext(), req);
                     
                 } catch (Exception e) {
                 }

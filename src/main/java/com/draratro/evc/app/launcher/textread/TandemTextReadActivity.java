@@ -134,7 +134,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
                                 {
                                 	// Removed again in onPause, so it must be re-added on every
                                 	// resume.
-                                	serviceHolder.getEventDispatcher().addEventHandler(actionListener);
+                                	serviceHolder.getLauncherListener().setHandler(actionListener);
 
 
                                     // Nothing in this class calls showReadFragment after a
@@ -618,7 +618,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
         
         try
         {
-            serviceHolder.getEventDispatcher().removeEventHandler(actionListener);
+            serviceHolder.getLauncherListener().removeHandler(actionListener);
         }
         catch (final NullPointerException e)
         {

@@ -108,7 +108,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
                         buildDialog();
                         break;
                     case 2: {
-                        Shortcut current = tandemConnector.getFirstComponent().n();
+                        Shortcut current = tandemConnector.getLauncherListener().n();
                         onSessionReady(current);
                         break;
                     }

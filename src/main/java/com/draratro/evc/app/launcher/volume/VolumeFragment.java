@@ -40,16 +40,16 @@ public class VolumeFragment extends BaseVolumeFragment implements
 		case KEY_VOLUME_DOWN:
 			// The argument is 0 for a DOWN key and 1 for an UP key; the sub volume keys use the
 			// same mapping.
-			getController().getVolumeControl().stepVolume(0);
+			getController().getDeviceInterface().hasIndex(0);
 			break;
 		case KEY_VOLUME_UP:
-			getController().getVolumeControl().stepVolume(1);
+			getController().getDeviceInterface().hasIndex(1);
 			break;
 		case KEY_SUB_VOLUME_DOWN:
-			getController().getVolumeControl().stepSubVolume(0);
+			getController().getDeviceInterface().containsIndex(0);
 			break;
 		case KEY_SUB_VOLUME_UP:
-			getController().getVolumeControl().stepSubVolume(1);
+			getController().getDeviceInterface().containsIndex(1);
 			break;
 		case KEY_VOLUME_CTRL:
 			showDialog();
@@ -68,8 +68,8 @@ public class VolumeFragment extends BaseVolumeFragment implements
 		// These Disc defaults stay unless the current shortcut is in mode 4.
 		int src_label= R.string.src_Disc;
 		int main_label = R.string.audio_back;
-		Shortcut shortcut=getController().getService()
-				.getCurrentShortcut();
+		Shortcut shortcut=getController().getLauncherListener()
+				.getSelected();
 		try{
 			// With no current shortcut, getMode() throws NullPointerException, which the catch
 			// below turns into the default texts.
@@ -107,7 +107,7 @@ public class VolumeFragment extends BaseVolumeFragment implements
 		status.setType(5);
 		status.setFlag(true);
 		status.setText(item.getLabel());
-		getController().getService().sendStatus(status);
+		getController().getLauncherListener().removeView(status);
 	}
 
 	private void getServiceConnector() {
