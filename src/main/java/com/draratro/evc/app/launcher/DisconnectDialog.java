@@ -8,7 +8,7 @@ import android.support.v4.a.g;
 import com.draratro.evc.app.launcher.util.Logger;
 
 /**
- * Confirmation dialog. Only the positive button acts: it calls l() on the host. The host must be a
+ * Confirmation dialog. Only the positive button acts: it calls refreshBluetoothDevice() on the host. The host must be a
  * TandemActivity, or that cast throws ClassCastException.
  */
 public class DisconnectDialog extends g {
@@ -36,7 +36,7 @@ public class DisconnectDialog extends g {
         builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((TandemActivity)DisconnectDialog.this.n()).l();
+                ((TandemActivity)DisconnectDialog.this.n()).refreshBluetoothDevice();
             }
         });
         // The negative button, and the dismiss listener below, only close the dialog and trigger
@@ -46,7 +46,7 @@ public class DisconnectDialog extends g {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        // Cancelling with back or an outside touch also ends without calling l().
+        // Cancelling with back or an outside touch also ends without calling refreshBluetoothDevice().
         builder.setCancelable(true);
         Dialog dialog = builder.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -43,7 +43,7 @@ extends g {
         if (this.messageView != null) {
             this.messageView.setText(message);
         }
-        ((TandemActivity)this.n()).p();
+        ((TandemActivity)this.n()).backgroundTimeOutCheck();
     }
 
     @Override
@@ -73,19 +73,19 @@ extends g {
     public void y() {
         Logger.debugCurrentMethod();
         super.y();
-        // With no message view, b() is called and the host's p() is skipped.
+        // With no message view, b() is called and the host's backgroundTimeOutCheck() is skipped.
         if (this.messageView == null) {
             this.b();
             return;
         }
-        ((TandemActivity)this.n()).p();
+        ((TandemActivity)this.n()).backgroundTimeOutCheck();
     }
 
     @Override
     public void z() {
         Logger.debugCurrentMethod();
         super.z();
-        ((TandemActivity)this.n()).q();
+        ((TandemActivity)this.n()).onForegroundActivityCancel();
         this.messageView = null;
     }
 }

@@ -35,8 +35,8 @@ import com.draratro.evc.app.launcher.call.CallMenuFragment;
 import com.draratro.evc.app.launcher.fragment.PrimaryNavigator;
 import com.draratro.evc.app.launcher.fragment.ScreenOneHost;
 import com.draratro.evc.app.launcher.fragment.ScreenSwitcher;
-import com.draratro.evc.app.launcher.fragment.ScreenThreeHost;
 import com.draratro.evc.app.launcher.fragment.ScreenTwoHost;
+import com.draratro.evc.app.launcher.fragment.SecondaryNavigator;
 import com.draratro.evc.app.launcher.mailsend.TandemMailSendActivity;
 import com.draratro.evc.app.launcher.nowplaying.TandemCdActivity;
 import com.draratro.evc.app.launcher.escape.ServiceScreen;
@@ -59,8 +59,8 @@ import java.util.ArrayList;
 
 public class TandemActivity extends ActionBarFragmentActivity implements android.support.v4.a.m.c,
 		TandemLauncherTopFragment.LauncherStateListener, EulaDialogFragment.EulaListener,
-		ImageDialogFragment.DialogCallback, ActionDialogFragment.ActionHandler,
-		ItemDialogFragment.ItemActionHandler, VolumeDialogFragment.VolumeDialogListener {
+		ImageDialogFragment.DialogCallback, BaseLauncherFragment.ActionHandler,
+		BaseMenuFragment.ItemActionHandler, VolumeDialogFragment.VolumeDialogListener {
 
 	static long lastLaunchTime;
 	private ArrayList<BaseState> states;
@@ -239,9 +239,9 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 		}
 	};
 
-	FreeDrawEventHandler freeDrawEventHandler = new FreeDrawEventHandler() {
+	AppEventHandler freeDrawEventHandler = new AppEventHandler() {
 		@Override
-		public void process(FreeDrawMessage aMessage) {
+		public void process(PacketMessage aMessage) {
 			if (aMessage.isEnabled()) {
 				freeDrawMessage = aMessage.getText();
 				intervalMs = aMessage.getValue();
@@ -264,10 +264,10 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 
 	ItemEventHandler itemEventHandler = new ItemEventHandler() {
 		@Override
-		public void process(itemMessage mMessage) {
+		public void process(ModeMessage2 mMessage) {
 			try {
 				Logger.debug(tag, Thread.currentThread().getStackTrace()[2].getMethodName());
-				com.draratro.evc.app.launcher.PairResult iResult = (com.draratro.evc.app.launcher.PairResult) mMessage.getResult();
+				ModeMessage2.PairResult iResult = (ModeMessage2.PairResult) mMessage.getResult();
 				((VolumeDialogFragment) f().a(VolumeDialogFragment.class.getName()))
 						.updateVolumeDisplay(iResult.getFirst(), iResult.getSecond());
 			} catch (ClassCastException | IndexOutOfBoundsException | NullPointerException nullEntityException) {
@@ -406,7 +406,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					strClass = ScreenSwitcher.class.getName();
 					break;
 				case 14:
-					strClass = ScreenThreeHost.class.getName();
+					strClass = SecondaryNavigator.class.getName();
 					break;
 				case 17:
 					strClass = ExtraControllerFragment.class.getName();
@@ -450,7 +450,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 		}
 	}
 
-	private void setLauncherStatus(LauncherControl.AppControlStatus status) {
+	private void setLauncherStatus(LauncherListener.AppControlStatus status) {
 		try {
 			Logger.error(tag, "SetLauncherStatus " + status);
 			serviceConnection.getFirstComponent().setStatusListener(status);
@@ -502,7 +502,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 				newsource = 8;
 			} else if (name.equals(ScreenSwitcher.class.getName())) {
 				newsource = 9;
-			} else if (name.equals(ScreenThreeHost.class.getName())) {
+			} else if (name.equals(SecondaryNavigator.class.getName())) {
 				newsource = 10;
 			} else if (name.equals(CallMenuFragment.class.getName())) {
 				newsource = 11;
@@ -1027,7 +1027,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 				returnName = ScreenSwitcher.class.getName();
 				break;
 			case 10:
-				returnName = ScreenThreeHost.class.getName();
+				returnName = SecondaryNavigator.class.getName();
 				break;
 			case 11:
 				returnName = CallMenuFragment.class.getName();
@@ -1224,14 +1224,14 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	}
 
 	@Override
-	public void onExitRequest() {
+	public void onLauncherStateChanged() {
 		StatusMessage message = new StatusMessage();
 		message.what = 6;
 		dispatchStatus(message);
 	}
 
 	@Override
-	public void onShowImageDialog() {
+	public void onAction() {
 		Logger.debug(tag, Thread.currentThread().getStackTrace()[2].getMethodName());
 		showDialogFragment(2);
 	}
@@ -1725,7 +1725,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					resetState();
 					next = enterState(0);
 					break;
@@ -1747,7 +1747,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					fm.c();
 					showNotification();
 					setActionBarMode(1);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					((SourceSwitchFragment) fm.a(SourceSwitchFragment.class.getName())).setSource(source, null);
 					String action = message.bundle.getString("ACTION");
 					if (action != null && action.equals("com.draratro.evc.app.launcher.action.book")
@@ -1773,7 +1773,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					dismissDialogFragment(5);
 					fm.c();
 					setActionBarMode(1);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					invalidateOptionsMenu();
 					resetState();
 					next = enterState(1);
@@ -1796,7 +1796,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 							sourceReady = sendSourceStatus(tIndex);
 							showNotification();
 						}
-						setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+						setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 						break;
 					}
 					setActionBarMode(0);
@@ -1808,23 +1808,23 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					resetState();
 					next = enterState(0);
 					break;
 				}
 				case 8:
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 9:
 					closeContextMenu();
 					launchActivityFromBundle(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 10:
 					closeContextMenu();
 					launchPackageActivity(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 11:
 					if (!sourceReady) {
@@ -1839,14 +1839,14 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 							if (true == isShowNotificationPref()) {
 								showNotification();
 							}
-							setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+							setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 							next = enterState(0);
 							break;
 						}
 						sendSourceStatus(rIndex);
 						sourceReady = true;
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 				case 13: {
 					dismissDialogFragment(5);
@@ -1857,7 +1857,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					resetState();
 					next = enterState(0);
 					break;
@@ -1897,7 +1897,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						showNotification();
 					}
 					setActionBarMode(0);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(0);
 					break;
 				}
@@ -1926,7 +1926,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if ((sourceFrag != null ? sourceFrag.getSourceType() : resolveSourceIndex()) == 14) {
 						fm.c();
 						setActionBarMode(0);
-						setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+						setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 						next = enterState(0);
 						break;
 					}
@@ -1936,7 +1936,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					ft.a("SELECT");
 					ft.c();
 					setActionBarMode(2);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(2);
 					break;
 				}
@@ -1944,7 +1944,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					dismissDialogFragment(5);
 					fm.c();
 					setActionBarMode(0);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(0);
 					break;
 				case 7: {
@@ -1987,7 +1987,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 							if (true == isShowNotificationPref()) {
 								showNotification();
 							}
-							setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+							setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 							next = enterState(0);
 							break;
 						}
@@ -2003,7 +2003,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					ft.a("SELECT");
 					ft.c();
 					setActionBarMode(2);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(2);
 					break;
 				}
@@ -2016,7 +2016,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(0);
 					break;
 				}
@@ -2043,7 +2043,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			switch (message.what) {
 				case 0:
 					closeContextMenu();
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 				case 1:
 					closeContextMenu();
@@ -2076,7 +2076,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					ft.c();
 					showNotification();
 					setActionBarMode(1);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					if (sourceIndex != -1) {
 						next = enterState(1);
 					}
@@ -2087,7 +2087,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						dismissDialogFragment(5);
 						break;
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					finish();
 					break;
 				case 6:
@@ -2099,14 +2099,14 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						next = consumePending().onMessage(message);
 						break;
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 				case 8:
 					try {
 						// Stay in the foreground status when only the orientation changes
 						if ((getChangingConfigurations() & 0x80) != 128
 								&& serviceConnection.getFirstComponent() != null) {
-							setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+							setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 						}
 					} catch (NullPointerException | IllegalArgumentException e) {
 						e.printStackTrace();
@@ -2115,16 +2115,16 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 				case 9:
 					closeContextMenu();
 					launchActivityFromBundle(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 10:
 					closeContextMenu();
 					launchPackageActivity(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 11:
 					invalidateOptionsMenu();
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					if (isDialogFragmentVisible(3)) {
 						serviceConnection.getNinthComponent().requestVolumeStatus();
 					}

@@ -626,14 +626,14 @@ public class VolumeDialogFragment extends g {
         // n() must be a TandemActivity here and in z(), or the cast throws.
         super.y();
 
-        ((TandemActivity) n()).onDialogStarted();
+        ((TandemActivity) n()).onBackgroundCheck();
     }
 
     @Override
     public void z() {
         super.z();
 
-        ((TandemActivity) n()).onDialogStopped();
+        ((TandemActivity) n()).onForegroundActivity();
     }
 
     /**
