@@ -9,9 +9,9 @@ import com.draratro.evc.app.launcher.LauncherListener;
 import com.draratro.evc.app.launcher.LevelSetting;
 import com.draratro.evc.app.launcher.ModeSetting;
 import com.draratro.evc.app.launcher.ProgressSetting;
-import com.draratro.evc.app.launcher.SourceItem;
-import com.draratro.evc.app.launcher.SourceList;
-import com.draratro.evc.app.launcher.SourceRequest;
+import com.draratro.evc.app.launcher.LauncherManager;
+import com.draratro.evc.app.launcher.ShortcutInfo;
+import com.draratro.evc.app.launcher.StatusPacket;
 import com.draratro.evc.app.launcher.StateEventHandler;
 import com.draratro.evc.app.launcher.util.Logger;
 
@@ -84,7 +84,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         @Override
         public void onLineChanged(ChannelReport channelReport) {
 
-            // The service reference is null before a successful connect and after onDestroy2.
+            // The service reference is null before a successful connect and after A().
             // Without this check, getItem would throw.
             if (null == btPhoneService) {
                 return;
@@ -110,7 +110,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
                         entry.setMessage(lineText(channelReport));
                     }
                     entry.setVisible(false);
-                    showDialog(entry);
+                    setDialogInfo(entry);
                     break;
                 }
                 case 2:
@@ -136,7 +136,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
                     entry.setMessage("");
                     entry.setTitle("");
                     entry.setVisible(true);
-                    showDialog(entry);
+                    setDialogInfo(entry);
                     break;
                 }
                 default:
@@ -151,7 +151,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         @Override
         public void onStateChanged(ProgressSetting msg) {
 
-            // indicatorState exists only from connect until onDestroy2. Progress 0 to 3 map one to
+            // indicatorState exists only from connect until A(). Progress 0 to 3 map one to
             // one, and any other value maps to code 4.
             if(null != indicatorState) {
             switch (msg.getProgress()) {
@@ -242,7 +242,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         if ((null != callEntry) && (null != firstLine) && (null != secondLine)) {
             callEntry.setTitle(firstLine.getName());
             callEntry.setMessage(secondLine.getName());
-            showDialog(callEntry);
+            setDialogInfo(callEntry);
         }
 
     }
@@ -315,7 +315,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         secondLine = btPhoneService.getItem(1);
         callEntry.setTitle(firstLine.getName());
         callEntry.setMessage(secondLine.getName());
-        showDialog(callEntry);
+        setDialogInfo(callEntry);
 
     }
 
@@ -373,11 +373,11 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
 
     /*
      * (non-Javadoc)
-     * @see com.draratro.evc.app.launcher.call.CallFragment#onDestroy2()
+     * @see com.draratro.evc.app.launcher.call.CallFragment#A()
      */
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void A() {
+        super.A();
         btPhoneService =  null;
         indicatorState = null;
         Logger.debug(tag, "onDestroy()");
@@ -390,11 +390,11 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
 
     /*
      * (non-Javadoc)
-     * @see com.draratro.evc.app.launcher.call.CallFragment#onCreate4(android.os.Bundle)
+     * @see com.draratro.evc.app.launcher.call.CallFragment#a(android.os.Bundle)
      */
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
         Logger.debug(tag, "onCreate()");
     }
 
@@ -417,7 +417,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
                 getController().getDeviceInterface().hasIndex(1);
                 break;
             case KEY_VOLUME_CTRL:
-                onVolumeControl();
+                showDialog();
                 break;
             case KEY_SUB_VOLUME_UP:
                 getController().getDeviceInterface().containsIndex(1);
@@ -434,43 +434,43 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
     }
 
     @Override
-    public void onConnect2() {
-        // Builds a source request from list item 9, using its position in the SourceList and its
+    public void onDisconnect() {
+        // Builds a source request from list item 9, using its position in the LauncherManager list and its
         // name, with type 10.
-        SourceList sourceList = SourceList.getInstance(getHostActivity());
-        SourceItem source = sourceList.getItem(9);
-        SourceRequest request = new SourceRequest();
-        request.setPosition(sourceList.indexOf(source));
+        LauncherManager sourceList = LauncherManager.getInstance(getAppContext());
+        ShortcutInfo source = sourceList.getItemByType(9);
+        StatusPacket request = new StatusPacket();
+        request.setCode(sourceList.indexOfMainItem(source));
         request.setType(10);
-        request.setEnabled(true);
-        request.setName(source.getName());
-        appService.sendRequest(request);
+        request.setFlag(true);
+        request.setText(source.getLabel());
+        appService.removeView(request);
     }
 
     /*
      * (non-Javadoc)
-     * @see com.draratro.evc.app.launcher.call.CallFragment#onStart()
+     * @see com.draratro.evc.app.launcher.call.CallFragment#y()
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void y() {
+        super.y();
         // The view is restored from cached state first. Only then is active set, which is the flag
         // that lets a later onConnect run isServiceConnector.
-        setShown(true);
+        e(true);
         getServiceConnector();
         active = true;
     }
 
     /*
      * (non-Javadoc)
-     * @see com.draratro.evc.app.launcher.call.CallFragment#onStop()
+     * @see com.draratro.evc.app.launcher.call.CallFragment#z()
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void z() {
+        super.z();
         // active is cleared before the listener is removed, so a connect arriving after stop
         // returns early and does not re-register the listener.
-        setShown(false);
+        e(false);
         active = false;
         registerHandler();
     }

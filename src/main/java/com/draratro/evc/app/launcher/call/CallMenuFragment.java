@@ -21,6 +21,6 @@ public class CallMenuFragment extends BTPhoneActivity {
         sp.setText(o().getString(R.string.call_title));
         sp.setFlag(true);
         sp.setCode(0);
-        ActionDispatcher.dispatch(sp);
+        appService.removeView(sp);
     }
 }

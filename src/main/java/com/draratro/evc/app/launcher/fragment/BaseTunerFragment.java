@@ -147,15 +147,15 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 			// Both 0 and 2 map to 2.
 			this.tunerState.setChannel(mapFlag(localVolumeSettings.getMaxVolume()));
 			this.tunerState.setDisplayText(paramProgramInfo.getName());
-			this.tunerState.setSeekInfo(paramProgramInfo.getChannels().getSeekInfo());
-			this.tunerState.setBandInfo(paramProgramInfo.getChannels().getBandInfo());
-			this.tunerState.setPresetInfo(paramProgramInfo.getChannels().getPresetInfo());
-			this.tunerState.setVolumeInfo(paramProgramInfo.getChannels().getVolumeInfo());
-			this.tunerState.setSubVolumeInfo(paramProgramInfo.getChannels().getSubVolumeInfo());
-			this.tunerState.setSourceInfo(paramProgramInfo.getChannels().getSourceInfo());
-			this.tunerState.setOptionInfo(paramProgramInfo.getChannels().getOptionInfo());
-			this.tunerState.setExtraInfo(paramProgramInfo.getChannels().getExtraInfo());
-			this.tunerState.setModeInfo(paramProgramInfo.getChannels().getModeInfo());
+			this.tunerState.setSeekInfo(paramProgramInfo.getChannels().getChannel1());
+			this.tunerState.setBandInfo(paramProgramInfo.getChannels().getChannel2());
+			this.tunerState.setPresetInfo(paramProgramInfo.getChannels().getChannel3());
+			this.tunerState.setVolumeInfo(paramProgramInfo.getChannels().getChannel4());
+			this.tunerState.setSubVolumeInfo(paramProgramInfo.getChannels().getChannel5());
+			this.tunerState.setSourceInfo(paramProgramInfo.getChannels().getChannel6());
+			this.tunerState.setOptionInfo(paramProgramInfo.getChannels().getChannel7());
+			this.tunerState.setExtraInfo(paramProgramInfo.getChannels().getChannel8());
+			this.tunerState.setModeInfo(paramProgramInfo.getChannels().getChannel9());
 			// For example, offset 8750 with mode 2 gives the label "87.50".
 			this.tunerState.setLabel(formatFrequency(localVolumeSettings.getOffset(), localVolumeSettings.getMode()));
 		} catch (NullPointerException localNullPointerException) {
@@ -374,19 +374,19 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 			this.tunerService.setHandler(localRangeSetting);
 			break;
 		case KEY_VOLUME_UP:
-			getServiceController().getDeviceInterface().hasIndex(1);
+			getController().getDeviceInterface().hasIndex(1);
 			break;
 		case KEY_VOLUME_DOWN:
-			getServiceController().getDeviceInterface().hasIndex(0);
+			getController().getDeviceInterface().hasIndex(0);
 			break;
 		case KEY_VOLUME_CTRL:
 			showDialog();
 			break;
 		case KEY_SUB_VOLUME_UP:
-			getServiceController().getDeviceInterface().containsIndex(1);
+			getController().getDeviceInterface().containsIndex(1);
 			break;
 		case KEY_SUB_VOLUME_DOWN:
-			getServiceController().getDeviceInterface().containsIndex(0);
+			getController().getDeviceInterface().containsIndex(0);
 		}
 	}
 
@@ -395,14 +395,14 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 		onKeyAction(keyForCode(paramInt));
 	}
 
-	protected abstract TunerStateController getStateController();
+	protected abstract TunerStateController getController2();
 
 	/**
 	 * Does nothing when the subclass has no controller. The same TunerState object is handed over
 	 * on every push.
 	 */
 	public void pushState() {
-		TunerStateController localTunerStateController = getStateController();
+		TunerStateController localTunerStateController = getController2();
 		if (localTunerStateController != null)
 			localTunerStateController.handleAction(this.tunerState);
 	}
@@ -416,11 +416,11 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 		if (!this.active) {
 			Logger.error(this.tag2, "handleMessage() TandemUsbActivity is InActive.");
 		} else {
-			this.tunerService = getServiceController().getSettingsHost();
+			this.tunerService = getController().getSettingsHost();
 			if (this.tunerService == null) {
 				Logger.error("ResumeProcess() mTunerService is Null");
 			} else {
-				this.appService = getServiceController().getLauncherListener();
+				this.appService = getController().getLauncherListener();
 				if (this.appService == null) {
 					Logger.error("ResumeProcess() mApplicationService is Null");
 				}
@@ -449,7 +449,7 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 					else {
 						showGesture(2131230779, 2131165267);
 					}
-					setCallback(this);
+					setGestureCallback(this);
 				}
 				if (this.active) {
 					// Kept so that applyCurrentInfo can show it on the next resume.
@@ -549,7 +549,7 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 	public void z() {
 		hideGestureFragment();
 		Logger.debug(tag2, Logger.callerMethodName());
-		setCallback(null);
+		setGestureCallback(null);
 		// Cleared before the service references go away. A late onInfoChanged then sees the
 		// fragment as inactive and does not fetch the service again.
 		this.active = false;

@@ -45,11 +45,11 @@ public class SecondaryNavigator extends BaseTunerFragment {
 		switch (pendingCount) {
 		case 2:
 			ModeFragment modeFragment = new ModeFragment();
-			manager.b(as(), modeFragment, ModeFragment.class.getSimpleName());
+			manager.b(getLayoutId(), modeFragment, ModeFragment.class.getSimpleName());
 			break;
 		default:
 			PlaybackScreen playbackScreen = new PlaybackScreen();
-			manager.b(as(), playbackScreen, PlaybackScreen.class.getSimpleName());
+			manager.b(getLayoutId(), playbackScreen, PlaybackScreen.class.getSimpleName());
 			break;
 		}
 

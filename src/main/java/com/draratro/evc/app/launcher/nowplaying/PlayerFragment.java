@@ -307,7 +307,7 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
     }
 
     /**
-     * A null return makes onStart skip applying a state.
+     * A null return makes y() skip applying a state.
      */
     public State getServiceConnector() {
         return null;
@@ -363,7 +363,7 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
                     // The album data is composed onto this frame at the view's current height and
                     // width, which are 0 before layout. The frame is recycled as soon as composing
                     // is done; only the creator's result is kept.
-                    bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.releaf_art_12);
+                    bitmapOriginal = BitmapFactory.decodeResource(o(), R.drawable.releaf_art_12);
                     ShadowBitmapCreator creator = new ShadowBitmapCreator(255, albumImage.getHeight(), albumImage.getWidth());
                     bitmap = creator.createShadowBitmap(data, bitmapOriginal);
                     bitmapOriginal.recycle();
@@ -376,7 +376,7 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
                if (null == data) {
                    albumImage.setImageResource(placeholderRes);
                } else {
-                   Bitmap bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.releaf_art_12);
+                   Bitmap bitmapOriginal = BitmapFactory.decodeResource(o(), R.drawable.releaf_art_12);
                    ShadowBitmapCreator creator = new ShadowBitmapCreator(255, albumImage.getHeight(), albumImage.getWidth());
                    bitmap = creator.createShadowBitmap(data, bitmapOriginal);
                    bitmapOriginal.recycle();
@@ -431,7 +431,7 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
     }
 
     @Override
-    public void onDestroy2() {
+    public void A() {
         // Must run before albumImage is nulled, because recycleAlbumBitmap writes to it.
         recycleAlbumBitmap();
         albumImage = null;
@@ -452,16 +452,16 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
         // Clearing state makes later setInfoItem and onKeyAction calls no-ops.
         state = null;
 
-        super.onDestroy2();
+        super.A();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater,
+    public View a(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         // Reuses the existing view when there is one. Otherwise it inflates without attaching,
         // since the framework attaches the returned view.
-        View view = getView();
+        View view = x();
         if (null == view) {
             view = inflater.inflate(R.layout.fragment_nowplaying, container, false);
         }
@@ -541,7 +541,7 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
     }
 
     /**
-     * Views are nulled in onDestroy2, so a late call ends in the caught NullPointerException
+     * Views are nulled in A(), so a late call ends in the caught NullPointerException
      * instead of a crash.
      */
     public void isBookSource() {
@@ -725,11 +725,11 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
 
-        // getView() must already return the inflated view, because every lookup below uses it.
-        View view = getView();
+        // x() must already return the inflated view, because every lookup below uses it.
+        View view = x();
 
         placeholderRes = R.drawable.no_album_art;
         albumImage = (ImageView) view.findViewById(R.id.albumArtFull);
@@ -797,8 +797,8 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void y() {
+        super.y();
 
         connectService();
         // applyState runs before the field is replaced, so onKeyAction and applyMode still see the
@@ -810,11 +810,11 @@ public abstract class PlayerFragment extends BaseLauncherFragment {
             this.state = state;
         }
 
-        setContentVisible(true);
+        e(true);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void z() {
+        super.z();
     }
 }

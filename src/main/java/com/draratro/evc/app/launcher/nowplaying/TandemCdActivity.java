@@ -190,7 +190,7 @@ public class TandemCdActivity extends PlayerFragment implements
 			}
 		}
 		playInfo.setInfo(info);
-		refreshKeyButtons();
+		dismissGesture();
 	}
 
 	private void showSelectedInfo() {
@@ -316,7 +316,7 @@ public class TandemCdActivity extends PlayerFragment implements
 		
 		cdService = null;
 		appService = null;
-		showNoInfo();
+		hideGestureFragment();
 		setGestureCallback((GestureCallback) null);
 	}
 	

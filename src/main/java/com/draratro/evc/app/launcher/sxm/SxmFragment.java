@@ -75,7 +75,7 @@ public class SxmFragment extends DetailFragment
                 item.setCategory(mapTrackSource(data.getPosition()));
                 item.setText2(data.getLabel());
                 item.setDisplay(mapSourceCode(data.getStatus()));
-                onKeyAction(item);
+                updateItem(item);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -162,7 +162,7 @@ public class SxmFragment extends DetailFragment
     }
 
     /**
-     * Runs from onStart before active is set, so it draws the cached state2. When the service is
+     * Runs from y() before active is set, so it draws the cached state2. When the service is
      * missing, isServiceConnector falls back to super, and a null array ends in the swallowed
      * exception.
      */
@@ -173,7 +173,7 @@ public class SxmFragment extends DetailFragment
         try {
             items = isServiceConnector();
             for (DetailItem item : items) {
-                onKeyAction(item);
+                updateItem(item);
             }
         } catch (NullPointerException e) {
         }
@@ -229,7 +229,7 @@ public class SxmFragment extends DetailFragment
     }
 
     private void connectService() {
-        // Only proceeds between onStart and onStop.
+        // Only proceeds between y() and z().
         if (false == active) {
             Logger.error(tag, "handleMessage() TandemSxmActivity is InActive.");
             return;
@@ -260,7 +260,7 @@ public class SxmFragment extends DetailFragment
 
         // Entries are null for empty slots.
         for (DetailItem child2 : items) {
-            onKeyAction(child2);
+            updateItem(child2);
         }
 
         updateKeyInfo3(sxmService.getStatus());
@@ -275,7 +275,7 @@ public class SxmFragment extends DetailFragment
                 } else {
                     showGestureFragment(R.id.gestureFrame, R.drawable.xx_radio_bk_day, false, true);
                 }
-                setCallback((GestureCallback) this);
+                setGestureCallback((GestureCallback) this);
             }
         } catch (NullPointerException e) {
         }
@@ -288,7 +288,7 @@ public class SxmFragment extends DetailFragment
     private void unbindServices() {
         setState(state2);
         hideGestureFragment();
-        setCallback(null);
+        setGestureCallback(null);
 
         if (null != sxmService) {
             sxmService.removeListener(listener);
@@ -370,15 +370,15 @@ public class SxmFragment extends DetailFragment
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
         state2 = new PlaybackState();
         Logger.debug(tag, "onCreate()");
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void A() {
+        super.A();
         Logger.debug(tag, "onDestroy()");
     }
 
@@ -432,22 +432,22 @@ public class SxmFragment extends DetailFragment
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void y() {
+        super.y();
         updateBackground();
         registerHandler();
         // Set after registerHandler so that connectService cannot run during the cached redraw.
         active = true;
 
-        setContentVisible(true);
+        e(true);
     }
 
     @Override
-    public void onStop() {
+    public void z() {
         // Cleared first so that a late onConnect returns early.
         active = false;
         unbindServices();
-        super.onStop();
+        super.z();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.draratro.evc.app.launcher.tandem;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.a.r;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View a(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         // A view returned by x() is reused, and no layout is inflated in that case.
@@ -263,7 +263,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
         Logger.debug(tag, "onResume");
         isBookSource();
         active = true;
-        setBackgroundVisible(true);
+        e(true);
 
         ActionBarFragmentActivity activity = (ActionBarFragmentActivity) n();
 
@@ -467,7 +467,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
                             TandemStatusFragment statusFragment = (TandemStatusFragment) q().a(TandemStatusFragment.class.getName());
                             if (statusFragment == null) {
                                 statusFragment = new TandemStatusFragment();
-                                FragmentTransaction fragmentTransaction = q().a();
+                                r fragmentTransaction = q().a();
                                 fragmentTransaction.a(R.id.actionbar_status, statusFragment, TandemStatusFragment.class.getName());
                                 fragmentTransaction.c();
                             }
@@ -504,7 +504,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
                         showGestureFragment(R.id.gesture_area, R.drawable.view_gesture_panel_bg, false, true);
                     }
                     // The callback is set last, so gestures only start once usbStatus exists.
-                    setCallback(this);
+                    setGestureCallback(this);
                 }
             }
         } catch (NullPointerException npe) {
@@ -535,7 +535,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
      */
     @Override
     public void z() {
-        setCallback(null);
+        setGestureCallback(null);
         active = false;
         isServiceConnector();
         usbService = null;

@@ -32,7 +32,7 @@ public class TandemStatusFragment extends BaseLauncherFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View a(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_usb_status, container, false);
