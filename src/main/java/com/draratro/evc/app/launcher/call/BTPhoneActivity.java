@@ -57,10 +57,10 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         }
 
         /* (non-Javadoc)
-         * @see com.draratro.evc.app.launcher.StateEventHandler#onListEvent(com.draratro.evc.app.launcher.ModeSetting)
+         * @see com.draratro.evc.app.launcher.StateEventHandler#process(com.draratro.evc.app.launcher.ModeSetting)
          */
           @Override
-        public void onListEvent(ModeSetting event) {
+        public void process(ModeSetting event) {
             // Value 0 shows an empty preset entry tagged with the service identifier. Other values
             // are ignored.
             switch (event.getValue()) {
@@ -79,10 +79,10 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
 
         /*
          * (non-Javadoc)
-         * @see com.draratro.evc.app.launcher.StateEventHandler#onLineChanged(com.draratro.evc.app.launcher.ChannelReport)
+         * @see com.draratro.evc.app.launcher.StateEventHandler#process(com.draratro.evc.app.launcher.ChannelReport)
          */
         @Override
-        public void onLineChanged(ChannelReport channelReport) {
+        public void process(ChannelReport channelReport) {
 
             // The service reference is null before a successful connect and after A().
             // Without this check, getItem would throw.
@@ -146,10 +146,10 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
 
         /*
          * (non-Javadoc)
-         * @see com.draratro.evc.app.launcher.StateEventHandler#onStateChanged(com.draratro.evc.app.launcher.ProgressSetting)
+         * @see com.draratro.evc.app.launcher.StateEventHandler#process(com.draratro.evc.app.launcher.ProgressSetting)
          */
         @Override
-        public void onStateChanged(ProgressSetting msg) {
+        public void process(ProgressSetting msg) {
 
             // indicatorState exists only from connect until A(). Progress 0 to 3 map one to
             // one, and any other value maps to code 4.
@@ -176,7 +176,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         }
 
         @Override
-        public void onIntegerEvent(Integer event) {
+        public void process(Integer event) {
         }
 
     };
@@ -273,7 +273,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
         // Add listener to get notified when something changes
         btPhoneService.addListener(phoneListener);
         // A new CallState for each connection. Progress 0 to 3 map directly to codes. Other values
-        // set no code here, unlike onStateChanged, which uses 4.
+        // set no code here, unlike process(ProgressSetting), which uses 4.
         indicatorState  = new CallState();
         setState(indicatorState);
         phoneState = btPhoneService.getState();

@@ -81,7 +81,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 	private boolean pushInfoItem(InfoItem item) {
 		try {
 			((NowPlayingFragment) q()
-					.a(NowPlayingFragment.class.getName())).setInfoItem(item);
+					.a(NowPlayingFragment.class.getName())).setEntry(item);
 			return true;
 		} catch (NullPointerException|ClassCastException e) {
 			// ignore
@@ -92,7 +92,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 	private boolean pushTrackState(TimeInfo info) {
 		try {
 			((NowPlayingFragment) q()
-					.a(NowPlayingFragment.class.getName())).setTimeInfo(info);
+					.a(NowPlayingFragment.class.getName())).showTimeInfo(info);
 			return true;
 		} catch (NullPointerException|ClassCastException e) {
 			// ignore
@@ -114,7 +114,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 	private boolean pushDeviceInfo() {
 		try {
 			((NowPlayingFragment) q()
-					.a(NowPlayingFragment.class.getName())).setPlaybackState(deviceInfo);
+					.a(NowPlayingFragment.class.getName())).setState(deviceInfo);
 			return true;
 		} catch (NullPointerException|ClassCastException e) {
 			// ignore
@@ -136,17 +136,17 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 					// mapStatusCode turns channel state 1 into 2, so state 2 here is the same
 					// condition onCommand tests. Types 0, 1 and 2 are levels 0, 1 and 2 passed
 					// through mapCommandCode unchanged.
-					if (item.getState() == 2) {
+					if (item.getCount() == 2) {
 						pendingMetaData.setTrack(item.getLabel());
 					}
 					break;
 				case 1:
-					if (item.getState() == 2) {
+					if (item.getCount() == 2) {
 						pendingMetaData.setAlbum(item.getLabel());
 					}
 					break;
 				case 2:
-					if (item.getState() == 2) {
+					if (item.getCount() == 2) {
 						pendingMetaData.setArtist(item.getLabel());
 					}
 					break;
@@ -229,17 +229,17 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 			pushInfoItem(item);
 			switch (item.getType()) {
 			case 0:
-				if (item.getState() == 2) {
+				if (item.getCount() == 2) {
 					pendingMetaData.setTrack(item.getLabel());
 				}
 				break;
 			case 1:
-				if (item.getState() == 2) {
+				if (item.getCount() == 2) {
 					pendingMetaData.setAlbum(item.getLabel());
 				}
 				break;
 			case 2:
-				if (item.getState() == 2) {
+				if (item.getCount() == 2) {
 					pendingMetaData.setArtist(item.getLabel());
 				}
 				break;
@@ -599,7 +599,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 			status.setType(mapCommandCode(cmd.getLevel()));
 			Logger.error(logTag, String.format(Logger.callerMethodName() + "(%d:%s)", cmd.getLevel(), cmd.getChannelName()));
 			status.setLabel(cmd.getChannelName());
-			status.setState(mapStatusCode(cmd.getChannelState()));
+			status.setCount(mapStatusCode(cmd.getChannelState()));
 			pushInfoItem(status);
 
 			switch (cmd.getLevel()) {
@@ -644,7 +644,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 		if (data != null) {
 			try {
 				// trackState is updated in place; getTimeInfo returns this same object.
-				trackState.setRange(data.getStart(), data.getEnd());
+				trackState.setTime(data.getStart(), data.getEnd());
 				if (trackState != null) {
 					pushTrackState(trackState);
 				}
@@ -744,7 +744,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 				items[0] = new InfoItem();
 				items[0].setType(mapCommandCode(data.getLevel()));
 				items[0].setLabel(data.getChannelName());
-				items[0].setState(mapStatusCode(data.getChannelState()));
+				items[0].setCount(mapStatusCode(data.getChannelState()));
 			}
 
 			data = usbService.getCommand(2);
@@ -752,7 +752,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 				items[1] = new InfoItem();
 				items[1].setType(mapCommandCode(data.getLevel()));
 				items[1].setLabel(data.getChannelName());
-				items[1].setState(mapStatusCode(data.getChannelState()));
+				items[1].setCount(mapStatusCode(data.getChannelState()));
 			}
 
 			data = usbService.getCommand(1);
@@ -760,7 +760,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 				items[2] = new InfoItem();
 				items[2].setType(mapCommandCode(data.getLevel()));
 				items[2].setLabel(data.getChannelName());
-				items[2].setState(mapStatusCode(data.getChannelState()));
+				items[2].setCount(mapStatusCode(data.getChannelState()));
 			}
 
 			data = usbService.getCommand(4);
@@ -768,7 +768,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 				items[3] = new InfoItem();
 				items[3].setType(mapCommandCode(data.getLevel()));
 				items[3].setLabel(data.getChannelName());
-				items[3].setState(mapStatusCode(data.getChannelState()));
+				items[3].setCount(mapStatusCode(data.getChannelState()));
 			}
 
 			data = usbService.getCommand(3);
@@ -776,7 +776,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 				items[4] = new InfoItem();
 				items[4].setType(mapCommandCode(data.getLevel()));
 				items[4].setLabel(data.getChannelName());
-				items[4].setState(mapStatusCode(data.getChannelState()));
+				items[4].setCount(mapStatusCode(data.getChannelState()));
 			}
 
 			data = usbService.getCommand(5);
@@ -784,7 +784,7 @@ public class TandemBaseFragment extends BaseMenuFragment implements
 				items[5] = new InfoItem();
 				items[5].setType(mapCommandCode(data.getLevel()));
 				items[5].setLabel(data.getChannelName());
-				items[5].setState(mapStatusCode(data.getChannelState()));
+				items[5].setCount(mapStatusCode(data.getChannelState()));
 			}
 			return items;
 		} catch (NullPointerException e) {
