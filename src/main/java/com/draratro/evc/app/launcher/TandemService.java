@@ -225,14 +225,14 @@ public class TandemService extends Service {
                                 try {
                                     // Only when no call is active
                                     if (!DeviceStateUtil.isInCall(getApplicationContext())) {
-                                        btVoiceContr.launchCurrentApp();
+                                        btVoiceContr.stop();
                                     }
                                 } catch (NullPointerException e) {}
                                 LauncherManager.getInstance(TandemService.this)
                                         .rebuildItems(TandemService.this, null);
                                 // 車載ソースの再生状態不定に変更
                                 tandemContr
-                                        .setStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_STATUS_UNKNOWN);
+                                        .setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_STATUS_UNKNOWN);
                                 // 切替要求中を戻す
                                 tandemContr.clearTransitionPending();
                                 tandemContr.unregisterPhoneListener();
@@ -425,7 +425,7 @@ public class TandemService extends Service {
                     break;
 
                 case 12:
-                    btVoiceContr.handleCommand((CommandPacket) msg.obj);
+                    btVoiceContr.dispatchCommand((CommandPacket) msg.obj);
                     break;
 
                 case 13:
@@ -725,7 +725,7 @@ public class TandemService extends Service {
 
                     switch (mTYPE) {
                         case 1:
-                            data = tunerController.getCommand(0).getName();
+                            data = tunerController.getCommand(0).getChannelName();
                             break;
                         case 3:
                             data = dab.getItem(0).getName();
@@ -861,17 +861,17 @@ public class TandemService extends Service {
         mailReadManager = new MailReadManager(getApplicationContext()) {
 
             @Override
-            public void addListener(Listener btl) {
+            public void setServiceCallback(Listener btl) {
                 TandemService.this.removeListener(btl);
             }
 
             @Override
-            public void addCallback(PlayerController.ChangeCallback pbl) {
+            public void setCallStateListener(PlayerController.ChangeCallback pbl) {
                 TandemService.this.addCallback(pbl);
             }
 
             @Override
-            public void removeCallback(PlayerController.ChangeCallback pbl) {
+            public void clearCallStateListener(PlayerController.ChangeCallback pbl) {
                 TandemService.this.removeCallback(pbl);
             }
 
@@ -1048,14 +1048,14 @@ public class TandemService extends Service {
             // Refresh the controllers when the locale changes.
             if ((newConfig.diff(configuration) & ActivityInfo.CONFIG_LOCALE) == ActivityInfo.CONFIG_LOCALE) {
                 tandemContr.onResume();
-                inputController.onResume();
-                tunerController.refresh();
+                inputController.onPause();
+                tunerController.onStop();
                 dab.refresh();
                 sxm.refresh();
                 fourthHandler.onPause();
                 dialogController.finishSpeech();
                 btVoiceContr.onIdle();
-                mailReadManager.onResume();
+                mailReadManager.stop();
                 ttsManager.onResume();
                 mediaManager.refreshLabels();
             }
@@ -1271,7 +1271,7 @@ public class TandemService extends Service {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 // LW判定
                                 if (isLiveWareInstalled()) {
-                                    tandemContr.setStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+                                    tandemContr.setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
                                 } else {
                                     startActivity(launchIntent);
                                 }
