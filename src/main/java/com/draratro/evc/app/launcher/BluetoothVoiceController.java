@@ -391,7 +391,7 @@ public class BluetoothVoiceController implements PlayerController {
     public void setThreshold(ThresholdHolder th) {
         state = 2;
 
-        ModeRequestPacket sm = new ModeRequestPacket();
+        ModePacket sm = new ModePacket();
         switch (th.getThreshold()) {
             case 0:
                 sm.setMode(0);

@@ -141,7 +141,7 @@ public class TandemLauncherController implements LauncherListener {
 		}
 
 		for (AppEventHandler listner : listeners) {
-			listner.sendSettings(cmd);
+			listner.sendStatusQuery(cmd);
 		}
 
 		packet = new StatusPacket();
@@ -420,7 +420,7 @@ public class TandemLauncherController implements LauncherListener {
 			// ShortcutInfo built here with icon type 16, 19, 17 or 18, none of which is in the
 			// main list. Unlisted types do nothing beyond clearing the notification and
 			// pendingApp.
-			switch (packet.getLaunchType()) {
+			switch (packet.getCommand3()) {
 				case 0 : {
 					intent.setAction("com.draratro.evc.app.launcher.action.INTERRUPT");
 					currentApp = new ShortcutInfo(context.getResources().getString(2131558513), packageName, activityClassName, 16);
@@ -774,7 +774,7 @@ public class TandemLauncherController implements LauncherListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 				&& !taskInfo.baseActivity.getClassName().equals(TandemActivity.class.getName())) {
 			String text = message.getText();
-			if (message.isShown()) {
+			if (message.isEnabled()) {
 				View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131361847, null);
 				((TextView) view.findViewById(2131230775)).setText(text);
 				// A toast still on screen is cancelled first, so two never overlap.
@@ -791,7 +791,7 @@ public class TandemLauncherController implements LauncherListener {
 			}
 		}
 		for (AppEventHandler element : listeners) {
-			element.sendToast(message);
+			element.sendTrack(message);
 		}
 	}
 
@@ -836,7 +836,7 @@ public class TandemLauncherController implements LauncherListener {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Search type 0 starts a web search and 1 a search in the YouTube app; any other
 				// type starts nothing.
-				switch (packet.getSearchType()) {
+				switch (packet.getState()) {
 					case 0 : {
 						intent.setAction(Intent.ACTION_WEB_SEARCH);
 						intent.putExtra("query", text);
@@ -868,7 +868,7 @@ public class TandemLauncherController implements LauncherListener {
 		Shortcut state = getCurrentControlState();
 		if (state != null) {
 			// Levels 1 to 8 are kept; any other value is sent as level 1.
-			switch (record.getValue()) {
+			switch (record.getSelection()) {
 				case 1 : {
 					state.setLevel(1);
 					break;
@@ -944,7 +944,7 @@ public class TandemLauncherController implements LauncherListener {
 	/**
 	 * Desc: Build the control state of the connected device
 	 */
-	private void handleConnectRequest(PairRecord record) {
+	private void handleConnectRequest(ItemListRecord record) {
 		Logger.error("TS_APP_DEB", "NotifyConnectReq().");
 		String address = getTitle();
 		try {
@@ -959,15 +959,16 @@ public class TandemLauncherController implements LauncherListener {
 			} else {
 				state = getCurrentControlState();
 			}
-			state.setFirstFlag(record.getFirstFlag());
-			state.setSecondFlag(record.getSecondFlag());
+			state.setFlags(record.getSequence());
+			state.setMode(record.getStatus());
 			state.setLevel(0);
 			state.setDeviceName(remoteDevice.getName());
-			state.setProfiles(record.getProfiles());
+			state.setItems(record.getItems());
 			state.setAddress(address);
 			sendControlState(state);
-			// The device is saved before close() sends the control-status command.
-			LauncherManager.getInstance(context).saveDevice(context, state.getDeviceKey());
+			// The launcher items are rebuilt from the device's sources before close() sends the
+			// control-status command.
+			LauncherManager.getInstance(context).rebuildItems(context, state.getItems());
 			close();
 		} catch (IllegalArgumentException e) {
 			sendControlState((Shortcut) null);
@@ -984,7 +985,7 @@ public class TandemLauncherController implements LauncherListener {
 			switch (packet.getMode()) {
 				case 0 : {
 					for (AppEventHandler element : listeners) {
-						element.sendAppNotify(packet);
+						element.sendZone(packet);
 					}
 					break;
 				}
@@ -1070,7 +1071,7 @@ public class TandemLauncherController implements LauncherListener {
 					// The speaker is switched off before the handlers hear of modes 12 to 14.
 					AudioUtils.disableSpeaker(context);
 					for (AppEventHandler element : listeners) {
-						element.sendAppNotify(packet);
+						element.sendZone(packet);
 					}
 					break;
 				}
@@ -1510,7 +1511,7 @@ public class TandemLauncherController implements LauncherListener {
 		try {
 			switch (packet.getCommand()) {
 				case 0 : {
-					handleConnectRequest((PairRecord) packet);
+					handleConnectRequest((ItemListRecord) packet);
 					break;
 				}
 				case 2 : {
@@ -2048,13 +2049,13 @@ public class TandemLauncherController implements LauncherListener {
 	}
 
 	public void sendMenuCommand() {
-		MenuCommand cmd = new MenuCommand();
+		EmptyCommand cmd = new EmptyCommand();
 		broadcastCommand(cmd);
 	}
 
 	@Override
 	public void close() {
-		ControlStatusCommand cmd = new ControlStatusCommand();
+		InvertedModeMessage cmd = new InvertedModeMessage();
 		SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(context);
 		String controlStatus = context.getResources().getString(R.string.control_status_default);
 		try {
@@ -2082,7 +2083,6 @@ public class TandemLauncherController implements LauncherListener {
 		} else {
 			cmd.setMode(controlStatus.equals(context.getResources().getString(R.string.control_status_cacooon)) ? 1 : controlStatus.equals(context.getResources().getString(R.string.control_status_manual)) ? 2 : 0);
 		}
-		cmd.setEnabledState(0x7F);
 		broadcastCommand(cmd);
 	}
 
