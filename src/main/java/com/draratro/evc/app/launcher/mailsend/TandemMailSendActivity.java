@@ -28,11 +28,11 @@ import com.draratro.evc.app.launcher.TandemService;
 import com.draratro.evc.app.launcher.AppEventHandler;
 import com.draratro.evc.app.launcher.CountEventHandler;
 import com.draratro.evc.app.launcher.IntValueHolder;
-import com.draratro.evc.app.launcher.MailSender;
+import com.draratro.evc.app.launcher.AppControl;
 import com.draratro.evc.app.launcher.PanelEventHandler;
 import com.draratro.evc.app.launcher.PlayerController;
 import com.draratro.evc.app.launcher.Shortcut;
-import com.draratro.evc.app.launcher.SolidViewSourceStateIf;
+import com.draratro.evc.app.launcher.ConnectionManager;
 import com.draratro.evc.app.launcher.util.DeviceStateUtil;
 import com.draratro.evc.app.launcher.util.Logger;
 import com.draratro.evc.app.launcher.util.PermissionUtil;
@@ -148,7 +148,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
             } catch (NullPointerException e) {/*NOP*/}
         }
 
-        SolidViewSourceStateIf.ConnectRequest data = new SolidViewSourceStateIf.ConnectRequest();
+        ConnectionManager.ConnectRequest data = new ConnectionManager.ConnectRequest();
         data.address = truncateToByteLimit(text);
         Logger.info("textSpeak speakStart spaekText is [%s]", data.address);
 
@@ -289,7 +289,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
                         // Sends the given text as the reply without the 160-byte cut used for list
                         // entries.
                         ret = (String) msg.obj;
-                        MailSender.TextHolder param = new MailSender.TextHolder();
+                        AppControl.TextHolder param = new AppControl.TextHolder();
                         param.text = ret;
                         getService().getSmsManager().accept(param);
                         finish();
@@ -604,7 +604,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
                             // reply sent, skips the cancel path.
                             replySent = true;
                             String value = truncateToByteLimit(mailList.get(index));
-                            MailSender.TextHolder holder = new MailSender.TextHolder();
+                            AppControl.TextHolder holder = new AppControl.TextHolder();
                             holder.text = value;
                             getService().getSmsManager().accept(holder);
                             finish();
@@ -625,7 +625,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
                 try{
                     replySent = true;
                     String value = truncateToByteLimit(mailList.get(index));
-                    MailSender.TextHolder holder = new MailSender.TextHolder();
+                    AppControl.TextHolder holder = new AppControl.TextHolder();
                     holder.text = value;
                     getService().getSmsManager().accept(holder);
                     finish();

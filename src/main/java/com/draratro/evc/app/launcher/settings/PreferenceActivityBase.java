@@ -60,7 +60,7 @@ public class PreferenceActivityBase {
                     launcherControl = appControlManager.getLauncherListener();
                     launcherControl.setHandler(controlListener);
                     if (!finishing) {
-                        launcherControl.setAppControlStatus(
+                        launcherControl.setStatusListener(
                                 LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_FOREGROUND);
                     }
                     break;

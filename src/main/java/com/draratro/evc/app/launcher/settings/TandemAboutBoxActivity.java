@@ -91,7 +91,7 @@ public class TandemAboutBoxActivity extends TandemBaseActivity
 			if (device != null)
 			{
 				device.setHandler(launcherCallback);
-				device.setAppControlStatus(AppControlStatus.APP_CONTROL_TOP_MENU_FOREGROUND);
+				device.setStatusListener(AppControlStatus.APP_CONTROL_TOP_MENU_FOREGROUND);
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class TandemAboutBoxActivity extends TandemBaseActivity
 				// in every case.
 				if ((getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != ActivityInfo.CONFIG_ORIENTATION)
 				{
-					device.setAppControlStatus(AppControlStatus.APP_CONTROL_TOP_MENU_BACKGROUND);
+					device.setStatusListener(AppControlStatus.APP_CONTROL_TOP_MENU_BACKGROUND);
 				}
 				device.removeHandler(launcherCallback);
 			}

@@ -145,7 +145,7 @@ public class TandemApplicationSettingActivity extends TandemBaseActivity {
 				// Receive launcher messages and report this screen as foreground; onPause removes
 				// the handler and reports background.
 				mDevMan.setHandler(launcherListener);
-				mDevMan.setAppControlStatus(LauncherListener.AppControlStatus.APP_CONTROL_APPLICATION_SETTING_FOREGROUND);
+				mDevMan.setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_APPLICATION_SETTING_FOREGROUND);
 			}
 		}
     }
@@ -260,7 +260,7 @@ public class TandemApplicationSettingActivity extends TandemBaseActivity {
              */
                  
             if ((getChangingConfigurations()&ActivityInfo.CONFIG_ORIENTATION) != ActivityInfo.CONFIG_ORIENTATION) {
-                 mDevMan.setAppControlStatus(LauncherListener.AppControlStatus.APP_CONTROL_APPLICATION_SETTING_BACKGROUND);
+                 mDevMan.setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_APPLICATION_SETTING_BACKGROUND);
             }
 	
 	    	// The handler is removed on every pause, including orientation changes.

@@ -38,7 +38,7 @@ public class TandemHelpBoxActivity extends TandemBaseActivity {
 			LauncherListener mDevMan = getService().getDeviceManager();
 		    mDevMan.setHandler(launcherListener);
             // Paired with the TOP_MENU background status reported in onPause.
-            mDevMan.setAppControlStatus(LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_FOREGROUND);
+            mDevMan.setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_FOREGROUND);
 		} catch (NullPointerException e) {
 			// service or device manager not available
 		}
@@ -149,7 +149,7 @@ public class TandemHelpBoxActivity extends TandemBaseActivity {
              */
                  
             if ((getChangingConfigurations()&ActivityInfo.CONFIG_ORIENTATION) != ActivityInfo.CONFIG_ORIENTATION) {
-                 mDevMan.setAppControlStatus(LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_BACKGROUND);
+                 mDevMan.setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_BACKGROUND);
             }
 	
 	    	// The handler is removed on every pause, including orientation changes.

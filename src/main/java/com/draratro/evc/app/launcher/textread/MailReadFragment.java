@@ -45,7 +45,7 @@ public class MailReadFragment extends MailReadFragment2 {
 
     	// With an unsupported driver, a toast is shown and reading stops before the sender is
     	// read.
-    	if(true==speechManager.getSmsManager().isDriverSupported())
+    	if(true==speechManager.getAppControl().isBusy())
     	{
     		readFrom();
     	}

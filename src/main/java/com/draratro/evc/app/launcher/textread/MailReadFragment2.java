@@ -132,7 +132,7 @@ public class MailReadFragment2 extends h {
      */
     private boolean isBodyMode() {
         try {
-            if (getSpeechManager().getAppControl().getMode() == 2) {
+            if (getSpeechManager().getAppControl().getCount() == 2) {
                 return true;
             }
             return false;
@@ -254,7 +254,7 @@ public class MailReadFragment2 extends h {
         }
         // Mode and state are set before connect, so this request's completion advances from state
         // 4.
-        getSpeechManager().getAppControl().setMode(2);
+        getSpeechManager().getAppControl().setIndex(2);
         this.state = 4;
         getSpeechManager().getConnectionManager().connect(getContext(), ConnectReq);
     }
@@ -282,7 +282,7 @@ public class MailReadFragment2 extends h {
     protected void initListeners() {
         this.commandListener = new TandemService.Listener() {
             @Override
-            public void onReceive(Object data) {
+            public void onPacket(Object data) {
                 try {
                     // Only a SetModePacket with mode 16 starts reading. Any other object type is
                     // logged and ignored.
@@ -385,10 +385,10 @@ public class MailReadFragment2 extends h {
         // The timeout follows the mode left by the previous request (2 or 1). For any other mode
         // it keeps ConnectRequest's default.
         ConnectReq.port = o().getInteger(2131296264);
-        if (2 == getSpeechManager().getAppControl().getMode()) {
+        if (2 == getSpeechManager().getAppControl().getCount()) {
             ConnectReq.timeout = o().getInteger(2131296260);
         }
-        else if (1 == getSpeechManager().getAppControl().getMode()) {
+        else if (1 == getSpeechManager().getAppControl().getCount()) {
             ConnectReq.timeout = o().getInteger(2131296259);
         }
         if (k() != null) {
@@ -424,7 +424,7 @@ public class MailReadFragment2 extends h {
         }
         ((TextView) x().findViewById(2131230891)).setText(from);
         // advanceState moves 1 to 2. advanceReadState then sees mode 1 and goes on to the subject.
-        getSpeechManager().getAppControl().setMode(1);
+        getSpeechManager().getAppControl().setIndex(1);
         this.state = 1;
         getSpeechManager().getConnectionManager().connect(getContext(), ConnectReq);
     }
@@ -449,7 +449,7 @@ public class MailReadFragment2 extends h {
     protected void advanceReadState() {
         switch (this.state) {
             case 2: {
-                if (2 == getSpeechManager().getAppControl().getMode()) {
+                if (2 == getSpeechManager().getAppControl().getCount()) {
                     try {
                         // A true "mail_read_body_authorize" reads on without asking. A null k()
                         // result or a false flag falls through to onRequestBody.
@@ -464,7 +464,7 @@ public class MailReadFragment2 extends h {
                     return;
 
                 }
-                if (1 == getSpeechManager().getAppControl().getMode()) {
+                if (1 == getSpeechManager().getAppControl().getCount()) {
                     readSubject(isBodyMode());
                     break;
                 } else {
@@ -508,7 +508,7 @@ public class MailReadFragment2 extends h {
         }
         // Mode 3 makes isBodyMode false. The body request that follows from state 7 uses port 0
         // either way.
-        getSpeechManager().getAppControl().setMode(3);
+        getSpeechManager().getAppControl().setIndex(3);
         this.state = 6;
         getSpeechManager().getConnectionManager().connect(getContext(), ConnectReq);
     }

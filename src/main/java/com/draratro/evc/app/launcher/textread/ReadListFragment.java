@@ -150,7 +150,7 @@ public class ReadListFragment extends h {
     private void registerListeners() {
         this.commandListener = new TandemService.Listener() {
             @Override
-            public void onReceive(Object data) {
+            public void onPacket(Object data) {
                 try {
                     if (((SetModePacket) data).getMode() == 16) {
                         // Speaks currentItem, already set by showNextItem in y(). Arriving

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import com.draratro.evc.app.launcher.AppEventHandler;
 import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.SessionManager;
-import com.draratro.evc.app.launcher.SmsManager;
+import com.draratro.evc.app.launcher.AppControl;
 import com.draratro.evc.app.launcher.TandemService;
 import com.draratro.evc.app.launcher.TandemServiceConnection;
 import com.draratro.evc.app.launcher.actionbar.ActionBarFragmentActivity;
@@ -247,7 +247,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
                     0)) {
             case 1:
                 if (!permissionDenied) {
-                    if (2 == serviceHolder.getService().getSmsManager().getDriverVersion()) {
+                    if (2 == serviceHolder.getService().getSmsManager().getCount()) {
                         if (checkReadPermissionsWithAudio()) {
                             FragmentTransaction transaction = f().a();
                             transaction.b(
@@ -283,7 +283,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
             // Type 2 uses MailReadFragment under its own tag; type 1 uses MailReadFragment2.
             case 2:
                 if (!permissionDenied) {
-                    if (2 == serviceHolder.getService().getSmsManager().getDriverVersion()) {
+                    if (2 == serviceHolder.getService().getSmsManager().getCount()) {
                         if (checkReadPermissionsWithAudio()) {
                             FragmentTransaction transaction = f().a();
                             transaction.b(
@@ -318,7 +318,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
             // Type 3 shows the list passed in the launching intent.
             case 3:
                 if (!permissionDenied) {
-                    if (2 == serviceHolder.getService().getSmsManager().getDriverVersion()) {
+                    if (2 == serviceHolder.getService().getSmsManager().getCount()) {
                         if (checkReadPermissionsWithAudio()) {
                             FragmentTransaction transaction = f().a();
                             transaction.b(R.id.activity_tandem_text_read,
@@ -371,7 +371,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
     private Fragment createMailReadFragment() {
         Fragment fragment = new MailReadFragment();
         Bundle args = new Bundle();
-        final SmsManager.LauncherInfo info = getTandemService().getSmsManager().getLatestInfo();
+        final AppControl.LauncherInfo info = getTandemService().getSmsManager().getInfo();
         String from = "";
         String body = "";
         String subject = "";
@@ -402,7 +402,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
         String body = "";
         String subject = "";
 
-        final SmsManager.LauncherInfo info = getTandemService().getSmsManager().getLatestInfo();
+        final AppControl.LauncherInfo info = getTandemService().getSmsManager().getInfo();
         if (info != null) {
             from = info.getFrom();
             body = info.getBody();
@@ -442,14 +442,14 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
     }
 
     /**
-     * Expects getLatestInfo to be non-null. A null throws here, and the catch in handleMessage
+     * Expects getInfo to be non-null. A null throws here, and the catch in handleMessage
      * swallows it, so no voice fragment appears.
      */
     private Fragment createVoiceFragment() {
         Fragment fragment = new VoiceRecogFragment();
         Bundle args = new Bundle();
         args.putString("tandem_from_string",
-                getTandemService().getSmsManager().getLatestInfo().getFromString());
+                getTandemService().getSmsManager().getInfo().getDetail());
         fragment.g(args);
         return fragment;
     }

@@ -108,7 +108,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
                         buildDialog();
                         break;
                     case 2: {
-                        Shortcut current = tandemConnector.getLauncherListener().n();
+                        Shortcut current = tandemConnector.getLauncherListener().getSelected();
                         onSessionReady(current);
                         break;
                     }
@@ -185,7 +185,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
     private void showErrorState()
     {
         setPlaySound(true);
-        setTimeoutMs(getOptions().getInteger(R.integer.OPTION_RECOGNISER_ALERT_TIMEOUT));
+        setTimeoutMs(o().getInteger(R.integer.OPTION_RECOGNISER_ALERT_TIMEOUT));
         setSoundId(200);
         playPrompt();
     }
@@ -310,16 +310,16 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
 
     /**
      * The listeners are registered before the shortcut is checked. A null shortcut, or one whose
-     * f() is false, forces manual mode before the posted runnable reads voiceEnabled.
+     * isExtended() is false, forces manual mode before the posted runnable reads voiceEnabled.
      */
     public void onTandemConnected(TandemService service)
     {
         Logger.debug(logTag, Logger.callerMethodName());
 
-        service.getSmsManager().a(sessionListener);
-        service.getVoiceManager().a(micListener);
+        service.getSmsManager().addListener(sessionListener);
+        service.getVoiceManager().addCallback(micListener);
 
-        Shortcut current = service.getDeviceManager().n();
+        Shortcut current = service.getDeviceManager().getSelected();
         if (null == current)
         {
             switchToManual();
@@ -343,11 +343,11 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
                 {
                     if (true == voiceEnabled)
                     {
-                        getTandem().getSmsManager().a();
+                        getTandem().getSmsManager().reset();
                     }
                     else
                     {
-                        getTandem().getSmsManager().f();
+                        getTandem().getSmsManager().pauseSession();
                     }
                 }
                 catch (NullPointerException ex)
@@ -366,16 +366,16 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         @Override
         public void onRefresh()
         {
-            // In manual mode it calls b(1) and plays the error prompt. Otherwise it starts the
-            // voice UI with prepare. The exception is preferences enabled and k() true, which
-            // calls a(2) instead.
+            // In manual mode it calls select(1) and plays the error prompt. Otherwise it starts the
+            // voice UI with prepare. The exception is preferences enabled and isActive() true, which
+            // calls setLevel(2) instead.
             if (true == voiceEnabled)
             {
                 if (true == isVoiceEnabledInPrefs())
                 {
-                    if (true == getTandem().getVoiceManager().k())
+                    if (true == getTandem().getVoiceManager().isActive())
                     {
-                        getTandem().getVoiceManager().a(2);
+                        getTandem().getVoiceManager().setLevel(2);
                     }
                     else
                     {
@@ -409,7 +409,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
             {
                 try
                 {
-                    getTandem().getSmsManager().b(1);
+                    getTandem().getSmsManager().select(1);
                 }
                 catch (NullPointerException e)
                 {
@@ -426,16 +426,16 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
             {
                 case 1:
                     stopListening();
-                    getTandem().getVoiceManager().j();
+                    getTandem().getVoiceManager().pause();
                     try
                     {
                         if (true == voiceEnabled)
                         {
-                            getTandem().getSmsManager().i();
+                            getTandem().getSmsManager().close();
                         }
                         else
                         {
-                            getTandem().getSmsManager().h();
+                            getTandem().getSmsManager().open();
                         }
                     }
                     catch (NullPointerException ex)
@@ -494,10 +494,10 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
             // result matching neither list is retried.
             if (true == matchesPrimaryWords(data))
             {
-                getTandem().getVoiceManager().j();
+                getTandem().getVoiceManager().pause();
                 try
                 {
-                    getTandem().getSmsManager().i();
+                    getTandem().getSmsManager().close();
                 }
                 catch (NullPointerException ex)
                 {
@@ -562,7 +562,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
 
         try
         {
-            getTandem().getSmsManager().b(2);
+            getTandem().getSmsManager().select(2);
         }
         catch (NullPointerException e)
         {
@@ -581,7 +581,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
             createRecognizer();
             setMaxResults(10);
             setPlaySound(true);
-            setTimeoutMs(getOptions().getInteger(R.integer.OPTION_RECOGNISER_ALERT_TIMEOUT));
+            setTimeoutMs(o().getInteger(R.integer.OPTION_RECOGNISER_ALERT_TIMEOUT));
             // Prompt 100 marks the start prompt. onSoundPlayed stops listening only for this id.
             setSoundId(100);
             startListening();
@@ -601,22 +601,22 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         dialogItems.add(new DialogItem(2, R.drawable.title_icon_message));
 
         dialogItems.add(new DialogItem(3,
-        getOptions().getString(R.string.READ), new DialogInterface.OnClickListener()
+        o().getString(R.string.READ), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 stopListening();
-                getTandem().getVoiceManager().j();
+                getTandem().getVoiceManager().pause();
                 try
                 {
                     if (true == voiceEnabled)
                     {
-                        getTandem().getSmsManager().i();
+                        getTandem().getSmsManager().close();
                     }
                     else
                     {
-                        getTandem().getSmsManager().h();
+                        getTandem().getSmsManager().open();
                     }
                 }
                 catch (NullPointerException ex)
@@ -635,7 +635,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         }));
 
         dialogItems.add(new DialogItem(4,
-        getOptions().getString(R.string.CANCEL), new DialogInterface.OnClickListener()
+        o().getString(R.string.CANCEL), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -774,21 +774,21 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         // receiver or unbinding.
         try
         {
-            getTandem().getVoiceManager().j();
+            getTandem().getVoiceManager().pause();
         }
         catch (NullPointerException e)
         {
         }
         try
         {
-            getTandem().getSmsManager().b(sessionListener);
+            getTandem().getSmsManager().removeListener(sessionListener);
         }
         catch (NullPointerException e)
         {
         }
         try
         {
-            getTandem().getVoiceManager().b(micListener);
+            getTandem().getVoiceManager().removeCallback(micListener);
         }
         catch (NullPointerException e)
         {

@@ -20,7 +20,7 @@ import com.draratro.evc.app.launcher.util.StringListUtils;
 
 import java.util.ArrayList;
 
-public class VoiceRecognitionFragment extends BaseVoiceFragment {
+public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
 
     /**
      * Callbacks to the parent activity.
