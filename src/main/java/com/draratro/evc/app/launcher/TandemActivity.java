@@ -222,7 +222,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 							if (TextUtils.isEmpty(serviceConnection.getLauncherListener().getTitle())) {
 								mCallBackHandle.obtainMessage(0).sendToTarget();
 							} else {
-								serviceConnection.getLauncherListener().registerEventHandler(freeDrawEventHandler);
+								serviceConnection.getLauncherListener().setHandler(freeDrawEventHandler);
 								serviceConnection.getDeviceInterface().addEntry(itemEventHandler);
 								StatusMessage message = new StatusMessage();
 								message.what = 11;
@@ -683,10 +683,10 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						npe.printStackTrace();
 					}
 					vBundle.putInt("SUB_VOLUME_STEP", subStep);
-					if (serviceConnection.getLauncherListener().getDeviceInfo() == null) {
+					if (serviceConnection.getLauncherListener().getSelected() == null) {
 						break;
 					}
-					Shortcut device = serviceConnection.getLauncherListener().getDeviceInfo();
+					Shortcut device = serviceConnection.getLauncherListener().getSelected();
 					vBundle.putInt("MODEL_INFO", device.getMode());
 					vBundle.putInt("PROTOCOL_INFO", device.getFlags());
 					vDialogFragment.g(vBundle);
@@ -862,7 +862,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						return false;
 					}
 					int mainIndex = ccent.indexOfMainItem(item);
-					if (mainIndex == ccent.indexOfItem(item)) {
+					if (mainIndex == ccent.lastIndexOfMainItem(item)) {
 						sendPacket.setCode(mainIndex);
 					} else {
 						Logger.error(tag, "JIRA-TANDEM2-220");
@@ -1247,7 +1247,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	protected boolean isDeviceEnabled() {
 		boolean enabled = true;
 		try {
-			if (!serviceConnection.getLauncherListener().getDeviceInfo().isEnabled()) {
+			if (!serviceConnection.getLauncherListener().getSelected().isEnabled()) {
 				enabled = false;
 			}
 		} catch (NullPointerException npe) {
@@ -1485,7 +1485,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			} catch (IllegalArgumentException iae) {
 			}
 			try {
-				serviceConnection.getLauncherListener().unregisterEventHandler(freeDrawEventHandler);
+				serviceConnection.getLauncherListener().removeHandler(freeDrawEventHandler);
 				serviceConnection.getDeviceInterface().removeEntry(itemEventHandler);
 				serviceConnection.unbind(getApplicationContext());
 			} catch (NullPointerException npe) {

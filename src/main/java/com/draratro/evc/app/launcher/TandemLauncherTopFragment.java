@@ -20,13 +20,13 @@ import android.widget.Toast;
 import com.draratro.evc.app.launcher.call.CallMenuFragment;
 import com.draratro.evc.app.launcher.fragment.PrimaryNavigator;
 import com.draratro.evc.app.launcher.fragment.ScreenSwitcher;
-import com.draratro.evc.app.launcher.top.TopMenu;
+import com.draratro.evc.app.launcher.escape.ServiceScreen;
 import com.draratro.evc.app.launcher.util.AudioUtils;
 import com.draratro.evc.app.launcher.util.Logger;
 
 import java.util.ArrayList;
 
-public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
+public class TandemLauncherTopFragment extends PagedListFragment {
 
 	private final String tag = getClass().getSimpleName();
 	private final int maxState = 5;
@@ -34,7 +34,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 	private int currentPos = 0;
 
-	private ArrayList<LauncherItem> itemList = null;
+	private ArrayList<PlayItem> itemList = null;
 
 	private final int stateIdle = 0;
 	private final int stateLaunching = 1;
@@ -45,14 +45,14 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 	private int state = stateIdle;
 
-	AppEntry selectedApp = null;
+	ShortcutInfo selectedApp = null;
 	boolean launchRequested = false;
 	boolean firstSelection = false;
 
-	private LauncherServiceConnection serviceConnect = new LauncherServiceConnection();
-	LauncherServiceListener launcherListener = new LauncherServiceListener() {
+	private TandemServiceConnection serviceConnect = new TandemServiceConnection();
+	AppEventHandler launcherListener = new AppEventHandler() {
 		@Override
-		public void process(LauncherOnOff c3) {
+		public void process(ModeMessage c3) {
 			if (c3 == null) {
 				Logger.debug(tag, "OnReqLauncherOnOff() LauncherOnOff instance is NULL.");
 			} else {
@@ -66,7 +66,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		}
 
 		@Override
-		public void process(LauncherTopAppSelect c1) {
+		public void process(StatusQueryCommand c1) {
 
 			if (null == c1) {
 				Logger.debug(tag, "OnSelectApp() CLauncherTopAppSelect is NULL.");
@@ -77,7 +77,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 					return;
 				}
 
-				ArrayList<AppEntry> list = serviceConnect.getLauncherListener().getRegistList();
+				ArrayList<ShortcutInfo> list = serviceConnect.getLauncherListener().getDeviceList();
 
 				// An out-of-range index clears the selection, but the cursor below still moves to
 				// that value.
@@ -96,12 +96,12 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		}
 
 		@Override
-		public void process(LauncherTopCursor c) {
-			Logger.verbose(tag, "OnChangeCursor() from Service.");
+		public void process(ValueCommand c) {
+			Logger.debug(tag, "OnChangeCursor() from Service.");
 			if (c == null) {
 				Logger.debug(tag, "OnChangeCursor() CLauncherTopCursor is NULL.");
 			} else {
-				if (isSetCursor()) {
+				if (selectionEnabled) {
 					currentPos = c.getValue();
 					updateIndicators(currentPos);
 
@@ -112,23 +112,23 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 						selectPositionImmediate(c.getValue());
 					}
 				} else {
-					Logger.debug(tag, "OnChangeCursor()" + "isSetCursor false!!!");
+					Logger.debug(tag, "OnChangeCursor()" + "selectionEnabled false!!!");
 				}
 			}
 		}
 
 		@Override
-		public void process(LauncherTopPageJumpReq c2) {
-			Logger.verbose(tag, "OnReqPageJump()");
+		public void process(ToggleCommand c2) {
+			Logger.debug(tag, "OnReqPageJump()");
 			if (c2 == null) {
 				Logger.debug(tag, "OnReqPageJump() CLauncherTopPageJumpReq is NULL.");
 			} else {
 				switch (c2.getMode()) {
 				case 0:
-					movePage(LauncherTopBaseFragment.PageMoveDirection.LT_PAGEMOVE_DIR_FORWARD);
+					movePage(PagedListFragment.PageMoveDirection.LT_PAGEMOVE_DIR_FORWARD);
 					break;
 				case 1:
-					movePage(LauncherTopBaseFragment.PageMoveDirection.LT_PAGEMOVE_DIR_BACKWARD);
+					movePage(PagedListFragment.PageMoveDirection.LT_PAGEMOVE_DIR_BACKWARD);
 					break;
 				}
 			}
@@ -136,66 +136,66 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		}
 
 		@Override
-		public void process(LauncherAppNotify c4) {
+		public void process(SetModePacket c4) {
 
 			if (null == serviceConnect.getLauncherListener()) {
 				Logger.debug(tag, "OnNotifyApp() Error ApplicationService Instance is NULL");
 				return;
 			}
 
-			AppRegister register = AppRegister.getInstance(getActivity().getApplicationContext());
+			LauncherManager register = LauncherManager.getInstance(getActivity().getApplicationContext());
 
 			// Types 1 to 10 pick registry index type - 1, with no case for 3; any type without a
 			// case keeps the previous selectedApp.
-			switch (c4.getType()) {
+			switch (c4.getMode()) {
 			case 0:
-				selectedApp = new AppEntry(getResources().getString(2131558513), getActivity().getPackageName(),
-						TopMenu.class.getName(), 16);
+				selectedApp = new ShortcutInfo(getResources().getString(2131558513), getActivity().getPackageName(),
+						ServiceScreen.class.getName(), 16);
 				break;
 			case 1:
-				selectedApp = register.getApp(0);
+				selectedApp = register.getMainItemAt(0);
 				break;
 			case 2:
-				selectedApp = register.getApp(1);
+				selectedApp = register.getMainItemAt(1);
 				break;
 			case 4:
-				selectedApp = register.getApp(3);
+				selectedApp = register.getMainItemAt(3);
 				break;
 			case 5:
-				selectedApp = register.getApp(4);
+				selectedApp = register.getMainItemAt(4);
 				break;
 			case 6:
-				selectedApp = register.getApp(5);
+				selectedApp = register.getMainItemAt(5);
 				break;
 			case 7:
-				selectedApp = register.getApp(6);
+				selectedApp = register.getMainItemAt(6);
 				break;
 			case 8:
-				selectedApp = register.getApp(7);
+				selectedApp = register.getMainItemAt(7);
 				break;
 			case 9:
-				selectedApp = register.getApp(8);
+				selectedApp = register.getMainItemAt(8);
 				break;
 			case 10:
-				selectedApp = register.getApp(9);
+				selectedApp = register.getMainItemAt(9);
 				break;
 			// Types 12 to 14 build an entry for a screen inside this app, reusing the package name
 			// of a registered app.
 			case 12: {
-				AppEntry baseApp = register.getApp(9);
-				selectedApp = new AppEntry(getResources().getString(R.string.lt_voiceapp_launcher_itemnm_call),
+				ShortcutInfo baseApp = register.getMainItemAt(9);
+				selectedApp = new ShortcutInfo(getResources().getString(R.string.lt_voiceapp_launcher_itemnm_call),
 						baseApp.getPackageName(), CallMenuFragment.class.getName(), 19);
 				break;
 			}
 			case 13: {
-				AppEntry baseApp = register.getApp(0);
-				selectedApp = new AppEntry(getResources().getString(R.string.lt_voiceapp_launcher_itemnm_audio),
+				ShortcutInfo baseApp = register.getMainItemAt(0);
+				selectedApp = new ShortcutInfo(getResources().getString(R.string.lt_voiceapp_launcher_itemnm_audio),
 						baseApp.getPackageName(), ScreenSwitcher.class.getName(), 17);
 				break;
 			}
 			case 14: {
-				AppEntry baseApp = register.getApp(0);
-				selectedApp = new AppEntry(getResources().getString(R.string.lt_voiceapp_launcher_itemnm_navi),
+				ShortcutInfo baseApp = register.getMainItemAt(0);
+				selectedApp = new ShortcutInfo(getResources().getString(R.string.lt_voiceapp_launcher_itemnm_navi),
 						baseApp.getPackageName(), PrimaryNavigator.class.getName(), 18);
 				break;
 			}
@@ -218,7 +218,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		Logger.verbose(tag, "onAttach()");
+		Logger.debug(tag, "onAttach()");
 
 		// Only an activity implementing LauncherStateListener is notified; the reference is
 		// dropped in onDetach.
@@ -234,7 +234,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Logger.verbose(tag, "onCreate() CurrentState :" + getState());
+		Logger.debug(tag, "onCreate() CurrentState :" + getState());
 
 		// Starts idle, then takes the state saved under "CurrentState" when the fragment is
 		// recreated.
@@ -247,7 +247,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		// The cursor starts from the position stored under prefKey, or 0 when none is stored.
 		currentPos = scrollToPreviousPage();
 		e(true);
-		itemList = new ArrayList<LauncherItem>();
+		itemList = new ArrayList<PlayItem>();
 
 	}
 
@@ -258,9 +258,9 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		// The top screen counts as allowed only if the base allows it and at least one of audio,
 		// phone or navigation is available.
 		if (true == TopVisibility) {
-			if ((false == serviceConnect.getDeviceStatus().isAudioAvailable())
-					&& (false == serviceConnect.getDeviceStatus().isPhoneAvailable())
-					&& (false == serviceConnect.getDeviceStatus().isNaviAvailable())) {
+			if ((false == SessionManager.getInstance().getSession().hasMediaFlag())
+					&& (false == SessionManager.getInstance().getSession().hasContactsFlag())
+					&& (false == SessionManager.getInstance().getSession().hasNavigateFlag())) {
 				TopVisibility = false;
 			}
 		}
@@ -281,7 +281,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 	@Override
 	public void onDetach() {
 
-		Logger.verbose(tag, "onDetach()");
+		Logger.debug(tag, "onDetach()");
 
 		listener = null;
 
@@ -289,17 +289,17 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 	}
 
 	@Override
-	public void onItemChanged(int position, LauncherItem item) {
+	public void onItemChanged(int position, PlayItem item) {
 
 		try {
-			Logger.verbose(tag, "OnClickApp()");
+			Logger.debug(tag, "OnClickApp()");
 			if (null == serviceConnect.getLauncherListener()) {
 				Logger.warn(tag, "OnClickApp : mServiceConnect.GetAppServiceIF() is null");
 			} else {
 
-				ArrayList<AppEntry> RegistList = serviceConnect.getLauncherListener().getRegistList();
+				ArrayList<ShortcutInfo> RegistList = serviceConnect.getLauncherListener().getDeviceList();
 
-				AppEntry selected = RegistList.get(position);
+				ShortcutInfo selected = RegistList.get(position);
 				if (null == selected) {
 					Logger.debug(tag, "Error");
 				} else {
@@ -319,20 +319,20 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 						// Only entries that carry flags are reported as launched.
 						if (!selected.hasNoFlags()) {
-							serviceConnect.getLauncherListener().notifyLaunch(selected);
+							serviceConnect.getLauncherListener().selectDevice(selected);
 						}
 
 						// While a head unit is selected, the choice goes to the service instead of
 						// launching here.
 						if (getState() == stateSelect) {
-							serviceConnect.getLauncherListener().notifySelect(selected, position);
+							serviceConnect.getLauncherListener().selectDeviceAt(selected, position);
 						} else {
 							launchApp(selected);
 						}
 					} else {
 						if (getState() == stateSelect) {
 							Logger.info(tag, "OnClickApp HU Connect");
-							serviceConnect.getLauncherListener().notifySelect(selected, position);
+							serviceConnect.getLauncherListener().selectDeviceAt(selected, position);
 							// Only the first selection after resume or becoming visible uses
 							// selectPosition; later ones use selectPositionImmediate.
 							if (firstSelection) {
@@ -358,7 +358,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 	@Override
 	public void onPageChanged(int page) {
 
-		Logger.verbose(tag, "OnChangeCurrentPosition() from View.");
+		Logger.debug(tag, "OnChangeCurrentPosition() from View.");
 		if (null == serviceConnect.getLauncherListener()) {
 			Logger.debug(tag, "MoveCurrentPositionInfo() Sequense Error.");
 		} else {
@@ -374,7 +374,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				if (getState() == stateSelect) {
 					ValueSetCommand command = new ValueSetCommand();
 					command.setValue(page);
-					serviceConnect.getLauncherListener().sendCurrentPosition(command);
+					serviceConnect.getLauncherListener().setPage(command);
 				}
 			}
 		}
@@ -387,7 +387,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		super.onResume();
 
 		firstSelection = true;
-		Logger.verbose(tag, "onResume() CurrentState :" + getState());
+		Logger.debug(tag, "onResume() CurrentState :" + getState());
 		launchRequested = false;
 
 		if (true == isViewAction()) {
@@ -467,16 +467,16 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				case 1:
 					// A disconnect broadcast only takes effect once the service reports an empty
 					// HU name; message 2 then rebuilds the list for the disconnected state.
-					if (TextUtils.isEmpty(serviceConnect.getLauncherListener().getHuName())) {
-						setConnectionState(false);
-						setControlEnabled(false);
+					if (TextUtils.isEmpty(serviceConnect.getLauncherListener().getTitle())) {
+						setEditMode(false);
+						setSelectionEnabled(false);
 						postSelectPage(stateTransition);
 						handler.obtainMessage(2).sendToTarget();
 					}
 					break;
 
 				case 2: {
-					ArrayList<LauncherItem> newItemList = buildItemList();
+					ArrayList<PlayItem> newItemList = buildItemList();
 
 					if (itemList != null) {
 
@@ -509,7 +509,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				}
 
 				case 3:
-					notifyAppControl(AppControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					notifyAppControl(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 
 				case 16:
@@ -522,14 +522,14 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 							break;
 						}
 
-						if (TextUtils.isEmpty(serviceConnect.getLauncherListener().getHuName())) {
-							setControlEnabled(false);
-							setConnectionState(false);
+						if (TextUtils.isEmpty(serviceConnect.getLauncherListener().getTitle())) {
+							setSelectionEnabled(false);
+							setEditMode(false);
 							postSelectPage(stateTransition);
 						} else {
-							notifyAppControl(AppControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
-							setControlEnabled(true);
-							setConnectionState(true);
+							notifyAppControl(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+							setSelectionEnabled(true);
+							setEditMode(true);
 							postSelectPage(stateSelect);
 						}
 
@@ -562,11 +562,11 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 		ac.closeOptionsMenu();
 
-		Logger.verbose(tag, "onPause() CurrentState :" + getState());
+		Logger.debug(tag, "onPause() CurrentState :" + getState());
 
 		// Skips the background notice when the pause comes from an orientation change.
 		if ((ac.getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != ActivityInfo.CONFIG_ORIENTATION) {
-			notifyAppControl(AppControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+			notifyAppControl(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 		}
 		unregisterProcess();
 
@@ -612,10 +612,10 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		selectedApp = null;
 
 		super.onDestroy();
-		Logger.verbose(tag, "onDestroy() CurrentState :" + getState());
+		Logger.debug(tag, "onDestroy() CurrentState :" + getState());
 	}
 
-	private void notifyAppControl(AppControl.AppControlStatus status) {
+	private void notifyAppControl(LauncherListener.AppControlStatus status) {
 
 	}
 
@@ -638,7 +638,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		return bRet;
 	}
 
-	private boolean launchApp(AppEntry selApp) {
+	private boolean launchApp(ShortcutInfo selApp) {
 		boolean bRet = true;
 		Context c = getActivity().getApplicationContext();
 		Intent intent = new Intent();
@@ -761,10 +761,10 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		return state;
 	}
 
-	private ArrayList<LauncherItem> buildItemList() {
+	private ArrayList<PlayItem> buildItemList() {
 
 		Context c = getActivity().getApplicationContext();
-		ArrayList<LauncherItem> PlayItem = new ArrayList<LauncherItem>();
+		ArrayList<PlayItem> PlayItem = new ArrayList<PlayItem>();
 
 		// Returns null, not an empty list, when the service or its registered list is missing.
 		if (null == serviceConnect.getLauncherListener()) {
@@ -772,16 +772,16 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 			return null;
 		}
 
-		ArrayList<AppEntry> RegistList = serviceConnect.getLauncherListener().getRegistList();
+		ArrayList<ShortcutInfo> RegistList = serviceConnect.getLauncherListener().getDeviceList();
 
 		if (null == RegistList) {
 			Logger.debug(tag, "getItemList() RegistList is Null.");
 			return null;
 		} else {
 
-			for (AppEntry App : RegistList) {
+			for (ShortcutInfo App : RegistList) {
 
-				LauncherItem PlayItem1 = new LauncherItem();
+				PlayItem PlayItem1 = new PlayItem();
 
 				int palyType = 0;
 
@@ -834,7 +834,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 
 				}
 
-				PlayItem1.setItem(App.getLabel(), icon, palyType, App.isEnabled());
+				PlayItem1.setValues(App.getLabel(), icon, palyType, App.isEnabled());
 				PlayItem.add(PlayItem1);
 			}
 		}
@@ -861,14 +861,14 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 				filter.addAction("com.draratro.evc.app.launcher.UpdateHuSource");
 				getActivity().registerReceiver(receiver, filter);
 
-				serviceConnect.getLauncherListener().registerListener(launcherListener);
+				serviceConnect.getLauncherListener().setHandler(launcherListener);
 
 				// unregisterProcess checks this flag, so the receiver and listener are only
 				// removed after this registration ran.
 				registered = true;
 			}
 
-			ArrayList<LauncherItem> newItemList = buildItemList();
+			ArrayList<PlayItem> newItemList = buildItemList();
 
 			if (itemList != null) {
 
@@ -908,7 +908,7 @@ public class TandemLauncherTopFragment extends LauncherTopBaseFragment {
 		synchronized (registered) {
 			if (registered) {
 				getActivity().unregisterReceiver(receiver);
-				serviceConnect.getLauncherListener().unregisterListener(launcherListener);
+				serviceConnect.getLauncherListener().removeHandler(launcherListener);
 				registered = false;
 			}
 		}
