@@ -405,7 +405,7 @@ public abstract class BaseMenuFragment extends h
         // disabled gives false.
         boolean ret = true;
         try {
-            if (!getController().getLauncherListener().getShortcut().isEnabled()) {
+            if (!getController().getLauncherListener().getSelected().isEnabled()) {
                 ret = false;
             }
         } catch (NullPointerException e) { }
@@ -421,7 +421,7 @@ public abstract class BaseMenuFragment extends h
         // Needs enabled and not visible. Any null in the chain gives false, the opposite default
         // from isSourceActive.
         try {
-            Shortcut shortcut = getController().getLauncherListener().getShortcut();
+            Shortcut shortcut = getController().getLauncherListener().getSelected();
             if (shortcut.isEnabled() && (!shortcut.isVisible())) {
                 return true;
             }

@@ -26,7 +26,7 @@ import com.draratro.evc.app.launcher.tandem.TandemMainFragment;
 import com.draratro.evc.app.launcher.tandem.TandemMainFragment2;
 import com.draratro.evc.app.launcher.util.Logger;
 import com.draratro.evc.app.launcher.volume.VolumeFragment;
-import com.draratro.evc.app.launcher.volumecontrol.VolumeControlFragment;
+import com.draratro.evc.app.launcher.escape.ServiceScreen;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class SourceSwitchFragment extends h
 			{CallMenuFragment.class,	null       },
 			{MainContainerFragment.class, ScreenTwoHost.class },
 			{MainContainerFragment.class, ScreenOneHost.class},
-			{VolumeControlFragment.class,	null       }
+			{ServiceScreen.class,	null       }
 	};
 	
 	Class<?>[][] altClasses =
@@ -115,7 +115,7 @@ public class SourceSwitchFragment extends h
 		{CallMenuFragment.class,	null       },
 		{MainContainerFragment.class, ScreenTwoHost.class },
 		{MainContainerFragment.class, ScreenOneHost.class},
-		{VolumeControlFragment.class,	null       }
+		{ServiceScreen.class,	null       }
 	};
     private int sourceType = 0;
 

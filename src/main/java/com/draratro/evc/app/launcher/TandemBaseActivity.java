@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.draratro.evc.app.launcher.actionbar.ActionBarBaseActivity;
+import com.draratro.evc.app.launcher.actionbar.ActionBarFragmentActivity;
 
 /**
  * Binds to the tandem service while resumed and turns head-unit status broadcasts into abstract
  * callbacks on messageHandler.
  */
-public abstract class TandemBaseActivity extends ActionBarBaseActivity
+public abstract class TandemBaseActivity extends ActionBarFragmentActivity
 {
 	private static final String TAG = TandemBaseActivity.class.getSimpleName();
 
@@ -142,7 +142,7 @@ public abstract class TandemBaseActivity extends ActionBarBaseActivity
 	                {
                         // getLauncherListener() may return null. Any NullPointerException in this
                         // handler is caught and logged instead of crashing.
-                        Shortcut item = connectionHolder.getLauncherListener().getShortcut();
+                        Shortcut item = connectionHolder.getLauncherListener().getSelected();
 	                    onDeviceConnected(item);
 	                }
 	                break;

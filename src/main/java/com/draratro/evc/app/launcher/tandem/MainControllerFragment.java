@@ -205,7 +205,7 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
             final TextView title = ((TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().a()
                     .findViewById(R.id.simple_action_bar_title));
             if (target.equals(TandemMainFragment.class)) {
-                if (2 == getServiceConnection().getLauncherListener().n().c()) {
+                if (2 == getServiceConnection().getLauncherListener().getSelected().getMode()) {
                     title.setText(R.string.phone_remote_title);
                 } else {
                     title.setText(R.string.music_remote_title);
@@ -217,7 +217,7 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
             } else if (target.equals(TandemFragmentImpl.class)) {
                 title.setText(R.string.voice_remote_title2);
             } else {
-                if (2 == getServiceConnection().getLauncherListener().n().c()) {
+                if (2 == getServiceConnection().getLauncherListener().getSelected().getMode()) {
                     title.setText(R.string.phone_remote_title);
                 } else {
                     title.setText(R.string.music_remote_title);
@@ -268,12 +268,12 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
         final TandemServiceConnection con = this.getServiceConnection();
         // The listener is registered before the current status is read. That way a change right
         // after this call is delivered rather than lost.
-        con.getStateController().a(listener);
+        con.getStateController().addListener(listener);
         /*
          * update fragment
          */
         try {
-            switchController(con.getStateController().c());
+            switchController(con.getStateController().getSettings());
             // Needed because switchController skips updateTitle when it only forwards to a
             // controller already shown.
             updateTitle(currentController);
@@ -300,7 +300,7 @@ public class MainControllerFragment extends ServiceImageFragment implements Base
         try {
             // Unregistered before super.z() so no event reaches this fragment after teardown. A
             // missing connection or component is ignored.
-            con.getStateController().b(listener);
+            con.getStateController().removeListener(listener);
         } catch (final NullPointerException e) {
         }
         super.z();
