@@ -283,7 +283,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			TandemActivity.SourceSelectState.class.getName()};
 
 	static {
-		LauncherPreferences.initialize();
+		LauncherPreferences.clearSmartExtrasPref();
 		lastLaunchTime = System.currentTimeMillis();
 	}
 

@@ -276,7 +276,7 @@ public class PreferenceActivityBase {
 
         if (!configChanged) {
             if (launcherControl != null) {
-                launcherControl.setAppControlStatus
+                launcherControl.setStatusListener
                         (LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_BACKGROUND);
             }
         }

@@ -21,23 +21,23 @@ public class SettingsGBActivity extends ActionBarPreferenceActivity {
         }else{
             addPreferencesFromResource(R.xml.pref_topgroup);
         }
-        delegate2.attachSettings(this, null);
+        delegate2.setupPreferences(this, null);
 
     }
 
     protected void createDelegate() {
 
         delegate2 = new LauncherPreferences(this);
-        delegate2.init();
+        delegate2.migratePreferences();
     }
 
     public boolean isExtendedMode() {
-        return delegate2.isExtendedMode();
+        return delegate2.isDebuggable();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (delegate2.dispatchKeyEvent(event)) {
+        if (delegate2.isMenuKey(event)) {
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -46,13 +46,13 @@ public class SettingsGBActivity extends ActionBarPreferenceActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go only to the delegate. The superclass never sees them.
-        delegate2.onActivityResult(requestCode, resultCode, data);
+        delegate2.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
         // The delegate runs its back handling before the default finishes the activity.
-        delegate2.onBackPressed();
+        delegate2.cancel();
         super.onBackPressed();
     }
 
@@ -67,7 +67,7 @@ public class SettingsGBActivity extends ActionBarPreferenceActivity {
 
     @Override
     protected void onDestroy() {
-        delegate2.onDestroy();
+        delegate2.detachActivity();
         // The delegate is released after its teardown, so no later callback may touch delegate2.
         delegate2 = null;
         super.onDestroy();
@@ -75,7 +75,7 @@ public class SettingsGBActivity extends ActionBarPreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (delegate2.onOptionsItemSelected(item)) {
+        if (delegate2.handleHomeSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.actionbar.ActionBarFragmentActivity;
 import com.draratro.evc.app.launcher.util.PermissionUtil;
 
@@ -17,10 +19,27 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
     protected PreferenceActivityBase delegate3;
 
     /**
+     * The settings screen: the same groups as SettingsGBActivity.initPreferences, handed to the
+     * delegate once loaded.
+     */
+    public static class SettingsFragment extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            SettingsICSActivity activity = (SettingsICSActivity) getActivity();
+            addPreferencesFromResource(R.xml.pref_topgroup);
+            if (activity.isExtendedMode()) {
+                addPreferencesFromResource(R.xml.pref_general);
+            }
+            activity.attachSettings(activity, this);
+        }
+    }
+
+    /**
      * Hands a settings fragment to the delegate.
      */
     public void attachSettings(Context context, SettingsFragment fragment) {
-        delegate3.attachSettings(context, fragment);
+        delegate3.setupPreferences(context, fragment);
     }
 
     protected void showSettingsFragment(Bundle savedInstanceState) {
@@ -38,7 +57,7 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (delegate3.dispatchKeyEvent(event)) {
+        if (delegate3.isMenuKey(event)) {
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -46,21 +65,21 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
 
     protected void createDelegate() {
         delegate3 = new LauncherPreferences(this);
-        delegate3.init();
+        delegate3.migratePreferences();
     }
 
     public boolean isExtendedMode() {
-        return delegate3.isExtendedMode();
+        return delegate3.isDebuggable();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        delegate3.onActivityResult(requestCode, resultCode, data);
+        delegate3.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        delegate3.onBackPressed();
+        delegate3.cancel();
         // Pops the fragment and finishes, so a single back press closes the whole activity instead
         // of only removing the fragment.
         getFragmentManager().popBackStack();
@@ -91,13 +110,13 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        delegate3.onDestroy();
+        delegate3.detachActivity();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (delegate3.onOptionsItemSelected(item)) {
+        if (delegate3.handleHomeSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -119,7 +138,7 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
                     // On denial, only code 3 is reported to the delegate. The settings dialog is
                     // posted so it runs after this callback returns.
                     if ( requestCode == 3 ) {
-                        delegate3.onPermissionResult(3);
+                        delegate3.onSettingsChanged(3);
                     }
                     Handler handler = new Handler();
                     handler.post(new Runnable() {
@@ -135,7 +154,7 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
                         ((LauncherPreferences) delegate3).sendConnectSettingInfoDelayed();
                     }
                     if ( requestCode == 2 ) {
-                        delegate3.onPermissionResult(2);
+                        delegate3.onSettingsChanged(2);
                     }
                 }
             }
