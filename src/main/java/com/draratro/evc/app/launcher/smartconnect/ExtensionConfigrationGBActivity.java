@@ -286,7 +286,7 @@ public class ExtensionConfigrationGBActivity extends SettingsGBActivity {
                 origIcon = BitmapFactory.decodeResource(getResources(), 2131165291);
             } else if(extensionInfo.packageName.equals(getResources().getString(R.string.stpPackageName))){
                 origIcon = BitmapFactory.decodeResource(getResources(), 2131165288);
-            } else if(extensionInfo.packageName.equals(getResources().getString(R.string.stpPackageName))){
+            } else if(extensionInfo.packageName.equals(getResources().getString(R.string.mmjPackageName))){
                 origIcon = BitmapFactory.decodeResource(getResources(), 2131165290);
             } else {
                 origIcon = BitmapFactory.decodeResource(getResources(),

@@ -200,7 +200,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
             return false;
         }
 
-        boolean result = StringListUtils.containsAny(StringListUtils.loadStringList(getContext(), R.xml.voice_type1_match_words), data);
+        boolean result = StringListUtils.containsAny(StringListUtils.loadStringList(getContext(), R.array.voice_type1_match_words), data);
         return result;
     }
 
@@ -211,7 +211,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
             return false;
         }
 
-        boolean result = StringListUtils.containsAny(StringListUtils.loadStringList(getContext(), R.xml.voice_type2_match_words), data);
+        boolean result = StringListUtils.containsAny(StringListUtils.loadStringList(getContext(), R.array.voice_type2_match_words), data);
         return result;
     }
 
@@ -598,7 +598,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
     public ArrayList<DialogItem> getDialogItems()
     {
         ArrayList<DialogItem> dialogItems = new ArrayList<DialogItem>();
-        dialogItems.add(new DialogItem(2, R.drawable.title_icon_message));
+        dialogItems.add(new DialogItem(2, R.layout.voice_recog_dialog));
 
         dialogItems.add(new DialogItem(3,
         o().getString(R.string.READ), new DialogInterface.OnClickListener()

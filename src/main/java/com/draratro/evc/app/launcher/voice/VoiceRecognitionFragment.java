@@ -910,7 +910,7 @@ public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
 	@Override
 	public ArrayList<DialogItem> getDialogItems() {
 		ArrayList<DialogItem> menuItems = new ArrayList<DialogItem>();
-		menuItems.add(new DialogItem(2, R.style.VoiceDialogTheme));
+		menuItems.add(new DialogItem(2, R.layout.voice_recognition_dialog));
 		menuItems.add(new DialogItem(4, getResources().getString(R.string.voice_dialog_android_back), 
 				new DialogInterface.OnClickListener() {
 			@Override
