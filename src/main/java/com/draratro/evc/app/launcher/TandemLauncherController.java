@@ -541,7 +541,7 @@ public class TandemLauncherController implements LauncherListener {
 					intent.putExtra("TANDEM_APPLICATION_CLASS", info.getClassName());
 					if (NotificationHelper.isNotificationEnabled(context)) {
 						Notification not = NotificationHelper.createNotification(
-								context, context.getString(R.string.app_name), "OE", intent, "channel_id");
+								context, R.string.app_name, R.string.notify_launch_oe, intent, "channel_id");
 						not.flags = Notification.FLAG_ONGOING_EVENT;
 						NotificationHelper.showNotification(context, not);
 					}

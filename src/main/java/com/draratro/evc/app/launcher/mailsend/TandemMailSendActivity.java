@@ -144,7 +144,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
         // Stops speech still in progress so the new text replaces it instead of queuing behind it.
         if(speakState == 2) {
             try{
-                getService().getSourceState().stop();
+                getService().getSourceState().isConnected();
             } catch (NullPointerException e) {/*NOP*/}
         }
 
@@ -329,7 +329,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
             getService().getSmsManager().addListener(micListener);
             getService().getSourceState().addListener(voiceStateListener);
             getService().getVoiceManager().addCallback(sendListener);
-            getService().getDeviceManager().addHandler(tandemCallback);
+            getService().getDeviceManager().setHandler(tandemCallback);
 
             // Only on first launch of fragment get the mail reader results list.
             if (mailList == null) {

@@ -533,7 +533,7 @@ public class MailReadFragment2 extends h {
         getSpeechManager().getService().addListener(this.commandListener);
         getSpeechManager().getConnectionManager().addListener(this.stateListener);
         getSpeechManager().getAppControl().addListener(this.ttsListener);
-        getSpeechManager().getLauncherListener().startMailReading();
+        getSpeechManager().getLauncherListener().start();
     }
 
     @Override

@@ -226,17 +226,17 @@ public class ReadListFragment extends h {
         this.getSpeechManager().getService().addListener(this.commandListener);
         this.getSpeechManager().getConnectionManager().addListener(this.stateListener);
         this.getSpeechManager().getAppControl().addListener(this.ttsListener);
-        this.getSpeechManager().getLauncherListener().startListReading();
+        this.getSpeechManager().getLauncherListener().start();
     }
     
     /**
-     * stopListReading runs before the listeners are detached. Each call has its own catch so one
+     * stop() runs before the listeners are detached. Each call has its own catch so one
      * missing component does not skip the rest. The fields are nulled only after all removals,
      * since they are the removal keys.
      */
     private void unregisterListeners() {
         try {
-            this.getSpeechManager().getLauncherListener().stopListReading();
+            this.getSpeechManager().getLauncherListener().stop();
             
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -284,12 +284,12 @@ public class ReadListFragment extends h {
             
             // Without a thumbnailUri the image view is untouched, so the previous item's picture
             // stays.
-            if (!TextUtils.isEmpty(this.currentItem.thumbnailUri)) {
+            if (!TextUtils.isEmpty(this.currentItem.profileImageUri)) {
                 
                 ImageView imageView = (ImageView) this.x().findViewById(R.id.thumbnail);
                 Bitmap bm = null;
                 try {
-                    bm = BitmapFactory.decodeStream(this.getContext().getContentResolver().openInputStream(Uri.parse(this.currentItem.thumbnailUri)));
+                    bm = BitmapFactory.decodeStream(this.getContext().getContentResolver().openInputStream(Uri.parse(this.currentItem.profileImageUri)));
                     // DENSITY_NONE stops the bitmap from being scaled for screen density.
                     bm.setDensity(Bitmap.DENSITY_NONE);
                     imageView.setImageBitmap(bm);
@@ -441,11 +441,11 @@ public class ReadListFragment extends h {
                     req.address = ReadListFragment.this.currentItem.displayName;
                     
                     // モード設定
-                    ReadListFragment.this.getSpeechManager().getLauncherListener().setSpeechMode(1);
+                    ReadListFragment.this.getSpeechManager().getLauncherListener().setStatus(1);
                     
                     int speech = 0;
                     
-                    switch (ReadListFragment.this.currentItem.type) {
+                    switch (ReadListFragment.this.currentItem.noticeType) {
                         case 1: {
                             speech = 1;
                             break;
@@ -472,13 +472,13 @@ public class ReadListFragment extends h {
                         }
                     }
                     
-                    if (ReadListFragment.this.currentItem.sourceName == null) {
-                        ReadListFragment.this.currentItem.sourceName = ""; // 空文字を設定する
+                    if (ReadListFragment.this.currentItem.extensionName == null) {
+                        ReadListFragment.this.currentItem.extensionName = ""; // 空文字を設定する
                     }
                     
                     // The empty-string replacement above is stored on the item itself, so later
                     // sends see "" too.
-                    getSpeechManager().getLauncherListener().setMessageSource(speech, ReadListFragment.this.currentItem.sourceName);
+                    getSpeechManager().getLauncherListener().showMessage(speech, ReadListFragment.this.currentItem.extensionName);
                     
                     ReadListFragment.this.state = STEP_SUBJECT;
                     

@@ -376,9 +376,9 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
         String body = "";
         String subject = "";
         if (info != null) {
-            from = info.getFrom();
-            body = info.getBody();
-            subject = info.getSubject();
+            from = info.getDetail();
+            body = info.getSummary();
+            subject = info.getSubtitle();
         }
         args.putBoolean("mail_read_body_authorize", true);
         args.putString("mail_read_from", from);
@@ -404,9 +404,9 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
 
         final AppControl.LauncherInfo info = getTandemService().getSmsManager().getInfo();
         if (info != null) {
-            from = info.getFrom();
-            body = info.getBody();
-            subject = info.getSubject();
+            from = info.getDetail();
+            body = info.getSummary();
+            subject = info.getSubtitle();
         }
 
         if (TextUtils.isEmpty(from)) {
