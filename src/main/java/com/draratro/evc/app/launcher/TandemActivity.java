@@ -1931,7 +1931,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						break;
 					}
 					PageListFragment selectFragment = new PageListFragment();
-					ft.a(2130771978, 2130771979, 2130771978, 2130771979);
+					ft.a(R.anim.select_fade_in, R.anim.select_fade_out, R.anim.select_fade_in, R.anim.select_fade_out);
 					ft.a(android.R.id.content, selectFragment, PageListFragment.class.getName());
 					ft.a("SELECT");
 					ft.c();
@@ -1998,7 +1998,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					break;
 				case 12: {
 					PageListFragment selectFragment = new PageListFragment();
-					ft.a(2130771978, 2130771979, 2130771978, 2130771979);
+					ft.a(R.anim.select_fade_in, R.anim.select_fade_out, R.anim.select_fade_in, R.anim.select_fade_out);
 					ft.a(android.R.id.content, selectFragment, PageListFragment.class.getName());
 					ft.a("SELECT");
 					ft.c();
