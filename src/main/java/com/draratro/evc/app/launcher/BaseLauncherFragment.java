@@ -126,7 +126,7 @@ public abstract class BaseLauncherFragment extends h
                     if (serviceConnector != null) {
                         // The refresh runs before onConnect, so onConnect already sees the
                         // refreshed component.
-                        controller.getDeviceInterface().refresh();
+                        controller.getDeviceInterface().refreshLabels();
                         serviceConnector.onConnect();
                         // For the book source the connector is connected and then disconnected
                         // straight away. Clearing sourceAction makes every later message 16 a

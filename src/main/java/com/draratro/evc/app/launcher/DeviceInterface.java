@@ -113,4 +113,6 @@ public interface DeviceInterface {
     public boolean isEmpty();
 
     public boolean isEnabled();
+
+    public void refreshLabels();
 }
