@@ -129,7 +129,7 @@ public class ActionBarSoundSettingActivity extends TandemBaseActivity implements
 
 		// イベントハンドラを登録
 		deviceManager.setHandler(sourceListener);
-		deviceManager.setStatus(LauncherListener.AppControlStatus.APP_CONTROL_SOUND_SETTING_FOREGROUND);
+		deviceManager.setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_SOUND_SETTING_FOREGROUND);
 
 		DeviceInterface mediaManager = appService2.getMediaManager();
 		if ( mediaManager == null ) {
@@ -250,7 +250,7 @@ public class ActionBarSoundSettingActivity extends TandemBaseActivity implements
 			if (change != ActivityInfo.CONFIG_ORIENTATION && change != ActivityInfo.CONFIG_KEYBOARD_HIDDEN) {
 				restoreState = true;
 				if ( getService().getDeviceManager() != null ) {
-					getService().getDeviceManager().setStatus(LauncherListener.AppControlStatus.APP_CONTROL_SOUND_SETTING_BACKGROUND);
+					getService().getDeviceManager().setStatusListener(LauncherListener.AppControlStatus.APP_CONTROL_SOUND_SETTING_BACKGROUND);
 				}
 			} else {
 				// 画面回転・キーボード表示のときは復帰

@@ -53,7 +53,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
                 // list throws after the earlier bands are updated, and the catch below silently
                 // drops the rest.
                 for (int band = 0; band < dispBand; band++) {
-                    cachedBands.get(band).setLevel(((ModeMessage2.ListResult.Item) result.getItems().get(band)).getValue());
+                    cachedBands.get(band).setLevel(((ModeMessage2.ListResult.ListItem) result.getItems().get(band)).getValue());
                 }
                 presetState.setBands(cachedBands);
                 // Sliders are redrawn only when the device reports a different preset index; a
@@ -365,7 +365,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
     private void syncSliders( ) {
         int bandsSize = this.presetState.getBands().size( );
         for (int i = 0; i < bandsSize; i++) {
-            this.sliders.get(i).setValue(this.presetState.getBands().get(i).getLevel());
+            this.sliders.get(i).setOffset(this.presetState.getBands().get(i).getLevel());
         }
         this.sliders.rebuildKnobs();
     }
