@@ -480,7 +480,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                 int top = itemY + (above * itemHeight);
                 int bottom = top + itemHeight;
 
-                if (bottom > getHeight() - topBarHeight && numItems + above >= adapter.visibleCount) {
+                if (bottom > getHeight() - topBarHeight && numItems + above >= adapter.getCount()) {
                     below++;
                     break;
                 }
@@ -987,7 +987,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
 
             while (itemY <= getHeight() && adapter.getCount() > index) {
 
-                final String item = adapter.getItem(index);
+                final String item = adapter.formatValue(index);
                 int top = itemY;
 
                 if (i != 0) {
