@@ -408,7 +408,7 @@ public class SxmFragment extends DetailFragment
         if (null != sxmService) {
             switch (action) {
             case KEY_VOLUME_UP:
-                getController().getDeviceInterface().hasIndex(0);
+                getController().getDeviceInterface().hasIndex(1);
                 break;
             case KEY_VOLUME_DOWN:
                 getController().getDeviceInterface().hasIndex(0);
