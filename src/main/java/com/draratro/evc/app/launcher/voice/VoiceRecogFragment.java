@@ -255,12 +255,12 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
     }
 
     @Override
-    public void onDestroy3()
+    public void e()
     {
         Logger.debug(logTag, Logger.callerMethodName());
         fromName = null;
         sessionListener = null;
-        super.onDestroy3();
+        super.e();
     }
 
     @Override
