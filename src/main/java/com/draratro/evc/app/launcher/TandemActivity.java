@@ -35,8 +35,8 @@ import com.draratro.evc.app.launcher.call.CallMenuFragment;
 import com.draratro.evc.app.launcher.fragment.PrimaryNavigator;
 import com.draratro.evc.app.launcher.fragment.ScreenOneHost;
 import com.draratro.evc.app.launcher.fragment.ScreenSwitcher;
-import com.draratro.evc.app.launcher.fragment.ScreenThreeHost;
 import com.draratro.evc.app.launcher.fragment.ScreenTwoHost;
+import com.draratro.evc.app.launcher.fragment.SecondaryNavigator;
 import com.draratro.evc.app.launcher.mailsend.TandemMailSendActivity;
 import com.draratro.evc.app.launcher.nowplaying.TandemCdActivity;
 import com.draratro.evc.app.launcher.escape.ServiceScreen;
@@ -59,8 +59,8 @@ import java.util.ArrayList;
 
 public class TandemActivity extends ActionBarFragmentActivity implements android.support.v4.a.m.c,
 		TandemLauncherTopFragment.LauncherStateListener, EulaDialogFragment.EulaListener,
-		ImageDialogFragment.DialogCallback, ActionDialogFragment.ActionHandler,
-		ItemDialogFragment.ItemActionHandler, VolumeDialogFragment.VolumeDialogListener {
+		ImageDialogFragment.DialogCallback, BaseLauncherFragment.ActionHandler,
+		BaseMenuFragment.ItemActionHandler, VolumeDialogFragment.VolumeDialogListener {
 
 	static long lastLaunchTime;
 	private ArrayList<BaseState> states;
@@ -219,11 +219,11 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					}
 					case 16:
 						try {
-							if (TextUtils.isEmpty(serviceConnection.getFirstComponent().getTitle())) {
+							if (TextUtils.isEmpty(serviceConnection.getLauncherListener().getTitle())) {
 								mCallBackHandle.obtainMessage(0).sendToTarget();
 							} else {
-								serviceConnection.getFirstComponent().registerEventHandler(freeDrawEventHandler);
-								serviceConnection.getNinthComponent().registerItemHandler(itemEventHandler);
+								serviceConnection.getLauncherListener().setHandler(freeDrawEventHandler);
+								serviceConnection.getDeviceInterface().addEntry(itemEventHandler);
 								StatusMessage message = new StatusMessage();
 								message.what = 11;
 								dispatchStatus(message);
@@ -239,9 +239,9 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 		}
 	};
 
-	FreeDrawEventHandler freeDrawEventHandler = new FreeDrawEventHandler() {
+	AppEventHandler freeDrawEventHandler = new AppEventHandler() {
 		@Override
-		public void process(FreeDrawMessage aMessage) {
+		public void process(PacketMessage aMessage) {
 			if (aMessage.isEnabled()) {
 				freeDrawMessage = aMessage.getText();
 				intervalMs = aMessage.getValue();
@@ -264,10 +264,10 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 
 	ItemEventHandler itemEventHandler = new ItemEventHandler() {
 		@Override
-		public void process(itemMessage mMessage) {
+		public void process(ModeMessage2 mMessage) {
 			try {
 				Logger.debug(tag, Thread.currentThread().getStackTrace()[2].getMethodName());
-				com.draratro.evc.app.launcher.PairResult iResult = (com.draratro.evc.app.launcher.PairResult) mMessage.getResult();
+				ModeMessage2.PairResult iResult = (ModeMessage2.PairResult) mMessage.getResult();
 				((VolumeDialogFragment) f().a(VolumeDialogFragment.class.getName()))
 						.updateVolumeDisplay(iResult.getFirst(), iResult.getSecond());
 			} catch (ClassCastException | IndexOutOfBoundsException | NullPointerException nullEntityException) {
@@ -283,7 +283,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			TandemActivity.SourceSelectState.class.getName()};
 
 	static {
-		LauncherPreferences.initialize();
+		LauncherPreferences.clearSmartExtrasPref();
 		lastLaunchTime = System.currentTimeMillis();
 	}
 
@@ -317,13 +317,13 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	}
 
 	private boolean disconnectAndFinish() {
-		serviceConnection.getService().markStopRequested();
-		String strAdd = serviceConnection.getFirstComponent().getTitle();
+		serviceConnection.getService().setDisconnectHUEnabled();
+		String strAdd = serviceConnection.getLauncherListener().getTitle();
 		if (true != TextUtils.isEmpty(strAdd)) {
 			BluetoothDevice mBDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(strAdd);
-			serviceConnection.getFirstComponent().connectDevice(mBDevice);
+			serviceConnection.getLauncherListener().connectDevice(mBDevice);
 		}
-		serviceConnection.getService().markStopRequested();
+		serviceConnection.getService().setDisconnectHUEnabled();
 		ComponentName service = new ComponentName("com.draratro.evc.app.launcher",
 				"com.draratro.evc.app.launcher.TandemService");
 		Intent serviceIntent = new Intent();
@@ -406,7 +406,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					strClass = ScreenSwitcher.class.getName();
 					break;
 				case 14:
-					strClass = ScreenThreeHost.class.getName();
+					strClass = SecondaryNavigator.class.getName();
 					break;
 				case 17:
 					strClass = ExtraControllerFragment.class.getName();
@@ -450,10 +450,10 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 		}
 	}
 
-	private void setLauncherStatus(LauncherControl.AppControlStatus status) {
+	private void setLauncherStatus(LauncherListener.AppControlStatus status) {
 		try {
 			Logger.error(tag, "SetLauncherStatus " + status);
-			serviceConnection.getFirstComponent().setStatusListener(status);
+			serviceConnection.getLauncherListener().setStatusListener(status);
 		} catch (NullPointerException ne) {
 		}
 	}
@@ -502,7 +502,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 				newsource = 8;
 			} else if (name.equals(ScreenSwitcher.class.getName())) {
 				newsource = 9;
-			} else if (name.equals(ScreenThreeHost.class.getName())) {
+			} else if (name.equals(SecondaryNavigator.class.getName())) {
 				newsource = 10;
 			} else if (name.equals(CallMenuFragment.class.getName())) {
 				newsource = 11;
@@ -677,22 +677,22 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					vBundle.putInt("MASTER_VOLUME_STEP", getResources().getInteger(R.integer.volume_step));
 					try {
 						if (canControlVolume()) {
-							subStep = serviceConnection.getNinthComponent().getSubVolumeInfo().step;
+							subStep = serviceConnection.getDeviceInterface().getGroupInfo().count;
 						}
 					} catch (NullPointerException npe) {
 						npe.printStackTrace();
 					}
 					vBundle.putInt("SUB_VOLUME_STEP", subStep);
-					if (serviceConnection.getFirstComponent().getDeviceInfo() == null) {
+					if (serviceConnection.getLauncherListener().getSelected() == null) {
 						break;
 					}
-					Shortcut device = serviceConnection.getFirstComponent().getDeviceInfo();
+					Shortcut device = serviceConnection.getLauncherListener().getSelected();
 					vBundle.putInt("MODEL_INFO", device.getMode());
 					vBundle.putInt("PROTOCOL_INFO", device.getFlags());
 					vDialogFragment.g(vBundle);
 					vDialogFragment.a(f(), VolumeDialogFragment.class.getName());
 				}
-				serviceConnection.getNinthComponent().requestVolumeStatus();
+				serviceConnection.getDeviceInterface().isRunning();
 				break;
 			}
 			case 4:
@@ -862,7 +862,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						return false;
 					}
 					int mainIndex = ccent.indexOfMainItem(item);
-					if (mainIndex == ccent.indexOfItem(item)) {
+					if (mainIndex == ccent.lastIndexOfMainItem(item)) {
 						sendPacket.setCode(mainIndex);
 					} else {
 						Logger.error(tag, "JIRA-TANDEM2-220");
@@ -984,8 +984,8 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			}
 			sendPacket.setType(key);
 			sendPacket.setFlag(true);
-			if (serviceConnection.getFirstComponent() != null) {
-				serviceConnection.getFirstComponent().removeView(sendPacket);
+			if (serviceConnection.getLauncherListener() != null) {
+				serviceConnection.getLauncherListener().removeView(sendPacket);
 			} else {
 				isSuccess = false;
 			}
@@ -1027,7 +1027,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 				returnName = ScreenSwitcher.class.getName();
 				break;
 			case 10:
-				returnName = ScreenThreeHost.class.getName();
+				returnName = SecondaryNavigator.class.getName();
 				break;
 			case 11:
 				returnName = CallMenuFragment.class.getName();
@@ -1116,19 +1116,19 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 
 	@Override
 	public void onVolumeStep(int id, int step) {
-		if (serviceConnection.getNinthComponent() != null) {
+		if (serviceConnection.getDeviceInterface() != null) {
 			onBackgroundCheck();
 			if (id == 0) {
 				if (step == 0) {
-					serviceConnection.getNinthComponent().changeMasterVolume(1);
+					serviceConnection.getDeviceInterface().hasIndex(1);
 				} else if (step == 1) {
-					serviceConnection.getNinthComponent().changeMasterVolume(0);
+					serviceConnection.getDeviceInterface().hasIndex(0);
 				}
 			} else if (id == 1) {
 				if (step == 0) {
-					serviceConnection.getNinthComponent().changeSubVolume(1);
+					serviceConnection.getDeviceInterface().containsIndex(1);
 				} else if (step == 1) {
-					serviceConnection.getNinthComponent().changeSubVolume(0);
+					serviceConnection.getDeviceInterface().containsIndex(0);
 				}
 			}
 		}
@@ -1176,7 +1176,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	@Override
 	public boolean canControlVolume() {
 		try {
-			if (serviceConnection.getNinthComponent().isSubVolumeSupported()) {
+			if (serviceConnection.getDeviceInterface().isEmpty()) {
 				return true;
 			}
 		} catch (NullPointerException npe) {
@@ -1210,10 +1210,10 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 
 	protected boolean isSourceActive() {
 		try {
-			return serviceConnection.getNinthComponent().isAudioSettingSupported()
-					|| serviceConnection.getNinthComponent().isToneSettingSupported()
-					|| serviceConnection.getNinthComponent().isSubVolumeSupported()
-					|| serviceConnection.getNinthComponent().isSoundFieldSupported();
+			return serviceConnection.getDeviceInterface().isPaused()
+					|| serviceConnection.getDeviceInterface().isEnabled()
+					|| serviceConnection.getDeviceInterface().isEmpty()
+					|| serviceConnection.getDeviceInterface().isSelected();
 		} catch (NullPointerException npe) {
 		}
 		return false;
@@ -1224,30 +1224,30 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	}
 
 	@Override
-	public void onExitRequest() {
+	public void onLauncherStateChanged() {
 		StatusMessage message = new StatusMessage();
 		message.what = 6;
 		dispatchStatus(message);
 	}
 
 	@Override
-	public void onShowImageDialog() {
+	public void onAction() {
 		Logger.debug(tag, Thread.currentThread().getStackTrace()[2].getMethodName());
 		showDialogFragment(2);
 	}
 
 	public void refreshBluetoothDevice() {
-		String strAdd = serviceConnection.getFirstComponent().getTitle();
+		String strAdd = serviceConnection.getLauncherListener().getTitle();
 		if (true != TextUtils.isEmpty(strAdd)) {
 			BluetoothDevice mBDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(strAdd);
-			serviceConnection.getFirstComponent().connectDevice(mBDevice);
+			serviceConnection.getLauncherListener().connectDevice(mBDevice);
 		}
 	}
 
 	protected boolean isDeviceEnabled() {
 		boolean enabled = true;
 		try {
-			if (!serviceConnection.getFirstComponent().getDeviceInfo().isEnabled()) {
+			if (!serviceConnection.getLauncherListener().getSelected().isEnabled()) {
 				enabled = false;
 			}
 		} catch (NullPointerException npe) {
@@ -1485,9 +1485,9 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			} catch (IllegalArgumentException iae) {
 			}
 			try {
-				serviceConnection.getFirstComponent().unregisterEventHandler(freeDrawEventHandler);
-				serviceConnection.getNinthComponent().unregisterItemHandler(itemEventHandler);
-				serviceConnection.disconnect(getApplicationContext());
+				serviceConnection.getLauncherListener().removeHandler(freeDrawEventHandler);
+				serviceConnection.getDeviceInterface().removeEntry(itemEventHandler);
+				serviceConnection.unbind(getApplicationContext());
 			} catch (NullPointerException npe) {
 			}
 		}
@@ -1644,7 +1644,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			if (isInterruptIntent(getIntent())) {
 				setIntent(createHomeIntent());
 			}
-			serviceConnection.connect(getApplicationContext(), mCallBackHandle);
+			serviceConnection.bind(getApplicationContext(), mCallBackHandle);
 		}
 	}
 
@@ -1725,7 +1725,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					resetState();
 					next = enterState(0);
 					break;
@@ -1747,7 +1747,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					fm.c();
 					showNotification();
 					setActionBarMode(1);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					((SourceSwitchFragment) fm.a(SourceSwitchFragment.class.getName())).setSource(source, null);
 					String action = message.bundle.getString("ACTION");
 					if (action != null && action.equals("com.draratro.evc.app.launcher.action.book")
@@ -1773,7 +1773,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					dismissDialogFragment(5);
 					fm.c();
 					setActionBarMode(1);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					invalidateOptionsMenu();
 					resetState();
 					next = enterState(1);
@@ -1796,7 +1796,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 							sourceReady = sendSourceStatus(tIndex);
 							showNotification();
 						}
-						setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+						setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 						break;
 					}
 					setActionBarMode(0);
@@ -1808,23 +1808,23 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					resetState();
 					next = enterState(0);
 					break;
 				}
 				case 8:
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 9:
 					closeContextMenu();
 					launchActivityFromBundle(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 10:
 					closeContextMenu();
 					launchPackageActivity(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 11:
 					if (!sourceReady) {
@@ -1839,14 +1839,14 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 							if (true == isShowNotificationPref()) {
 								showNotification();
 							}
-							setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+							setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 							next = enterState(0);
 							break;
 						}
 						sendSourceStatus(rIndex);
 						sourceReady = true;
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 				case 13: {
 					dismissDialogFragment(5);
@@ -1857,7 +1857,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					resetState();
 					next = enterState(0);
 					break;
@@ -1897,7 +1897,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						showNotification();
 					}
 					setActionBarMode(0);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(0);
 					break;
 				}
@@ -1926,17 +1926,17 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if ((sourceFrag != null ? sourceFrag.getSourceType() : resolveSourceIndex()) == 14) {
 						fm.c();
 						setActionBarMode(0);
-						setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+						setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 						next = enterState(0);
 						break;
 					}
 					PageListFragment selectFragment = new PageListFragment();
-					ft.a(2130771978, 2130771979, 2130771978, 2130771979);
+					ft.a(R.anim.select_fade_in, R.anim.select_fade_out, R.anim.select_fade_in, R.anim.select_fade_out);
 					ft.a(android.R.id.content, selectFragment, PageListFragment.class.getName());
 					ft.a("SELECT");
 					ft.c();
 					setActionBarMode(2);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(2);
 					break;
 				}
@@ -1944,7 +1944,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					dismissDialogFragment(5);
 					fm.c();
 					setActionBarMode(0);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(0);
 					break;
 				case 7: {
@@ -1987,7 +1987,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 							if (true == isShowNotificationPref()) {
 								showNotification();
 							}
-							setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+							setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 							next = enterState(0);
 							break;
 						}
@@ -1998,12 +1998,12 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					break;
 				case 12: {
 					PageListFragment selectFragment = new PageListFragment();
-					ft.a(2130771978, 2130771979, 2130771978, 2130771979);
+					ft.a(R.anim.select_fade_in, R.anim.select_fade_out, R.anim.select_fade_in, R.anim.select_fade_out);
 					ft.a(android.R.id.content, selectFragment, PageListFragment.class.getName());
 					ft.a("SELECT");
 					ft.c();
 					setActionBarMode(2);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(2);
 					break;
 				}
@@ -2016,7 +2016,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					if (true == isShowNotificationPref()) {
 						showNotification();
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					next = enterState(0);
 					break;
 				}
@@ -2043,7 +2043,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			switch (message.what) {
 				case 0:
 					closeContextMenu();
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 				case 1:
 					closeContextMenu();
@@ -2076,7 +2076,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					ft.c();
 					showNotification();
 					setActionBarMode(1);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					if (sourceIndex != -1) {
 						next = enterState(1);
 					}
@@ -2087,7 +2087,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						dismissDialogFragment(5);
 						break;
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					finish();
 					break;
 				case 6:
@@ -2099,14 +2099,14 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						next = consumePending().onMessage(message);
 						break;
 					}
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 				case 8:
 					try {
 						// Stay in the foreground status when only the orientation changes
 						if ((getChangingConfigurations() & 0x80) != 128
-								&& serviceConnection.getFirstComponent() != null) {
-							setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+								&& serviceConnection.getLauncherListener() != null) {
+							setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 						}
 					} catch (NullPointerException | IllegalArgumentException e) {
 						e.printStackTrace();
@@ -2115,18 +2115,18 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 				case 9:
 					closeContextMenu();
 					launchActivityFromBundle(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 10:
 					closeContextMenu();
 					launchPackageActivity(message.bundle);
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_BACKGROUND);
 					break;
 				case 11:
 					invalidateOptionsMenu();
-					setLauncherStatus(LauncherControl.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
+					setLauncherStatus(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					if (isDialogFragmentVisible(3)) {
-						serviceConnection.getNinthComponent().requestVolumeStatus();
+						serviceConnection.getDeviceInterface().isRunning();
 					}
 					break;
 				default:

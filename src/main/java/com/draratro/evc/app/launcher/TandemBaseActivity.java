@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.draratro.evc.app.launcher.actionbar.ActionBarBaseActivity;
+import com.draratro.evc.app.launcher.actionbar.ActionBarFragmentActivity;
 
 /**
  * Binds to the tandem service while resumed and turns head-unit status broadcasts into abstract
  * callbacks on messageHandler.
  */
-public abstract class TandemBaseActivity extends ActionBarBaseActivity
+public abstract class TandemBaseActivity extends ActionBarFragmentActivity
 {
 	private static final String TAG = TandemBaseActivity.class.getSimpleName();
 
@@ -140,9 +140,9 @@ public abstract class TandemBaseActivity extends ActionBarBaseActivity
 
 					case MSG_CONNECT:
 	                {
-                        // getFirstComponent() may return null. Any NullPointerException in this
+                        // getLauncherListener() may return null. Any NullPointerException in this
                         // handler is caught and logged instead of crashing.
-                        Shortcut item = connectionHolder.getFirstComponent().getShortcut();
+                        Shortcut item = connectionHolder.getLauncherListener().getSelected();
 	                    onDeviceConnected(item);
 	                }
 	                break;

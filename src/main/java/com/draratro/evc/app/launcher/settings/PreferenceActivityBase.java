@@ -57,10 +57,10 @@ public class PreferenceActivityBase {
                 // menu as foreground.
                 case 16:
                     // execute following when service is ready.
-                    launcherControl = appControlManager.getFirstComponent();
+                    launcherControl = appControlManager.getLauncherListener();
                     launcherControl.setHandler(controlListener);
                     if (!finishing) {
-                        launcherControl.setAppControlStatus(
+                        launcherControl.setStatusListener(
                                 LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_FOREGROUND);
                     }
                     break;
@@ -276,7 +276,7 @@ public class PreferenceActivityBase {
 
         if (!configChanged) {
             if (launcherControl != null) {
-                launcherControl.setAppControlStatus
+                launcherControl.setStatusListener
                         (LauncherListener.AppControlStatus.APP_CONTROL_TOP_MENU_BACKGROUND);
             }
         }

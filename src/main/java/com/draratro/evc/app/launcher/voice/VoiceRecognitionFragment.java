@@ -20,7 +20,7 @@ import com.draratro.evc.app.launcher.util.StringListUtils;
 
 import java.util.ArrayList;
 
-public class VoiceRecognitionFragment extends BaseVoiceFragment {
+public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
 
     /**
      * Callbacks to the parent activity.
@@ -910,7 +910,7 @@ public class VoiceRecognitionFragment extends BaseVoiceFragment {
 	@Override
 	public ArrayList<DialogItem> getDialogItems() {
 		ArrayList<DialogItem> menuItems = new ArrayList<DialogItem>();
-		menuItems.add(new DialogItem(2, R.style.VoiceDialogTheme));
+		menuItems.add(new DialogItem(2, R.layout.voice_recognition_dialog));
 		menuItems.add(new DialogItem(4, getResources().getString(R.string.voice_dialog_android_back), 
 				new DialogInterface.OnClickListener() {
 			@Override
