@@ -268,14 +268,14 @@ public class TandemLauncherTopFragment extends PagedListFragment {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible)
+	public void c(boolean hidden)
 	{
-		if(visible)
+		if(!hidden)
 		{
 			// Becoming visible re-arms the animated first selection.
 			firstSelection = true;
 		}
-		super.onVisibilityChanged(visible);
+		super.c(hidden);
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class SettingsICSActivity extends ActionBarFragmentActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PermissionUtil.showSettingsDialog(SettingsICSActivity.this.getActivityContext(), "");
+                            PermissionUtil.showSettingsDialog(SettingsICSActivity.this.f(), "");
                         }
                     });
                 } else {
