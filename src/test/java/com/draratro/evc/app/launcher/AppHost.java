@@ -1,0 +1,114 @@
+package com.draratro.evc.app.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.draratro.evc.hu.HeadUnit;
+import com.sonyericsson.extras.liveware.NotificationProvider;
+import com.sonyericsson.extras.liveware.RegistrationProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the phone's part for the app under Robolectric: Bluetooth on, the smart-connect host
+ * stand-in installed, and the manifest's services created when the app starts them and handed to
+ * it when it binds them, as Android would. The HU stand-in connects once the app listens for it.
+ */
+public class AppHost {
+    public static final String HU_ADDRESS = "00:11:22:AA:BB:CC";
+    /** Connect request: command 00, version 10 00, model 02, the sources tuner, USB and CD. */
+    public static final byte[] CONNECT_REQUEST = { 0x00, 0x10, 0x00, 0x02, 0x03, 0x40, 0x50, (byte) 0xA0 };
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Service> created = new HashMap<>();
+
+    public AppHost() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(adapter).setEnabled(true);
+        Robolectric.setupContentProvider(RegistrationProvider.class, RegistrationProvider.AUTHORITY);
+        Robolectric.setupContentProvider(NotificationProvider.class, NotificationProvider.AUTHORITY);
+        // Robolectric created the application before the host app was installed: its start runs again.
+        app.onCreate();
+        for (ServiceInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName name = new ComponentName(app.getPackageName(), info.name);
+            Intent intent = new Intent().setComponent(name);
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent);
+            services.put(info.name, controller);
+            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
+        }
+    }
+
+    /** Runs the main looper and creates each service the app has started, until nothing is left to do. */
+    public void pump() throws Exception {
+        Intent started;
+        do {
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                String name = started.getComponent().getClassName();
+                ServiceController<? extends Service> controller = services.get(name);
+                if (controller != null) {
+                    if (!created.containsKey(name)) {
+                        controller.create();
+                        created.put(name, controller.get());
+                    }
+                    controller.withIntent(started).startCommand(0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (shadowOf(app).peekNextStartedService() != null);
+    }
+
+    /** The service of that class, once the app has started it; else null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        return (T) created.get(type.getName());
+    }
+
+    /** Pumps until the condition holds, for five seconds at most. */
+    public void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            pump();
+            Thread.sleep(10);
+        }
+        pump();
+    }
+
+    /** Connects the HU stand-in to the SPP service's server socket once the app listens. */
+    public HeadUnit connectHeadUnit() throws Exception {
+        await(() -> service(com.draratro.evc.app.launcher.service.TandemSppService.class) != null
+                && ReflectionHelpers.getField(service(com.draratro.evc.app.launcher.service.TandemSppService.class),
+                        "serverSocket") != null);
+        BluetoothServerSocket server = ReflectionHelpers.getField(
+                service(com.draratro.evc.app.launcher.service.TandemSppService.class), "serverSocket");
+        BluetoothSocket socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice(HU_ADDRESS));
+        return new HeadUnit(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+    }
+}
