@@ -59,7 +59,7 @@ public class AppHost {
             ServiceController<? extends Service> controller =
                     Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent);
             services.put(info.name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, controller.get().onBind(intent));
         }
     }
 
