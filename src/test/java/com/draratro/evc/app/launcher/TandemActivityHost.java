@@ -1,0 +1,83 @@
+package com.draratro.evc.app.launcher;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.draratro.evc.hu.HeadUnit;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * TandemActivity started as the launcher starts it, its EULA accepted through its dialog, and the
+ * HU stand-in connected with a connect request: the app as its jobs find it.
+ */
+final class TandemActivityHost {
+    final AppHost host;
+    final TandemActivity activity;
+    final HeadUnit hu;
+    final ActivityController<TandemActivity> controller;
+
+    TandemActivityHost() throws Exception {
+        host = new AppHost();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(TandemActivity.class, main).setup();
+        activity = controller.get();
+        // The phone's task list: the launcher's task in front.
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.baseActivity = new ComponentName(host.app, TandemActivity.class);
+        front.topActivity = front.baseActivity;
+        Shadows.shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(front));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        hu = host.connectHeadUnit();
+        send(AppHost.CONNECT_REQUEST);
+        // The app brings its launcher to the front on the HU's connect (single top: a new intent).
+        Intent launcherOn = Shadows.shadowOf(host.app).getNextStartedActivity();
+        // Robolectric answers an unbind with onServiceDisconnected, which Android does not; its
+        // "unbind throws" switch keeps that call away (the app's unbind ignores the throw).
+        Shadows.shadowOf(host.app).setUnbindServiceShouldThrowIllegalArgument(true);
+        controller.pause().newIntent(launcherOn).resume();
+        host.pump();
+        Shadows.shadowOf(host.app).setUnbindServiceShouldThrowIllegalArgument(false);
+    }
+
+    void send(int... payload) throws Exception {
+        byte[] bytes = new byte[payload.length];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) payload[i];
+        }
+        send(bytes);
+    }
+
+    void send(byte[] payload) throws Exception {
+        final int acks = hu.acksReceived() + 1;
+        hu.send(payload);
+        host.await(() -> hu.acksReceived() >= acks);
+    }
+
+    /** The HU's payloads from index on, as hex. */
+    List<String> received(int from) {
+        List<String> got = new ArrayList<String>();
+        List<byte[]> all = hu.payloads();
+        for (byte[] p : all.subList(from, all.size())) {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : p) {
+                sb.append(String.format("%02X", b));
+            }
+            got.add(sb.toString());
+        }
+        return got;
+    }
+}
