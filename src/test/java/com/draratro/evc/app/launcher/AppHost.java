@@ -3,6 +3,7 @@ package com.draratro.evc.app.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,8 +36,11 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class AppHost {
     public static final String HU_ADDRESS = "00:11:22:AA:BB:CC";
-    /** Connect request: command 00, version 10 00, model 02, the sources tuner, USB and CD. */
-    public static final byte[] CONNECT_REQUEST = { 0x00, 0x10, 0x00, 0x02, 0x03, 0x40, 0x50, (byte) 0xA0 };
+    /**
+     * Connect request: command 00, version 10 00, model 02, three sources in ItemListRecord's wire
+     * codes: 07 tuner (Radio), 02 USB/iPod player, 04 CD.
+     */
+    public static final byte[] CONNECT_REQUEST = { 0x00, 0x10, 0x00, 0x02, 0x03, 0x07, 0x02, 0x04 };
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -61,6 +66,18 @@ public class AppHost {
             services.put(info.name, controller);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, controller.get().onBind(intent));
         }
+    }
+
+    /**
+     * Starts the activity as Android does: its onCreate runs, then the services it started are
+     * created (before any connection to them is delivered), then it is started, resumed and shown.
+     */
+    public <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        pump();
+        controller.start().postCreate(null).resume().visible();
+        pump();
+        return controller;
     }
 
     /** Runs the main looper and creates each service the app has started, until nothing is left to do. */

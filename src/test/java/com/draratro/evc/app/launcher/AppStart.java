@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,8 +38,7 @@ public class AppStart {
         AppHost host = new AppHost();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName());
         String launcher = host.app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main)
-                .setup().get();
+        Activity activity = host.launch(Class.forName(launcher).asSubclass(Activity.class), main).get();
         HeadUnit hu = host.connectHeadUnit();
         hu.send(AppHost.CONNECT_REQUEST);
         host.await(() -> hu.acksReceived() > 0);
