@@ -1,0 +1,93 @@
+package com.draratro.evc.app.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** TandemActivity as the manifest declares it: the EULA first, then its choice. */
+@RunWith(RobolectricTestRunner.class)
+public class TandemActivityTest {
+
+    static Intent mainIntent(AppHost host) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName());
+    }
+
+    static boolean ongoingNotificationShown(AppHost host) {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static AlertDialog eula(TandemActivity activity) {
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(EulaDialogFragment.class.getName()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void startShowsTheEulaFirst() throws Exception {
+        AppHost host = new AppHost();
+        String launcher = host.app.getPackageManager().queryIntentActivities(mainIntent(host), 0).get(0).activityInfo.name;
+        assertEquals(TandemActivity.class.getName(), launcher);
+        TandemActivity activity = host.launch(TandemActivity.class, mainIntent(host)).get();
+
+        eula(activity);
+        assertFalse(ongoingNotificationShown(host));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).contains("Eula_key"));
+    }
+
+    @Test
+    public void acceptStartsTheServiceAndNotificationAndShowsTheLauncherPage() throws Exception {
+        AppHost host = new AppHost();
+        TandemActivity activity = host.launch(TandemActivity.class, mainIntent(host)).get();
+
+        eula(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(host.app).peekNextStartedService();
+        host.pump();
+
+        assertEquals(TandemService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(host.service(TandemService.class));
+        assertTrue(ongoingNotificationShown(host));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("Eula_key", false));
+        assertNull(activity.getFragmentManager().findFragmentByTag(EulaDialogFragment.class.getName()));
+        TandemLauncherTopFragment top = (TandemLauncherTopFragment) activity.getFragmentManager().findFragmentById(R.id.volume_overlay);
+        assertTrue(top.isVisible());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void refuseClosesTheApp() throws Exception {
+        AppHost host = new AppHost();
+        TandemActivity activity = host.launch(TandemActivity.class, mainIntent(host)).get();
+
+        eula(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.pump();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("Eula_key", true));
+        assertFalse(ongoingNotificationShown(host));
+    }
+}
