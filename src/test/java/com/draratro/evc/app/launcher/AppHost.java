@@ -48,6 +48,8 @@ public class AppHost {
                 Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(adapter).setEnabled(true);
+        // Android calls no onServiceDisconnected on unbindService, only when the service's process dies.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(RegistrationProvider.class, RegistrationProvider.AUTHORITY);
         Robolectric.setupContentProvider(NotificationProvider.class, NotificationProvider.AUTHORITY);
         // Robolectric created the application before the host app was installed: its start runs again.
@@ -59,7 +61,7 @@ public class AppHost {
             ServiceController<? extends Service> controller =
                     Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent);
             services.put(info.name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, controller.get().onBind(intent));
         }
     }
 

@@ -54,8 +54,8 @@ public class CommandControllerTest {
         feed(0x06, 0x00, 0x01, 0x01, 0x01); // all sections supported
         feed(0x06, 0x02, 0x01, 0x00, 0x02, 0x00, 0x03, 0x00);
         assertTrue(sound.isSelected() && sound.isEnabled() && sound.isEmpty() && sound.isPaused());
-        assertEquals("USB", sound.getGroupData().items.get(1).getName());
-        assertEquals("Album", sound.getGroupInfo().items.get(2).getName());
+        assertEquals("Podcast", sound.getGroupData().items.get(1).getName());
+        assertEquals("Sharp", sound.getGroupInfo().items.get(2).getName());
 
         feed(0x92, 0x01, 0x00, 0x03, 0x05, 0x0A, 0x0F); // three equalizer bands
         assertEquals(1, heard.size());
@@ -71,8 +71,8 @@ public class CommandControllerTest {
         assertTrue(sound.accepts(new DeviceInterface.PointPair(2, 7))); // equalizer band 2 to 7
         assertTrue(sound.hasIndex(1));
         assertTrue(sound.isRunning());
-        assertTrue(sound.containsName(new DeviceInterface.NameEntry("USB")));
-        assertTrue(sound.acceptsName(new DeviceInterface.NameEntry("Album")));
+        assertTrue(sound.containsName(new DeviceInterface.NameEntry("Podcast")));
+        assertTrue(sound.acceptsName(new DeviceInterface.NameEntry("Sharp")));
         assertTrue(sound.acceptsRange(new DeviceInterface.RangePair(3, 4)));
         assertEquals("93110207", sent.get(0));
         assertEquals("9001", sent.get(1));
