@@ -53,6 +53,8 @@ public class AppHost {
                 Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(adapter).setEnabled(true);
+        // Android calls no onServiceDisconnected on unbindService, only when the service's process dies.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(RegistrationProvider.class, RegistrationProvider.AUTHORITY);
         Robolectric.setupContentProvider(NotificationProvider.class, NotificationProvider.AUTHORITY);
         // Robolectric created the application before the host app was installed: its start runs again.
