@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +30,7 @@ final class TandemActivityHost {
     TandemActivityHost() throws Exception {
         host = new AppHost();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(TandemActivity.class, main).setup();
+        controller = host.launch(TandemActivity.class, main);
         activity = controller.get();
         // The phone's task list: the launcher's task in front.
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
@@ -45,12 +44,8 @@ final class TandemActivityHost {
         send(AppHost.CONNECT_REQUEST);
         // The app brings its launcher to the front on the HU's connect (single top: a new intent).
         Intent launcherOn = Shadows.shadowOf(host.app).getNextStartedActivity();
-        // Robolectric answers an unbind with onServiceDisconnected, which Android does not; its
-        // "unbind throws" switch keeps that call away (the app's unbind ignores the throw).
-        Shadows.shadowOf(host.app).setUnbindServiceShouldThrowIllegalArgument(true);
         controller.pause().newIntent(launcherOn).resume();
         host.pump();
-        Shadows.shadowOf(host.app).setUnbindServiceShouldThrowIllegalArgument(false);
     }
 
     void send(int... payload) throws Exception {
