@@ -101,14 +101,14 @@ public class HeadUnit {
         ByteArrayOutputStream body = null;
         try {
             int c;
-            while ((c = fromApp.read()) != -1) {
+            while ((c = next()) != -1) {
                 if (c == 0x3E) {
                     body = new ByteArrayOutputStream();
                 } else if (c == 0x3C && body != null) {
                     received(body.toByteArray());
                     body = null;
                 } else if (c == 0x3D && body != null) {
-                    body.write(fromApp.read() | 0x10);
+                    body.write(next() | 0x10);
                 } else if (body != null) {
                     body.write(c);
                 }
@@ -117,6 +117,22 @@ public class HeadUnit {
             // The app closed the link.
         }
         connected = false;
+    }
+
+    /**
+     * The next byte from the app, taken as soon as it arrives: the app writes without flushing (a
+     * phone's socket sends at once), and a pipe wakes a blocked reader only on flush or after a
+     * second, so the stand-in looks for arrived bytes first and blocks only when the link is idle.
+     */
+    private int next() throws IOException {
+        try {
+            for (int i = 0; fromApp.available() == 0 && i < 250; i++) {
+                Thread.sleep(2);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return fromApp.read();
     }
 
     private void received(byte[] body) throws IOException {

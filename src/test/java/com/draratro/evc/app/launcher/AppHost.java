@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
@@ -19,7 +20,9 @@ import com.draratro.evc.hu.HeadUnit;
 import com.sonyericsson.extras.liveware.NotificationProvider;
 import com.sonyericsson.extras.liveware.RegistrationProvider;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -27,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the phone's part for the app under Robolectric: Bluetooth on, the smart-connect host
  * stand-in installed, and the manifest's services created when the app starts them and handed to
- * it when it binds them, as Android would. The HU stand-in connects once the app listens for it.
+ * it when it binds them, as Android would; an activity start aimed at a launched activity that is
+ * showing reaches it as a new intent. The HU stand-in connects once the app listens for it.
  */
 public class AppHost {
     public static final String HU_ADDRESS = "00:11:22:AA:BB:CC";
@@ -46,6 +52,7 @@ public class AppHost {
     public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Service> created = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     public AppHost() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS,
@@ -53,6 +60,8 @@ public class AppHost {
                 Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(adapter).setEnabled(true);
+        // On a phone unbinding does not call onServiceDisconnected (only a lost service does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(RegistrationProvider.class, RegistrationProvider.AUTHORITY);
         Robolectric.setupContentProvider(NotificationProvider.class, NotificationProvider.AUTHORITY);
         // Robolectric created the application before the host app was installed: its start runs again.
@@ -74,6 +83,7 @@ public class AppHost {
      */
     public <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        launched.add(controller);
         pump();
         controller.start().postCreate(null).resume().visible();
         pump();
@@ -96,7 +106,31 @@ public class AppHost {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (shadowOf(app).peekNextStartedService() != null);
+        } while (shadowOf(app).peekNextStartedService() != null || deliverNewIntents());
+    }
+
+    /**
+     * Hands each activity start (single top or clear top) aimed at a launched activity that is
+     * resumed to it as a new intent, as Android does; other starts stay recorded for the caller.
+     */
+    private boolean deliverNewIntents() {
+        List<Intent> started = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                "startedActivities");
+        boolean delivered = false;
+        for (Intent intent : new ArrayList<>(started)) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+            for (ActivityController<? extends Activity> controller : launched) {
+                Activity activity = controller.get();
+                if (target != null && target.activityInfo.name.equals(activity.getClass().getName())
+                        && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0
+                        && (Boolean) ReflectionHelpers.callInstanceMethod(activity, "isResumed")) {
+                    started.remove(intent);
+                    controller.pause().newIntent(intent).resume();
+                    delivered = true;
+                }
+            }
+        }
+        return delivered;
     }
 
     /** The service of that class, once the app has started it; else null. */

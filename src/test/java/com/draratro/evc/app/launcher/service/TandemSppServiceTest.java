@@ -102,6 +102,9 @@ public class TandemSppServiceTest {
         bad[bad.length - 2]++;
         hu.sendRaw(bad);
         await(() -> hu.acksReceived() == 1);
+        // The app drops the rest of a read after a bad frame: let it take the bad frame alone.
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         hu.send((byte) 0x41);
         await(() -> payloads.size() == 2 && hu.acksReceived() == 2);
         assertEquals(0x41, payloads.get(1)[4]);
