@@ -15,9 +15,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.draratro.evc.app.launcher.settings.ActionBarSoundSettingActivity;
+import com.draratro.evc.app.launcher.settings.SettingsICSActivity;
+import com.draratro.evc.hu.HeadUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,5 +94,74 @@ public class TandemActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("Eula_key", true));
         assertFalse(ongoingNotificationShown(host));
+    }
+
+    /** Behind the EULA (the preference its accept stores), the HU connected and its sources shown. */
+    private static TandemActivity connected(AppHost host, HeadUnit[] hu) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("Eula_key", true).commit();
+        TandemActivity activity = host.launch(TandemActivity.class, mainIntent(host)).get();
+        hu[0] = host.connectHeadUnit();
+        hu[0].send(AppHost.CONNECT_REQUEST);
+        TandemLauncherTopFragment top = (TandemLauncherTopFragment) activity.getFragmentManager().findFragmentById(R.id.volume_overlay);
+        host.await(() -> top.selectionEnabled);
+        return activity;
+    }
+
+    @Test
+    public void disconnectItemAsksThenReleasesTheHuAndShowsHomeWithTheNotification() throws Exception {
+        AppHost host = new AppHost();
+        HeadUnit[] hu = new HeadUnit[1];
+        TandemActivity activity = connected(host, hu);
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.disconnect_hu));
+        host.pump();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(DisconnectDialog.class.getName()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.await(() -> !hu[0].isConnected() && ongoingNotificationShown(host));
+
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.volume_overlay).isVisible());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void exitItemStopsTheServiceAndCloses() throws Exception {
+        AppHost host = new AppHost();
+        TandemActivity activity = connected(host, new HeadUnit[1]);
+        while (shadowOf(host.app).getNextStoppedService() != null) {
+            // services the app stopped before
+        }
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.exit_application));
+
+        assertEquals(TandemService.class.getName(), shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsItemsStartTheirScreens() throws Exception {
+        AppHost host = new AppHost();
+        TandemActivity activity = connected(host, new HeadUnit[1]);
+
+        shadowOf(activity).clickMenuItem(R.id.set);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingsICSActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(16, settings.requestCode);
+
+        shadowOf(activity).clickMenuItem(R.id.set_audio);
+        assertEquals(ActionBarSoundSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void volumeItemShowsTheVolumePopup() throws Exception {
+        AppHost host = new AppHost();
+        TandemActivity activity = connected(host, new HeadUnit[1]);
+
+        shadowOf(activity).clickMenuItem(R.id.volume);
+        host.pump();
+
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(VolumeDialogFragment.class.getName()));
     }
 }
