@@ -60,7 +60,7 @@ public class AppHost {
                 Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(adapter).setEnabled(true);
-        // On a phone unbinding does not call onServiceDisconnected (only a lost service does).
+        // Android calls no onServiceDisconnected on unbindService, only when the service's process dies.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(RegistrationProvider.class, RegistrationProvider.AUTHORITY);
         Robolectric.setupContentProvider(NotificationProvider.class, NotificationProvider.AUTHORITY);
