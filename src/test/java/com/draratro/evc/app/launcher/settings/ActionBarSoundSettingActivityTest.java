@@ -13,7 +13,6 @@ import com.draratro.evc.app.launcher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ActionBarSoundSettingActivityTest {
     private ActionBarSoundSettingActivity open(HeadUnitSession s) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(s.host.app, ActionBarSoundSettingActivity.class);
-        ActionBarSoundSettingActivity activity = Robolectric.buildActivity(ActionBarSoundSettingActivity.class, intent).setup().get();
+        ActionBarSoundSettingActivity activity = s.host.launch(ActionBarSoundSettingActivity.class, intent).get();
         s.host.pump();
         return activity;
     }
