@@ -42,9 +42,8 @@ final class TandemActivityHost {
         host.pump();
         hu = host.connectHeadUnit();
         send(AppHost.CONNECT_REQUEST);
-        // The app brings its launcher to the front on the HU's connect (single top: a new intent).
-        Intent launcherOn = Shadows.shadowOf(host.app).getNextStartedActivity();
-        controller.pause().newIntent(launcherOn).resume();
+        // The app brings its launcher to the front on the HU's connect (single top: AppHost hands
+        // it to the activity as a new intent).
         host.pump();
     }
 
