@@ -68,9 +68,11 @@ public class r {
         return this;
     }
 
-    /** setCustomAnimations */
+    /**
+     * setCustomAnimations: the support library plays view animations (res/anim tweens); the SDK's
+     * transaction plays only animator resources, so the tweens are not handed on.
+     */
     public r a(int enter, int exit, int popEnter, int popExit) {
-        ft.setCustomAnimations(enter, exit, popEnter, popExit);
         return this;
     }
 

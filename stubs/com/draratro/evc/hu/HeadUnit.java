@@ -101,14 +101,14 @@ public class HeadUnit {
         ByteArrayOutputStream body = null;
         try {
             int c;
-            while ((c = fromApp.read()) != -1) {
+            while ((c = nextByte()) != -1) {
                 if (c == 0x3E) {
                     body = new ByteArrayOutputStream();
                 } else if (c == 0x3C && body != null) {
                     received(body.toByteArray());
                     body = null;
                 } else if (c == 0x3D && body != null) {
-                    body.write(fromApp.read() | 0x10);
+                    body.write(nextByte() | 0x10);
                 } else if (body != null) {
                     body.write(c);
                 }
@@ -117,6 +117,21 @@ public class HeadUnit {
             // The app closed the link.
         }
         connected = false;
+    }
+
+    /**
+     * The next byte from the app. A pipe's reader wakes only when the writer flushes, or after a
+     * second; a socket's writer needs no flush, so the HU looks for the app's bytes as they come.
+     */
+    private int nextByte() throws IOException {
+        for (int i = 0; i < 200 && fromApp.available() == 0; i++) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return fromApp.read();
     }
 
     private void received(byte[] body) throws IOException {

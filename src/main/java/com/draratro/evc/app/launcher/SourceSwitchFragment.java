@@ -27,6 +27,7 @@ import com.draratro.evc.app.launcher.tandem.TandemMainFragment2;
 import com.draratro.evc.app.launcher.util.Logger;
 import com.draratro.evc.app.launcher.volume.VolumeFragment;
 import com.draratro.evc.app.launcher.escape.ServiceScreen;
+import com.draratro.evc.app.launcher.sxm.SxmFragment;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class SourceSwitchFragment extends h
 		{MainContainerFragment.class, SecondaryNavigator.class},
 		{TandemCdActivity.class     , null        },
 		{MainControllerFragment.class, TandemMainFragment.class},
-		{BaseVolumeFragment.class   , null        },
+		{SxmFragment.class          , null        },
 		{VolumeFragment.class       , null        },
 		{BTPhoneActivity.class      , null        },
 		{MainControllerFragment.class, ExtraControllerFragment.class},

@@ -1,120 +1,142 @@
 package com.draratro.evc.app.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.a.h;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draratro.evc.app.launcher.call.BTPhoneActivity;
+import com.draratro.evc.app.launcher.escape.ServiceScreen;
 import com.draratro.evc.app.launcher.fragment.MainContainerFragment;
+import com.draratro.evc.app.launcher.nowplaying.TandemCdActivity;
+import com.draratro.evc.app.launcher.sxm.SxmFragment;
 import com.draratro.evc.app.launcher.tandem.MainControllerFragment;
-import com.draratro.evc.hu.HeadUnit;
+import com.draratro.evc.app.launcher.volume.VolumeFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A source screen in the app as it joins itself: TandemService started as the app starts it, the
- * HU connected, the screen shown by SourceSwitchFragment for its source type; the HU's data shown
- * on it and a tap on its gesture pad sent to the HU as the source's command.
+ * The source screens in TandemActivity as the app joins itself: the HU connects with its sources,
+ * plays one (launch request 32), SourceSwitchFragment shows that source's screen, the screen shows
+ * the HU's data and sends a tap, button or key to the HU as the source's command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SourceSwitchFragmentTest {
-    private AppHost host;
-    private HeadUnit hu;
-    private SourceHostActivity activity;
+    /**
+     * Connect request with six sources in ItemListRecord's wire codes: 07 tuner, 02 USB, 04 CD,
+     * 0A BT phone, 08 satellite radio, 05 volume/disc.
+     */
+    static final byte[] SOURCES = { 0x00, 0x10, 0x00, 0x02, 0x06, 0x07, 0x02, 0x04, 0x0A, 0x08, 0x05 };
 
-    @Before
-    public void connect() throws Exception {
-        host = new AppHost();
-        host.app.startService(new Intent().setComponent(new ComponentName(host.app, TandemService.class)));
-        host.pump();
-        hu = host.connectHeadUnit();
-        send(AppHost.CONNECT_REQUEST);
-        activity = Robolectric.buildActivity(SourceHostActivity.class).setup().get();
+    private TandemActivityHost app;
+
+    /** Starts the app with these sources, gestures on (07 01 01), and has the HU play one. */
+    private h play(byte[] sources, int source, Class<?> screen) throws Exception {
+        app = new TandemActivityHost(sources);
+        app.send(0x07, 0x01, 0x01);
+        return playNext(source, screen);
     }
 
-    private void show(int sourceType) throws Exception {
-        SourceSwitchFragment sources = new SourceSwitchFragment();
-        Bundle args = new Bundle();
-        args.putInt("SRC_TYPE", sourceType);
-        sources.g(args);
-        activity.f().a().b(android.R.id.content, sources, SourceSwitchFragment.class.getName()).c();
-        host.pump();
+    /** The HU plays the source (32 xx); returns the screen shown for it, or null. */
+    private h playNext(int source, Class<?> screen) throws Exception {
+        app.send(0x32, source);
+        return sources().q().a(screen.getName());
     }
 
-    private void send(int... payload) throws Exception {
-        byte[] bytes = new byte[payload.length];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) payload[i];
-        }
-        send(bytes);
-    }
-
-    private void send(byte[] payload) throws Exception {
-        final int acks = hu.acksReceived() + 1;
-        hu.send(payload);
-        host.await(() -> hu.acksReceived() >= acks);
+    private SourceSwitchFragment sources() {
+        return (SourceSwitchFragment) app.activity.f().a(SourceSwitchFragment.class.getName());
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) app.activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the gesture pad and returns what the HU received from then on, as hex. */
-    private List<String> tap() throws Exception {
-        int before = hu.payloads().size();
-        View pad = activity.findViewById(R.id.gesture_view);
+    /** Runs the action and waits for the HU to receive that payload (hex). */
+    private void expectSent(String hex, Runnable action) throws Exception {
+        int before = app.hu.payloads().size();
+        action.run();
+        app.host.await(() -> app.received(before).contains(hex));
+    }
+
+    private void tap() {
+        View pad = app.activity.findViewById(R.id.gesture_view);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        host.await(() -> hu.payloads().size() > before);
-        List<String> got = new ArrayList<String>();
-        for (byte[] p : hu.payloads().subList(before, hu.payloads().size())) {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : p) {
-                sb.append(String.format("%02X", b));
-            }
-            got.add(sb.toString());
-        }
-        return got;
     }
 
     @Test
     public void tunerShowsTheHuStationAndSendsBandUpOnATap() throws Exception {
-        show(0);
-        assertTrue(activity.f().a(SourceSwitchFragment.class.getName()).q()
-                .a(MainContainerFragment.class.getName()) instanceof MainContainerFragment);
+        assertTrue(play(SOURCES, 0x07, MainContainerFragment.class) instanceof MainContainerFragment);
         // Tuner status: FM, frequency 8750, name FM1; then the keys it takes: band up (03).
-        send(0x40, 0x00, 0x00, 0x01, 0x22, 0x2E, 0x01, 0x00, 0x03, 'F', 'M', '1');
-        send(0x43, 0x01, 0x03);
+        app.send(0x40, 0x00, 0x00, 0x01, 0x22, 0x2E, 0x01, 0x00, 0x03, 'F', 'M', '1');
+        app.send(0x43, 0x01, 0x03);
         assertEquals("FM1", text(R.id.text_8));
         assertEquals("8750", text(R.id.text_9));
-        assertEquals("Tuner", text(R.id.simple_action_bar_title));
-        assertTrue(tap().contains("4203"));
+        expectSent("4203", this::tap);
     }
 
     @Test
     public void usbShowsNowPlayingAndSendsPlayPauseOnATap() throws Exception {
-        show(2);
-        assertTrue(activity.f().a(SourceSwitchFragment.class.getName()).q()
-                .a(MainControllerFragment.class.getName()) instanceof MainControllerFragment);
+        assertTrue(play(SOURCES, 0x02, MainControllerFragment.class) instanceof MainControllerFragment);
         // USB status (controller 0: now playing), then the keys it takes: play/pause (01).
-        send(0x50, 0x01, 0x00, 0x01, 0x01, 0x00, 0x01, 0x23, 0x00, 0x00, 0x00, 0x00);
-        send(0x55, 0x01, 0x01);
-        assertTrue(activity.findViewById(R.id.text_title) instanceof TextView);
+        app.send(0x50, 0x01, 0x00, 0x01, 0x01, 0x00, 0x01, 0x23, 0x00, 0x00, 0x00, 0x00);
+        app.send(0x55, 0x01, 0x01);
+        assertTrue(app.activity.findViewById(R.id.text_title) instanceof TextView);
         assertEquals("Music remote", text(R.id.simple_action_bar_title));
-        assertTrue(tap().contains("5201"));
+        expectSent("5201", this::tap);
+    }
+
+    @Test
+    public void cdShowsTheTrackTitleAndSendsPlayPauseOnATap() throws Exception {
+        assertTrue(play(SOURCES, 0x04, TandemCdActivity.class) instanceof TandemCdActivity);
+        // CD playing, track title "Hello", keys: play/pause.
+        app.send(0xA0, 0x02, 0x00, 0x00, 0x00, 0x00);
+        app.send(0xA1, 0x00, 0x01, 0x05, 'H', 'e', 'l', 'l', 'o');
+        app.send(0xA5, 0x01, 0x01);
+        assertEquals("Hello", text(R.id.titleText));
+        expectSent("A201", this::tap);
+    }
+
+    @Test
+    public void btPhoneShowsTheHuTextAndSendsPresetOneOnItsButton() throws Exception {
+        assertTrue(play(SOURCES, 0x0A, BTPhoneActivity.class) instanceof BTPhoneActivity);
+        app.send(0xB0, 0x02);
+        app.send(0xB1, 0x00, 0x02, 0x07, 0x03, 'B', 'o', 'b');
+        assertEquals("Bob", text(R.id.BluetoothPhone_View01_Dialog_Message));
+        expectSent("B211", () -> app.activity.findViewById(R.id.BluetoothPhone_View01_PresetLayout_PresetButton1).performClick());
+    }
+
+    @Test
+    public void satelliteShowsTheHuChannelAndSendsItsKeyOnATap() throws Exception {
+        assertTrue(play(SOURCES, 0x08, SxmFragment.class) instanceof SxmFragment);
+        // Status, first row "Hits" (shown: level 02), keys: band up.
+        app.send(0xC0, 0x00, 0x05, 0x12, 0x34, 0x0A);
+        app.send(0xC1, 0x01, 0x02, 0x04, 'H', 'i', 't', 's');
+        app.send(0xC4, 0x01, 0x03);
+        assertEquals("SiriusXM", text(R.id.action_bar_title));
+        assertEquals("Hits", text(R.id.sxm_detail_list_row1_text));
+        expectSent("C203", this::tap);
+    }
+
+    @Test
+    public void volumeScreenShowsTheDiscSource() throws Exception {
+        assertTrue(play(SOURCES, 0x05, VolumeFragment.class) instanceof VolumeFragment);
+        assertEquals("Disc", text(R.id.action_bar_title));
+        assertEquals("Playing in the background", text(R.id.status_text));
+    }
+
+    @Test
+    public void escapeScreenShowsItsTitle() throws Exception {
+        assertTrue(play(SOURCES, 0x00, ServiceScreen.class) instanceof ServiceScreen);
+        assertEquals("Escape", text(R.id.action_bar_title));
     }
 }

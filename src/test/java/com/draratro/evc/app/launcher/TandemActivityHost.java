@@ -28,6 +28,11 @@ final class TandemActivityHost {
     final ActivityController<TandemActivity> controller;
 
     TandemActivityHost() throws Exception {
+        this(AppHost.CONNECT_REQUEST);
+    }
+
+    /** With the HU's own connect request (its source list). */
+    TandemActivityHost(byte[] connectRequest) throws Exception {
         host = new AppHost();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = host.launch(TandemActivity.class, main);
@@ -41,7 +46,7 @@ final class TandemActivityHost {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump();
         hu = host.connectHeadUnit();
-        send(AppHost.CONNECT_REQUEST);
+        send(connectRequest);
         // The app brings its launcher to the front on the HU's connect (single top: a new intent).
         Intent launcherOn = Shadows.shadowOf(host.app).getNextStartedActivity();
         controller.pause().newIntent(launcherOn).resume();
