@@ -1,7 +1,7 @@
 package com.draratro.evc.app.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,5 +138,27 @@ public class SourceSwitchFragmentTest {
     public void escapeScreenShowsItsTitle() throws Exception {
         assertTrue(play(SOURCES, 0x00, ServiceScreen.class) instanceof ServiceScreen);
         assertEquals("Escape", text(R.id.action_bar_title));
+    }
+
+    @Test
+    public void eachPlaySourcePicksItsScreenAndTheScreenBeforeGoes() throws Exception {
+        // Source type: 13 tuner (ScreenOneHost), 1 CD, 5 BT phone, 2 USB; the screen before goes.
+        play(SOURCES, 0x07, MainContainerFragment.class);
+        assertEquals(13, sources().getSourceType());
+        assertTrue(playNext(0x04, TandemCdActivity.class) instanceof TandemCdActivity);
+        assertEquals(1, sources().getSourceType());
+        assertNull(sources().q().a(MainContainerFragment.class.getName()));
+        assertTrue(playNext(0x0A, BTPhoneActivity.class) instanceof BTPhoneActivity);
+        assertEquals(5, sources().getSourceType());
+        assertTrue(playNext(0x02, MainControllerFragment.class) instanceof MainControllerFragment);
+        assertEquals(2, sources().getSourceType());
+    }
+
+    @Test
+    public void withoutASatelliteSourceItsPlaySourceShowsNothingNew() throws Exception {
+        play(AppHost.CONNECT_REQUEST, 0x07, MainContainerFragment.class);
+        assertNull(playNext(0x08, SxmFragment.class));
+        assertEquals(13, sources().getSourceType());
+        assertNotNull(sources().q().a(MainContainerFragment.class.getName()));
     }
 }

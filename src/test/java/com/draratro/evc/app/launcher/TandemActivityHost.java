@@ -21,18 +21,18 @@ import org.robolectric.shadows.ShadowDialog;
  * TandemActivity started as the launcher starts it, its EULA accepted through its dialog, and the
  * HU stand-in connected with a connect request: the app as its jobs find it.
  */
-final class TandemActivityHost {
-    final AppHost host;
-    final TandemActivity activity;
-    final HeadUnit hu;
-    final ActivityController<TandemActivity> controller;
+public final class TandemActivityHost {
+    public final AppHost host;
+    public final TandemActivity activity;
+    public final HeadUnit hu;
+    public final ActivityController<TandemActivity> controller;
 
-    TandemActivityHost() throws Exception {
+    public TandemActivityHost() throws Exception {
         this(AppHost.CONNECT_REQUEST);
     }
 
     /** With the HU's own connect request (its source list). */
-    TandemActivityHost(byte[] connectRequest) throws Exception {
+    public TandemActivityHost(byte[] connectRequest) throws Exception {
         host = new AppHost();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = host.launch(TandemActivity.class, main);
@@ -53,7 +53,7 @@ final class TandemActivityHost {
         host.pump();
     }
 
-    void send(int... payload) throws Exception {
+    public void send(int... payload) throws Exception {
         byte[] bytes = new byte[payload.length];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) payload[i];
@@ -61,14 +61,14 @@ final class TandemActivityHost {
         send(bytes);
     }
 
-    void send(byte[] payload) throws Exception {
+    public void send(byte[] payload) throws Exception {
         final int acks = hu.acksReceived() + 1;
         hu.send(payload);
         host.await(() -> hu.acksReceived() >= acks);
     }
 
     /** The HU's payloads from index on, as hex. */
-    List<String> received(int from) {
+    public List<String> received(int from) {
         List<String> got = new ArrayList<String>();
         List<byte[]> all = hu.payloads();
         for (byte[] p : all.subList(from, all.size())) {
