@@ -101,14 +101,14 @@ public class HeadUnit {
         ByteArrayOutputStream body = null;
         try {
             int c;
-            while ((c = nextByte()) != -1) {
+            while ((c = next()) != -1) {
                 if (c == 0x3E) {
                     body = new ByteArrayOutputStream();
                 } else if (c == 0x3C && body != null) {
                     received(body.toByteArray());
                     body = null;
                 } else if (c == 0x3D && body != null) {
-                    body.write(nextByte() | 0x10);
+                    body.write(next() | 0x10);
                 } else if (body != null) {
                     body.write(c);
                 }
@@ -120,16 +120,17 @@ public class HeadUnit {
     }
 
     /**
-     * The next byte from the app. A pipe's reader wakes only when the writer flushes, or after a
-     * second; a socket's writer needs no flush, so the HU looks for the app's bytes as they come.
+     * The next byte from the app, taken as soon as it arrives: the app writes without flushing (a
+     * phone's socket sends at once), and a pipe wakes a blocked reader only on flush or after a
+     * second, so the stand-in looks for arrived bytes first and blocks only when the link is idle.
      */
-    private int nextByte() throws IOException {
-        for (int i = 0; i < 200 && fromApp.available() == 0; i++) {
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                break;
+    private int next() throws IOException {
+        try {
+            for (int i = 0; fromApp.available() == 0 && i < 250; i++) {
+                Thread.sleep(2);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return fromApp.read();
     }

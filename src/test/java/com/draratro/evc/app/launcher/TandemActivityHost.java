@@ -47,9 +47,8 @@ public final class TandemActivityHost {
         host.pump();
         hu = host.connectHeadUnit();
         send(connectRequest);
-        // The app brings its launcher to the front on the HU's connect (single top: a new intent).
-        Intent launcherOn = Shadows.shadowOf(host.app).getNextStartedActivity();
-        controller.pause().newIntent(launcherOn).resume();
+        // The app brings its launcher to the front on the HU's connect (single top: AppHost hands
+        // it to the activity as a new intent).
         host.pump();
     }
 
