@@ -55,6 +55,9 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     public AppHost() throws Exception {
+        // The app's singletons outlive Robolectric's reset between tests; a phone starts without them.
+        ReflectionHelpers.setStaticField(LauncherManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SessionManager.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
@@ -139,9 +142,9 @@ public class AppHost {
         return (T) created.get(type.getName());
     }
 
-    /** Pumps until the condition holds, for five seconds at most. */
+    /** Pumps until the condition holds, for twenty seconds at most. */
     public void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

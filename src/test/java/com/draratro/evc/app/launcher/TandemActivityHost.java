@@ -16,6 +16,7 @@ import java.util.List;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * TandemActivity started as the launcher starts it, its EULA accepted through its dialog, and the
@@ -47,6 +48,8 @@ public final class TandemActivityHost {
         host.pump();
         hu = host.connectHeadUnit();
         send(connectRequest);
+        TandemLauncherController launcher = ReflectionHelpers.getField(host.service(TandemService.class), "tandemContr");
+        host.await(() -> launcher.getCurrentControlState() != null);
         // The app brings its launcher to the front on the HU's connect (single top: AppHost hands
         // it to the activity as a new intent).
         host.pump();
