@@ -15,11 +15,18 @@ public final class HeadUnitSession {
     public final AppHost host;
     public final HeadUnit hu;
 
+    /** A version 2 HU (connect request 20 00): it takes part in voice sessions. */
+    public static final byte[] CONNECT_REQUEST_V2 = { 0x00, 0x20, 0x00, 0x02, 0x03, 0x07, 0x02, 0x04 };
+
     public HeadUnitSession() throws Exception {
+        this(AppHost.CONNECT_REQUEST);
+    }
+
+    public HeadUnitSession(byte[] connectRequest) throws Exception {
         host = new AppHost();
         host.app.startService(new Intent().setComponent(new ComponentName(host.app, TandemService.class)));
         hu = host.connectHeadUnit();
-        send(AppHost.CONNECT_REQUEST);
+        send(connectRequest);
     }
 
     /** Sends one payload (command first) and waits for the app's ack. */

@@ -1,0 +1,92 @@
+package com.draratro.evc.app.launcher.textread;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draratro.evc.app.launcher.HeadUnitSession;
+import com.draratro.evc.app.launcher.TtsEngine;
+import com.draratro.evc.app.launcher.voice.VoiceRecogFragment;
+import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** Reading aloud with the phone's TTS engine, the HU connected. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TtsEngine.class)
+public class TandemTextReadActivityTest {
+    /** An SMS-DELIVER PDU: "hellohello" from 27838890001. */
+    private static final String PDU = "07917283010010F5040BC87238880900F10000993092516195800AE8329BFD4697D9EC37";
+
+    private HeadUnitSession s;
+
+    private static byte[] hex(String text) {
+        byte[] b = new byte[text.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    /** Lets time pass: the app's delays on the main looper, the link's threads in real time. */
+    private void pass(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+            s.host.pump();
+        }
+    }
+
+    private List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** The screen the app started, past the launcher's own intents. */
+    private TandemTextReadActivity startedScreen() throws Exception {
+        Intent started;
+        do {
+            started = shadowOf(s.host.app).getNextStartedActivity();
+        } while (started.getComponent() == null);
+        return s.host.launch(TandemTextReadActivity.class, started).get();
+    }
+
+    @Test
+    public void anSmsIsReadAloudAfterConsent() throws Exception {
+        VoiceSearchApp.install();
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] { hex(PDU) });
+        sms.putExtra("format", "3gpp");
+        s.host.app.sendBroadcast(sms);
+        s.host.pump();
+        TandemTextReadActivity activity = startedScreen();
+        pass(1);
+        s.awaitPayload(0x30, 0x00, 0x01, 0x11, 0x08, 'M', 'a', 'i', 'l', 'R', 'e', 'a', 'd'); // the HU is asked for the speaker
+        s.send(0x31, 0x0B); // the HU hands it over
+        pass(2);
+        assertEquals("2 7 8 3 8 8 9 0 0 0 1 ", spoken().get(0)); // the sender, digit by digit
+        pass(31); // the pause after the sender, then the consent dialog
+
+        VoiceRecogFragment consent = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof VoiceRecogFragment) {
+                consent = (VoiceRecogFragment) f;
+            }
+        }
+        ((AlertDialog) consent.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(3);
+        assertEquals("hellohello", spoken().get(1)); // the body, once consented
+    }
+}
