@@ -2,6 +2,7 @@ package com.draratro.evc.app.launcher.voice;
 
 import android.os.Bundle;
 
+import com.draratro.evc.app.launcher.PlayerController;
 import com.draratro.evc.app.launcher.Shortcut;
 import com.draratro.evc.app.launcher.TandemBaseActivity;
 import com.draratro.evc.app.launcher.TandemService;
@@ -43,8 +44,47 @@ public class TandemVoiceLauncherActivity extends TandemBaseActivity
         fragment.a(f(), FRAGMENT_TAG);
     }
 
+    /**
+     * The headset's voice recognition is up (true) or could not start (false): the fragment
+     * listens, through the headset or the phone's microphone.
+     */
+    private final PlayerController.ChangeCallback micListener = new PlayerController.ChangeCallback() {
+        @Override
+        public void onReady() {
+        }
+
+        @Override
+        public void onStateChanged(boolean active) {
+            ((VoiceRecognitionFragment) f().a(FRAGMENT_TAG)).buildDialog();
+        }
+    };
+
+    /**
+     * With the HU connected as the phone's headset its voice recognition is started, else the
+     * fragment listens through the phone's microphone at once.
+     */
     @Override
     public void onServiceReady(TandemService ts) {
+        ts.getVoiceManager().addCallback(micListener);
+        if (ts.getVoiceManager().isActive()) {
+            ts.getVoiceManager().setLevel(2);
+        } else {
+            micListener.onStateChanged(false);
+        }
+    }
+
+    /**
+     * The headset's voice recognition stops with the screen.
+     */
+    @Override
+    protected void onPause() {
+        try {
+            getService().getVoiceManager().pause();
+            getService().getVoiceManager().removeCallback(micListener);
+        } catch (NullPointerException e) {
+            // service not bound
+        }
+        super.onPause();
     }
 
     @Override

@@ -61,4 +61,31 @@ public class TandemMailSendActivityTest {
         assertEquals("27838890001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("see you at seven", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
+
+    @Test
+    public void aDictatedReplyToHuMailGoesToTheHu() throws Exception {
+        VoiceSearchApp.install();
+        HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        // The link's start reset the mail manager: it takes the next message to set itself up.
+        s.send(0x73, 0x01);
+        s.send(0x73, 0x01); // a mail arrives: its data follows
+        s.send(0x74, 0x01, 3, 'B', 'o', 'b'); // sender
+        s.send(0x74, 0x03, 2, 'h', 'i'); // text
+        s.send(0x73, 0x02); // read it
+        TandemMailSendActivity activity = s.host.launch(TandemMailSendActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemMailSendActivity.class)).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.send(0x78, 0x01); // the HU asks for a reply: the phone's microphone listens, no headset being there
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("on my way")));
+        recognizer.triggerOnResults(results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.host.pump();
+        activity.onItemSelected(0, true);
+        s.host.pump();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        s.awaitPayload(0x76, 0x01, 9, 'o', 'n', ' ', 'm', 'y', ' ', 'w', 'a', 'y');
+    }
 }

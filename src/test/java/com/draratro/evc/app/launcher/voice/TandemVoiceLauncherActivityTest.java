@@ -1,0 +1,59 @@
+package com.draratro.evc.app.launcher.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+
+import com.draratro.evc.app.launcher.HeadUnitSession;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/** The voice launcher the HU's voice key opens, the HU connected. */
+@RunWith(RobolectricTestRunner.class)
+public class TandemVoiceLauncherActivityTest {
+
+    /** The voice launcher's start the app asked for. */
+    static Intent voiceLauncherStart(HeadUnitSession s) {
+        Intent started;
+        while ((started = shadowOf(s.host.app).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null
+                    && started.getComponent().getClassName().equals(TandemVoiceLauncherActivity.class.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError("no voice launcher started");
+    }
+
+    static void speak(String... sentences) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(sentences)));
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        recognizer.triggerOnResults(results);
+    }
+
+    @Test
+    public void aSpokenSourceNameSwitchesTheHuToIt() throws Exception {
+        VoiceSearchApp.install();
+        HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        s.send(0x31, 0x20); // the HU's voice key
+        Intent start = voiceLauncherStart(s);
+        assertEquals("no app session: the launcher's own start key", 0, start.getIntExtra("VOICE_LAUNCHER_START_KEY", -1));
+        TandemVoiceLauncherActivity activity = s.host.launch(TandemVoiceLauncherActivity.class, start).get();
+        s.awaitPayload(0x80, 0x10); // the HU shows the launcher's voice state
+        speak("radio");
+        s.host.pump();
+        // The source switch: code 0 (the first main item), on, type 7 (the tuner's), its label.
+        s.awaitPayload(0x30, 0x00, 0x01, 0x07, 5, 'R', 'a', 'd', 'i', 'o');
+        assertEquals(true, activity.isFinishing());
+    }
+}
