@@ -1,0 +1,74 @@
+package com.draratro.evc.app.launcher;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+
+import com.draratro.evc.app.launcher.voice.TandemVoiceLauncherActivity;
+import com.draratro.evc.app.launcher.voice.VoiceRecognitionFragment;
+import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/** Voice recognition through the HU as the phone's Bluetooth headset. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothVoiceControllerTest {
+
+    /** The phone's headset profile with the HU connected as its headset. */
+    private static BluetoothHeadset headsetWithHu() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        ((ShadowBluetoothHeadset) Shadow.extract(headset)).addConnectedDevice(adapter.getRemoteDevice(AppHost.HU_ADDRESS));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        return headset;
+    }
+
+    private static Intent voiceLauncherStart(HeadUnitSession s) {
+        Intent started;
+        while ((started = shadowOf(s.host.app).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null
+                    && started.getComponent().getClassName().equals(TandemVoiceLauncherActivity.class.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError("no voice launcher started");
+    }
+
+    @Test
+    public void theHusVoiceKeyListensThroughItsHeadsetUntilTheLauncherCloses() throws Exception {
+        VoiceSearchApp.install();
+        BluetoothHeadset headset = headsetWithHu();
+        HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        BluetoothDevice hu = s.host.adapter.getRemoteDevice(AppHost.HU_ADDRESS);
+        s.send(0x31, 0x20); // the HU's voice key
+        ActivityController<TandemVoiceLauncherActivity> launcher = s.host.launch(TandemVoiceLauncherActivity.class, voiceLauncherStart(s));
+        assertTrue("the headset's voice recognition started", headset.isAudioConnected(hu));
+        VoiceRecognitionFragment fragment = (VoiceRecognitionFragment) launcher.get().f().a(VoiceRecognitionFragment.class.getName());
+        assertTrue("its audio reported up: the recogniser listens", fragment.isListening());
+
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("radio")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        s.host.pump();
+        assertTrue(launcher.get().isFinishing());
+        launcher.pause();
+        assertFalse("the headset's voice recognition stopped", headset.isAudioConnected(hu));
+    }
+}
