@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
+import com.draratro.evc.app.launcher.SessionManager;
+import com.draratro.evc.app.launcher.ShortcutInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,5 +57,19 @@ public class TandemVoiceLauncherActivityTest {
         // The source switch: code 0 (the first main item), on, type 7 (the tuner's), its label.
         s.awaitPayload(0x30, 0x00, 0x01, 0x07, 5, 'R', 'a', 'd', 'i', 'o');
         assertEquals(true, activity.isFinishing());
+    }
+
+    /** The app in session picks the start key, and the key the mode the HU is told. */
+    @Test
+    public void aNavigationAppInSessionStartsInItsDestinationMode() throws Exception {
+        VoiceSearchApp.install();
+        HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        SessionManager.getInstance().setSession(new ShortcutInfo("Maps", "com.example.maps", "com.example.maps.Main", 9, true, 1));
+        s.send(0x31, 0x20);
+        Intent start = voiceLauncherStart(s);
+        assertEquals(1, start.getIntExtra("VOICE_LAUNCHER_START_KEY", -1));
+        TandemVoiceLauncherActivity activity = s.host.launch(TandemVoiceLauncherActivity.class, start).get();
+        s.awaitPayload(0x80, 0x20); // mode 1: say the destination
+        assertEquals(2, ((VoiceRecognitionFragment) activity.f().a(VoiceRecognitionFragment.class.getName())).getRecogState());
     }
 }
