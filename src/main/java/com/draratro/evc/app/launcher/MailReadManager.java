@@ -153,7 +153,7 @@ public class MailReadManager implements AppControl {
 
 		/**
 		 * Runs once from the constructor with a null message and again after reset2(). The message
-		 * it receives is consumed here and never reaches ReadingState.
+		 * it receives then goes on to ReadingState.
 		 */
 		public State onMessage(Message msg) {
 			logRun(getClass(), msg);
@@ -189,7 +189,7 @@ public class MailReadManager implements AppControl {
 			};
 			setCallStateListener(callStateListener);
 
-			return transitionTo(ST_READING);
+			return msg == null ? transitionTo(ST_READING) : transitionTo(ST_READING).onMessage(msg);
 		}
 	}
 
@@ -785,7 +785,7 @@ public class MailReadManager implements AppControl {
 
 	public void reset2() {
 		// Returns to IdleState without running it. The next handled message re-registers the
-		// listeners and is consumed by IdleState.
+		// listeners and then reaches ReadingState.
 		state = states[ST_IDLE];
 		sendPending = false;
 		readMode = 2;

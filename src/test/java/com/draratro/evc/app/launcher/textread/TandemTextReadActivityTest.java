@@ -62,6 +62,17 @@ public class TandemTextReadActivityTest {
         return s.host.launch(TandemTextReadActivity.class, started).get();
     }
 
+    /** The consent dialog the screen shows before the body. */
+    private static AlertDialog consent(TandemTextReadActivity activity) {
+        VoiceRecogFragment consent = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof VoiceRecogFragment) {
+                consent = (VoiceRecogFragment) f;
+            }
+        }
+        return (AlertDialog) consent.getDialog();
+    }
+
     @Test
     public void anSmsIsReadAloudAfterConsent() throws Exception {
         VoiceSearchApp.install();
@@ -79,14 +90,41 @@ public class TandemTextReadActivityTest {
         assertEquals("2 7 8 3 8 8 9 0 0 0 1 ", spoken().get(0)); // the sender, digit by digit
         pass(31); // the pause after the sender, then the consent dialog
 
-        VoiceRecogFragment consent = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof VoiceRecogFragment) {
-                consent = (VoiceRecogFragment) f;
-            }
-        }
-        ((AlertDialog) consent.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        consent(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(3);
         assertEquals("hellohello", spoken().get(1)); // the body, once consented
+    }
+
+    /** The HU's mail text command (74): part 1 sender, 2 subject, 3 body. */
+    private void sendMailText(int part, String text) throws Exception {
+        int[] payload = new int[3 + text.length()];
+        payload[0] = 0x74;
+        payload[1] = part;
+        payload[2] = text.length();
+        for (int i = 0; i < text.length(); i++) {
+            payload[3 + i] = text.charAt(i);
+        }
+        s.send(payload);
+    }
+
+    @Test
+    public void aHeadUnitMailIsReadAloudAfterConsent() throws Exception {
+        VoiceSearchApp.install();
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        s.send(0x73, 0x01); // a mail comes: its sender, subject and body follow
+        sendMailText(1, "bob@example.com");
+        sendMailText(2, "Lunch");
+        sendMailText(3, "See you at noon");
+        s.send(0x73, 0x02); // read it
+        TandemTextReadActivity activity = startedScreen();
+        pass(1);
+        s.awaitPayload(0x30, 0x00, 0x01, 0x11, 0x08, 'M', 'a', 'i', 'l', 'R', 'e', 'a', 'd');
+        s.send(0x31, 0x0B);
+        pass(33);
+        assertEquals("bob@example.com", spoken().get(0)); // a sender with a subject is read as it is
+
+        consent(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(6);
+        assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
     }
 }
