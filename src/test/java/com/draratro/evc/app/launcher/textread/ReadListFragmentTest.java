@@ -1,0 +1,76 @@
+package com.draratro.evc.app.launcher.textread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.draratro.evc.app.launcher.HeadUnitSession;
+import com.draratro.evc.app.launcher.R;
+import com.draratro.evc.app.launcher.TtsEngine;
+import com.draratro.evc.app.launcher.smartconnect.SmartExtraEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** The smart-connect notifications listed and read aloud, the HU connected. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TtsEngine.class)
+public class ReadListFragmentTest {
+    private HeadUnitSession s;
+
+    private void pass(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+            s.host.pump();
+        }
+    }
+
+    private static SmartExtraEvent event(String name, String title, String message) {
+        SmartExtraEvent e = new SmartExtraEvent();
+        e.displayName = name;
+        e.title = title;
+        e.message = message;
+        e.extensionName = "Messages";
+        e.noticeType = 2;
+        return e;
+    }
+
+    @Test
+    public void theNotificationsAreReadAloudOneByOne() throws Exception {
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        PreferenceManager.getDefaultSharedPreferences(s.host.app).edit()
+                .putBoolean(s.host.app.getString(R.string.pref_smartextra_enabled_key), true).commit();
+        ArrayList<SmartExtraEvent> events = new ArrayList<>(List.of(
+                event("Alice", "Hello", "Hello text"), event("Bob", "Later", "Later text")));
+        s.host.app.sendBroadcast(new Intent("ACTION_UPDATE_SMARTEXTRA_EVENT")
+                .putExtra("UPDATE_SMARTEXTRA_EVENT", events));
+        s.host.pump();
+        Intent started;
+        do {
+            started = shadowOf(s.host.app).getNextStartedActivity();
+        } while (started.getComponent() == null);
+        TandemTextReadActivity activity = s.host.launch(TandemTextReadActivity.class, started).get();
+        pass(1);
+        s.send(0x31, 0x0B); // the HU hands over the speaker
+        pass(40); // each message is followed by a 30 s pause
+        assertEquals(List.of("Alice", "Hello", "Hello text", "Bob", "Later", "Later text"),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.from)).getText().toString());
+        s.awaitPayload(0x7A, 0x02, 0x08, 'M', 'e', 's', 's', 'a', 'g', 'e', 's'); // each item's kind and extension to the HU
+        pass(31);
+        assertTrue(activity.isFinishing()); // the list read, the screen closes
+    }
+}
