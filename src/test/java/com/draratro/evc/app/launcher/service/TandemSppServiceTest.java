@@ -43,14 +43,14 @@ public class TandemSppServiceTest {
     private Application app;
     private ITandemSppService spp;
     private HeadUnit hu;
+    private TandemSppService service;
 
     @Before
     public void connectHeadUnit() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        TandemSppService service = Robolectric.buildService(TandemSppService.class).create().startCommand(0, 1).get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service = Robolectric.buildService(TandemSppService.class).create().startCommand(0, 1).get();
         spp = ITandemSppService.TandemSppServiceStub.asInterface(service.onBind(new Intent()));
         spp.registerCallback(new ITandemSppCallback.Stub() {
             @Override public void onPayload(Payload payload) { payloads.add(payload.getData()); }
@@ -59,11 +59,26 @@ public class TandemSppServiceTest {
             @Override public void onMessage(int level, String message) { messages.add(level + ":" + message); }
             @Override public void onAck(int seq) { }
         });
+        hu = acceptHeadUnit();
+    }
+
+    private HeadUnit acceptHeadUnit() throws Exception {
         await(() -> ReflectionHelpers.getField(service, "serverSocket") != null);
         BluetoothServerSocket server = ReflectionHelpers.getField(service, "serverSocket");
-        BluetoothSocket socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice(HU_ADDRESS));
-        hu = new HeadUnit(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        BluetoothSocket socket = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HU_ADDRESS));
+        HeadUnit headUnit = new HeadUnit(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         await(() -> spp.getDeviceName().equals(HU_ADDRESS));
+        return headUnit;
+    }
+
+    @Test
+    public void bluetoothOffReleasesTheLinkAndBluetoothOnListensForTheHuAgain() throws Exception {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await(() -> !hu.isConnected() && ReflectionHelpers.getField(service, "serverSocket") == null);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        HeadUnit again = acceptHeadUnit();
+        again.send(CONNECT_REQUEST);
+        await(() -> again.acksReceived() == 1 && payloads.size() == 1);
     }
 
     @Test
