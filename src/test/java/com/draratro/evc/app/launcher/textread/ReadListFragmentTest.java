@@ -1,6 +1,7 @@
 package com.draratro.evc.app.launcher.textread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,16 +49,19 @@ public class ReadListFragmentTest {
         return e;
     }
 
+    /** SmartConnectService's broadcast of new events, the smart extras setting on or off. */
+    private void notify(boolean smartExtras, SmartExtraEvent... events) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(s.host.app).edit()
+                .putBoolean(s.host.app.getString(R.string.pref_smartextra_enabled_key), smartExtras).commit();
+        s.host.app.sendBroadcast(new Intent("ACTION_UPDATE_SMARTEXTRA_EVENT")
+                .putExtra("UPDATE_SMARTEXTRA_EVENT", new ArrayList<>(List.of(events))));
+        s.host.pump();
+    }
+
     @Test
     public void theNotificationsAreReadAloudOneByOne() throws Exception {
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
-        PreferenceManager.getDefaultSharedPreferences(s.host.app).edit()
-                .putBoolean(s.host.app.getString(R.string.pref_smartextra_enabled_key), true).commit();
-        ArrayList<SmartExtraEvent> events = new ArrayList<>(List.of(
-                event("Alice", "Hello", "Hello text"), event("Bob", "Later", "Later text")));
-        s.host.app.sendBroadcast(new Intent("ACTION_UPDATE_SMARTEXTRA_EVENT")
-                .putExtra("UPDATE_SMARTEXTRA_EVENT", events));
-        s.host.pump();
+        notify(true, event("Alice", "Hello", "Hello text"), event("Bob", "Later", "Later text"));
         Intent started;
         do {
             started = shadowOf(s.host.app).getNextStartedActivity();
@@ -72,5 +76,16 @@ public class ReadListFragmentTest {
         s.awaitPayload(0x7A, 0x02, 0x08, 'M', 'e', 's', 's', 'a', 'g', 'e', 's'); // each item's kind and extension to the HU
         pass(31);
         assertTrue(activity.isFinishing()); // the list read, the screen closes
+    }
+
+    @Test
+    public void withSmartExtrasOffNoListIsShown() throws Exception {
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        notify(false, event("Alice", "Hello", "Hello text"));
+        Intent started;
+        while ((started = shadowOf(s.host.app).getNextStartedActivity()) != null) {
+            assertNotEquals(TandemTextReadActivity.class.getName(),
+                    started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
     }
 }

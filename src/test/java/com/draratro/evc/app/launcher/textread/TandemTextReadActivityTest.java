@@ -1,6 +1,8 @@
 package com.draratro.evc.app.launcher.textread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,8 +10,10 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
+import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.TtsEngine;
 import com.draratro.evc.app.launcher.voice.VoiceRecogFragment;
 import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** Reading aloud with the phone's TTS engine, the HU connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +116,7 @@ public class TandemTextReadActivityTest {
     public void aHeadUnitMailIsReadAloudAfterConsent() throws Exception {
         VoiceSearchApp.install();
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
-        s.send(0x73, 0x01); // a mail comes: its sender, subject and body follow
-        sendMailText(1, "bob@example.com");
-        sendMailText(2, "Lunch");
-        sendMailText(3, "See you at noon");
+        receiveMail();
         s.send(0x73, 0x02); // read it
         TandemTextReadActivity activity = startedScreen();
         pass(1);
@@ -126,5 +128,71 @@ public class TandemTextReadActivityTest {
         consent(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(6);
         assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
+    }
+
+    /** The HU's mail: its start (73 01), sender, subject and body. */
+    private void receiveMail() throws Exception {
+        s.send(0x73, 0x01);
+        sendMailText(1, "bob@example.com");
+        sendMailText(2, "Lunch");
+        sendMailText(3, "See you at noon");
+    }
+
+    /** The Mail Read screen as the launcher's Mail Read item starts it. */
+    private TandemTextReadActivity mailReadItem() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemTextReadActivity.class)
+                .putExtra("tandem_text_read_type", 2);
+        TandemTextReadActivity activity = s.host.launch(TandemTextReadActivity.class, intent).get();
+        pass(1);
+        s.send(0x31, 0x0B);
+        return activity;
+    }
+
+    @Test
+    public void theMailReadItemReadsTheHuMailWithoutAsking() throws Exception {
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        receiveMail();
+        TandemTextReadActivity activity = mailReadItem();
+        pass(70); // a 30 s pause after the sender and after the body
+        assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theMailReadItemWithoutAMailSaysSoAndCloses() throws Exception {
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        TandemTextReadActivity activity = mailReadItem();
+        pass(1);
+        assertEquals(s.host.app.getString(R.string.driver_unable_support_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHuCancelEndsTheReading() throws Exception {
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        receiveMail();
+        s.send(0x73, 0x02);
+        TandemTextReadActivity activity = startedScreen();
+        pass(1);
+        s.send(0x31, 0x0B);
+        pass(2);
+        s.send(0x72, 0x01); // the HU cancels the read
+        pass(1);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("bob@example.com"), spoken());
+    }
+
+    @Test
+    public void withReadingOffTheHuMailOpensNoScreen() throws Exception {
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        PreferenceManager.getDefaultSharedPreferences(s.host.app).edit()
+                .putString(s.host.app.getString(R.string.prefvalue_msgoption), s.host.app.getString(R.string.msgmode_none)).commit();
+        receiveMail();
+        s.send(0x73, 0x02);
+        Intent started;
+        while ((started = shadowOf(s.host.app).getNextStartedActivity()) != null) {
+            assertNotEquals(TandemTextReadActivity.class.getName(),
+                    started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
     }
 }
