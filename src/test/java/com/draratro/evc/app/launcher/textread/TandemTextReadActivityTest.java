@@ -130,7 +130,10 @@ public class TandemTextReadActivityTest {
         assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
     }
 
-    /** The HU's mail: its start (73 01), sender, subject and body. */
+    /**
+     * The HU's mail: its start (73 01), sender, subject and body. The start is the first mail
+     * command since the reader's reset on the link's start, and still reaches the reader.
+     */
     private void receiveMail() throws Exception {
         s.send(0x73, 0x01);
         sendMailText(1, "bob@example.com");
