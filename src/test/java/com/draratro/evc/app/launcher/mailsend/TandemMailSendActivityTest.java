@@ -66,8 +66,6 @@ public class TandemMailSendActivityTest {
     public void aDictatedReplyToHuMailGoesToTheHu() throws Exception {
         VoiceSearchApp.install();
         HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
-        // The link's start reset the mail manager: it takes the next message to set itself up.
-        s.send(0x73, 0x01);
         s.send(0x73, 0x01); // a mail arrives: its data follows
         s.send(0x74, 0x01, 3, 'B', 'o', 'b'); // sender
         s.send(0x74, 0x03, 2, 'h', 'i'); // text
