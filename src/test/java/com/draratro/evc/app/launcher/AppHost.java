@@ -21,6 +21,7 @@ import com.sonyericsson.extras.liveware.NotificationProvider;
 import com.sonyericsson.extras.liveware.RegistrationProvider;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +141,15 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> type) {
         return (T) created.get(type.getName());
+    }
+
+    /** Lets the given seconds pass on the app's clock, a second at a time, its threads given time too. */
+    public void pass(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+            pump();
+        }
     }
 
     /** Pumps until the condition holds, for twenty seconds at most. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
@@ -16,7 +15,6 @@ import com.draratro.evc.app.launcher.textread.TandemTextReadActivity;
 import com.sonyericsson.extras.liveware.NotificationProvider;
 import com.sonyericsson.extras.liveware.RegistrationProvider;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,14 +30,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @Config(shadows = TtsEngine.class)
 public class SmartConnectServiceReadAloudTest {
     private HeadUnitSession s;
-
-    private void pass(int seconds) throws Exception {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-            s.host.pump();
-        }
-    }
 
     @Test
     public void aNewHostEventIsReadAloud() throws Exception {
@@ -76,9 +66,9 @@ public class SmartConnectServiceReadAloudTest {
             started = shadowOf(app).getNextStartedActivity();
         } while (started.getComponent() == null);
         s.host.launch(TandemTextReadActivity.class, started);
-        pass(1);
+        s.host.pass(1);
         s.send(0x31, 0x0B); // the HU hands over the speaker
-        pass(3);
+        s.host.pass(3);
         assertEquals(List.of("Alice", "Hello", "Hello text"),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.TtsEngine;
 import com.draratro.evc.app.launcher.smartconnect.SmartExtraEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,14 +28,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @Config(shadows = TtsEngine.class)
 public class ReadListFragmentTest {
     private HeadUnitSession s;
-
-    private void pass(int seconds) throws Exception {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-            s.host.pump();
-        }
-    }
 
     private static SmartExtraEvent event(String name, String title, String message) {
         SmartExtraEvent e = new SmartExtraEvent();
@@ -67,14 +57,14 @@ public class ReadListFragmentTest {
             started = shadowOf(s.host.app).getNextStartedActivity();
         } while (started.getComponent() == null);
         TandemTextReadActivity activity = s.host.launch(TandemTextReadActivity.class, started).get();
-        pass(1);
+        s.host.pass(1);
         s.send(0x31, 0x0B); // the HU hands over the speaker
-        pass(40); // each message is followed by a 30 s pause
+        s.host.pass(40); // each message is followed by a 30 s pause
         assertEquals(List.of("Alice", "Hello", "Hello text", "Bob", "Later", "Later text"),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.from)).getText().toString());
         s.awaitPayload(0x7A, 0x02, 0x08, 'M', 'e', 's', 's', 'a', 'g', 'e', 's'); // each item's kind and extension to the HU
-        pass(31);
+        s.host.pass(31);
         assertTrue(activity.isFinishing()); // the list read, the screen closes
     }
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
@@ -18,7 +17,6 @@ import com.draratro.evc.app.launcher.TtsEngine;
 import com.draratro.evc.app.launcher.voice.VoiceRecogFragment;
 import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,14 +44,6 @@ public class TandemTextReadActivityTest {
     }
 
     /** Lets time pass: the app's delays on the main looper, the link's threads in real time. */
-    private void pass(int seconds) throws Exception {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-            s.host.pump();
-        }
-    }
-
     private List<String> spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
@@ -88,15 +78,15 @@ public class TandemTextReadActivityTest {
         s.host.app.sendBroadcast(sms);
         s.host.pump();
         TandemTextReadActivity activity = startedScreen();
-        pass(1);
+        s.host.pass(1);
         s.awaitPayload(0x30, 0x00, 0x01, 0x11, 0x08, 'M', 'a', 'i', 'l', 'R', 'e', 'a', 'd'); // the HU is asked for the speaker
         s.send(0x31, 0x0B); // the HU hands it over
-        pass(2);
+        s.host.pass(2);
         assertEquals("2 7 8 3 8 8 9 0 0 0 1 ", spoken().get(0)); // the sender, digit by digit
-        pass(31); // the pause after the sender, then the consent dialog
+        s.host.pass(31); // the pause after the sender, then the consent dialog
 
         consent(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pass(3);
+        s.host.pass(3);
         assertEquals("hellohello", spoken().get(1)); // the body, once consented
     }
 
@@ -119,14 +109,14 @@ public class TandemTextReadActivityTest {
         receiveMail();
         s.send(0x73, 0x02); // read it
         TandemTextReadActivity activity = startedScreen();
-        pass(1);
+        s.host.pass(1);
         s.awaitPayload(0x30, 0x00, 0x01, 0x11, 0x08, 'M', 'a', 'i', 'l', 'R', 'e', 'a', 'd');
         s.send(0x31, 0x0B);
-        pass(33);
+        s.host.pass(33);
         assertEquals("bob@example.com", spoken().get(0)); // a sender with a subject is read as it is
 
         consent(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pass(6);
+        s.host.pass(6);
         assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
     }
 
@@ -146,7 +136,7 @@ public class TandemTextReadActivityTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemTextReadActivity.class)
                 .putExtra("tandem_text_read_type", 2);
         TandemTextReadActivity activity = s.host.launch(TandemTextReadActivity.class, intent).get();
-        pass(1);
+        s.host.pass(1);
         s.send(0x31, 0x0B);
         return activity;
     }
@@ -156,7 +146,7 @@ public class TandemTextReadActivityTest {
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
         receiveMail();
         TandemTextReadActivity activity = mailReadItem();
-        pass(70); // a 30 s pause after the sender and after the body
+        s.host.pass(70); // a 30 s pause after the sender and after the body
         assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
         assertTrue(activity.isFinishing());
     }
@@ -165,7 +155,7 @@ public class TandemTextReadActivityTest {
     public void theMailReadItemWithoutAMailSaysSoAndCloses() throws Exception {
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
         TandemTextReadActivity activity = mailReadItem();
-        pass(1);
+        s.host.pass(1);
         assertEquals(s.host.app.getString(R.string.driver_unable_support_message), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -176,11 +166,11 @@ public class TandemTextReadActivityTest {
         receiveMail();
         s.send(0x73, 0x02);
         TandemTextReadActivity activity = startedScreen();
-        pass(1);
+        s.host.pass(1);
         s.send(0x31, 0x0B);
-        pass(2);
+        s.host.pass(2);
         s.send(0x72, 0x01); // the HU cancels the read
-        pass(1);
+        s.host.pass(1);
         assertTrue(activity.isFinishing());
         assertEquals(List.of("bob@example.com"), spoken());
     }
