@@ -8,11 +8,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
 import com.draratro.evc.app.launcher.voice.TandemVoiceLauncherActivity;
+import com.draratro.evc.app.launcher.voice.TandemVoiceLauncherActivityTest;
 import com.draratro.evc.app.launcher.voice.VoiceRecognitionFragment;
 import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
 
@@ -40,17 +40,6 @@ public class BluetoothVoiceControllerTest {
         return headset;
     }
 
-    private static Intent voiceLauncherStart(HeadUnitSession s) {
-        Intent started;
-        while ((started = shadowOf(s.host.app).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null
-                    && started.getComponent().getClassName().equals(TandemVoiceLauncherActivity.class.getName())) {
-                return started;
-            }
-        }
-        throw new AssertionError("no voice launcher started");
-    }
-
     @Test
     public void theHusVoiceKeyListensThroughItsHeadsetUntilTheLauncherCloses() throws Exception {
         VoiceSearchApp.install();
@@ -58,7 +47,7 @@ public class BluetoothVoiceControllerTest {
         HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
         BluetoothDevice hu = s.host.adapter.getRemoteDevice(AppHost.HU_ADDRESS);
         s.send(0x31, 0x20); // the HU's voice key
-        ActivityController<TandemVoiceLauncherActivity> launcher = s.host.launch(TandemVoiceLauncherActivity.class, voiceLauncherStart(s));
+        ActivityController<TandemVoiceLauncherActivity> launcher = s.host.launch(TandemVoiceLauncherActivity.class, TandemVoiceLauncherActivityTest.voiceLauncherStart(s));
         assertTrue("the headset's voice recognition started", headset.isAudioConnected(hu));
         VoiceRecognitionFragment fragment = (VoiceRecognitionFragment) launcher.get().f().a(VoiceRecognitionFragment.class.getName());
         assertTrue("its audio reported up: the recogniser listens", fragment.isListening());

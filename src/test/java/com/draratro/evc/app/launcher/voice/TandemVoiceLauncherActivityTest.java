@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 public class TandemVoiceLauncherActivityTest {
 
     /** The voice launcher's start the app asked for. */
-    static Intent voiceLauncherStart(HeadUnitSession s) {
+    public static Intent voiceLauncherStart(HeadUnitSession s) {
         Intent started;
         while ((started = shadowOf(s.host.app).getNextStartedActivity()) != null) {
             if (started.getComponent() != null
