@@ -1,9 +1,14 @@
 package com.draratro.evc.app.launcher.voice;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.draratro.evc.app.launcher.LauncherManager;
 import com.draratro.evc.app.launcher.PlayerController;
+import com.draratro.evc.app.launcher.SetModePacket;
 import com.draratro.evc.app.launcher.Shortcut;
+import com.draratro.evc.app.launcher.ShortcutInfo;
+import com.draratro.evc.app.launcher.SignalEventHandler;
 import com.draratro.evc.app.launcher.TandemBaseActivity;
 import com.draratro.evc.app.launcher.TandemService;
 import com.draratro.evc.app.launcher.ThresholdHolder;
@@ -40,6 +45,12 @@ public class TandemVoiceLauncherActivity extends TandemBaseActivity
         VoiceRecognitionFragment fragment = new VoiceRecognitionFragment();
         Bundle args = new Bundle();
         args.putInt("recog_status", getIntent().getIntExtra("VOICE_LAUNCHER_START_KEY", 0));
+        // Mail read and mail send by voice where the HU offers its Read messages (icon type 10)
+        // and Send message (11) items
+        for (ShortcutInfo item : LauncherManager.getInstance(this).getMainItems()) {
+            if (item.getIconType() == 10) args.putBoolean("recog_mailread", true);
+            if (item.getIconType() == 11) args.putBoolean("recog_mailsend", true);
+        }
         fragment.g(args);
         fragment.a(f(), FRAGMENT_TAG);
     }
@@ -60,12 +71,33 @@ public class TandemVoiceLauncherActivity extends TandemBaseActivity
     };
 
     /**
+     * The HU's answer to the switch to a voice-chosen item (TandemService.shouldSkipNotify): Read
+     * messages and Send message open here as TandemActivity opens them when the HU selects them,
+     * the dictated text as the list to send. The HU's voice cancel closes the launcher.
+     */
+    private final SignalEventHandler voiceCommandHandler = new SignalEventHandler() {
+        @Override
+        public void process(SetModePacket packet) {
+            ShortcutInfo app = ((VoiceRecognitionFragment) f().a(FRAGMENT_TAG)).getAppInfo();
+            startActivity(new Intent(Intent.ACTION_VIEW).setClassName(TandemVoiceLauncherActivity.this, app.getClassName())
+                    .putExtra("tandem_text_read_type", 2).putStringArrayListExtra("MAIL_SEND_LIST", spokenResults));
+            finish();
+        }
+
+        @Override
+        public void onStart() {
+            finish();
+        }
+    };
+
+    /**
      * With the HU connected as the phone's headset its voice recognition is started, else the
      * fragment listens through the phone's microphone at once.
      */
     @Override
     public void onServiceReady(TandemService ts) {
         ts.getVoiceManager().addCallback(micListener);
+        ts.getVoiceManager().setViewHandler(voiceCommandHandler);
         if (ts.getVoiceManager().isActive()) {
             ts.getVoiceManager().setLevel(2);
         } else {
@@ -81,6 +113,7 @@ public class TandemVoiceLauncherActivity extends TandemBaseActivity
         try {
             getService().getVoiceManager().pause();
             getService().getVoiceManager().removeCallback(micListener);
+            getService().getVoiceManager().removeViewHandler(voiceCommandHandler);
         } catch (NullPointerException e) {
             // service not bound
         }
@@ -111,13 +144,17 @@ public class TandemVoiceLauncherActivity extends TandemBaseActivity
     }
 
     /**
-     * The fragment has resolved its application: the voice manager switches to it.
+     * The fragment has resolved its application: the voice manager switches to it. Read messages
+     * and Send message wait for the HU's answer (voiceCommandHandler).
      */
     @Override
     public void onRetryRequested() {
         VoiceRecognitionFragment fragment = (VoiceRecognitionFragment) f().a(FRAGMENT_TAG);
         try {
             getService().getVoiceManager().addDevice(fragment.getAppInfo());
+            if (fragment.getAppInfo().getIconType() == 10 || fragment.getAppInfo().getIconType() == 11) {
+                return;
+            }
         } catch (NullPointerException e) {
             // no service or no application resolved
         }
@@ -145,13 +182,19 @@ public class TandemVoiceLauncherActivity extends TandemBaseActivity
         spokenResults = result;
     }
 
+    /**
+     * The sender of the received message a dictated text answers.
+     */
     @Override
     public String getPendingText() {
-        return (spokenResults == null || spokenResults.isEmpty()) ? "" : spokenResults.get(0);
+        return getService().getSmsManager().getName();
     }
 
+    /**
+     * A received message is there to answer: mail send goes on to dictation (state 9).
+     */
     @Override
     public boolean isTextReady() {
-        return spokenResults != null;
+        return getService().getSmsManager().isBusy();
     }
 }

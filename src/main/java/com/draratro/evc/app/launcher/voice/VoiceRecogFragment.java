@@ -260,6 +260,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         Logger.debug(logTag, Logger.callerMethodName());
         fromName = null;
         sessionListener = null;
+        callback = null;
         super.e();
     }
 
@@ -663,7 +664,6 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
     @Override
     public void onResume()
     {
-        callback = null;
         super.onResume();
     }
 

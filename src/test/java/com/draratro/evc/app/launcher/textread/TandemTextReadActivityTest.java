@@ -1,6 +1,7 @@
 package com.draratro.evc.app.launcher.textread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
 import com.draratro.evc.app.launcher.R;
@@ -85,9 +87,30 @@ public class TandemTextReadActivityTest {
         assertEquals("2 7 8 3 8 8 9 0 0 0 1 ", spoken().get(0)); // the sender, digit by digit
         s.host.pass(31); // the pause after the sender, then the consent dialog
 
-        consent(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog consent = consent(activity);
+        Button read = consent.getButton(DialogInterface.BUTTON_POSITIVE);
+        int[] at = new int[2];
+        read.getLocationInWindow(at);
+        assertTrue("Read lies within the dialog", at[1] + read.getHeight() <= consent.getWindow().getDecorView().getHeight());
+        read.performClick();
         s.host.pass(3);
         assertEquals("hellohello", spoken().get(1)); // the body, once consented
+    }
+
+    @Test
+    public void cancelOnTheConsentReadsNothingAndClosesTheScreen() throws Exception {
+        VoiceSearchApp.install();
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        receiveMail();
+        s.send(0x73, 0x02);
+        TandemTextReadActivity activity = startedScreen();
+        s.host.pass(1);
+        s.send(0x31, 0x0B);
+        s.host.pass(33);
+        consent(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        s.host.pass(3);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("bob@example.com"), spoken());
     }
 
     /** The HU's mail text command (74): part 1 sender, 2 subject, 3 body. */
@@ -115,9 +138,11 @@ public class TandemTextReadActivityTest {
         s.host.pass(33);
         assertEquals("bob@example.com", spoken().get(0)); // a sender with a subject is read as it is
 
-        consent(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog consent = consent(activity);
+        s.send(0x75, 0x01); // the HU's Read
         s.host.pass(6);
         assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
+        assertFalse("the consent closes", consent.isShowing());
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.draratro.evc.app.launcher.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.speech.SpeechRecognizer;
 import com.draratro.evc.app.launcher.HeadUnitSession;
 import com.draratro.evc.app.launcher.SessionManager;
 import com.draratro.evc.app.launcher.ShortcutInfo;
+import com.draratro.evc.app.launcher.mailsend.TandemMailSendActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +60,42 @@ public class TandemVoiceLauncherActivityTest {
         // The source switch: code 0 (the first main item), on, type 7 (the tuner's), its label.
         s.awaitPayload(0x30, 0x00, 0x01, 0x07, 5, 'R', 'a', 'd', 'i', 'o');
         assertEquals(true, activity.isFinishing());
+    }
+
+    /** "Send" to a received mail's sender, dictated: the reply screen opens once the HU has switched. */
+    @Test
+    public void aDictatedMailSendOpensTheReplyOnTheHusAnswer() throws Exception {
+        VoiceSearchApp.install();
+        HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        s.send(0x73, 0x01); // a mail arrives: its sender follows
+        s.send(0x74, 0x01, 3, 'B', 'o', 'b');
+        s.send(0x31, 0x20);
+        TandemVoiceLauncherActivity activity = s.host.launch(TandemVoiceLauncherActivity.class, voiceLauncherStart(s)).get();
+        s.awaitPayload(0x80, 0x10);
+        speak("send"); // the mail send keyword
+        s.host.pump();
+        s.awaitPayload(0x80, 0xA0); // state 9: say the message
+        speak("see you at seven");
+        s.host.pump();
+        s.awaitPayload(0x30, 0xFF, 0x01, 0x11, 9, 'M', 'a', 'i', 'l', ' ', 'S', 'e', 'n', 'd');
+        assertFalse("it waits for the HU's answer", activity.isFinishing());
+        s.send(0x31, 0x0B); // the HU has switched to it
+        s.host.pump();
+        Intent reply = shadowOf(s.host.app).getNextStartedActivity();
+        assertEquals(TandemMailSendActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals(Arrays.asList("see you at seven"), reply.getStringArrayListExtra("MAIL_SEND_LIST"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHusVoiceCancelClosesTheLauncher() throws Exception {
+        VoiceSearchApp.install();
+        HeadUnitSession s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        s.send(0x31, 0x20);
+        TandemVoiceLauncherActivity activity = s.host.launch(TandemVoiceLauncherActivity.class, voiceLauncherStart(s)).get();
+        s.send(0x82);
+        s.host.pump();
+        assertTrue(activity.isFinishing());
     }
 
     /** The app in session picks the start key, and the key the mode the HU is told. */
