@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -22,10 +25,12 @@ import com.sonyericsson.extras.liveware.RegistrationProvider;
 
 import java.util.ArrayList;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +73,12 @@ public class AppHost {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(RegistrationProvider.class, RegistrationProvider.AUTHORITY);
         Robolectric.setupContentProvider(NotificationProvider.class, NotificationProvider.AUTHORITY);
+        ComponentName hostApp = new ComponentName("com.sonyericsson.extras.liveware", "com.sonyericsson.extras.liveware.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(hostApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addCategory(Intent.CATEGORY_DEFAULT); // the app asks for it with MATCH_DEFAULT_ONLY
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(hostApp, launcher);
         // Robolectric created the application before the host app was installed: its start runs again.
         app.onCreate();
         for (ServiceInfo info : app.getPackageManager()
@@ -92,6 +103,14 @@ public class AppHost {
         controller.start().postCreate(null).resume().visible();
         pump();
         return controller;
+    }
+
+    /** The phone's task list, which lists an app its own tasks: that activity's task in front. */
+    public void inFront(Class<? extends Activity> type) {
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.baseActivity = new ComponentName(app, type);
+        front.topActivity = front.baseActivity;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
     }
 
     /** Runs the main looper and creates each service the app has started, until nothing is left to do. */
@@ -172,7 +191,29 @@ public class AppHost {
                         "serverSocket") != null);
         BluetoothServerSocket server = ReflectionHelpers.getField(
                 service(com.draratro.evc.app.launcher.service.TandemSppService.class), "serverSocket");
-        BluetoothSocket socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice(HU_ADDRESS));
-        return new HeadUnit(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        return headUnitOn(shadowOf(server).deviceConnected(adapter.getRemoteDevice(HU_ADDRESS)));
+    }
+
+    /**
+     * The HU stand-in on the pipes of a socket the app accepts. A phone's socket ends the app's
+     * blocked read with an IOException once the app closes it; the pipes don't wake that read, so
+     * when the HU sees the link close, the app's thread reading the socket is interrupted, its read
+     * ending with an InterruptedIOException.
+     */
+    public static HeadUnit headUnitOn(BluetoothSocket socket) {
+        HeadUnit hu = new HeadUnit(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        Thread closer = new Thread(() -> {
+            while (hu.isConnected()) {
+                LockSupport.parkNanos(5000000);
+            }
+            for (Thread reader : Thread.getAllStackTraces().keySet()) {
+                if (reader.getClass().getName().endsWith("$ConnectedThread") && ReflectionHelpers.getField(reader, "socket") == socket) {
+                    reader.interrupt();
+                }
+            }
+        }, "socket-close");
+        closer.setDaemon(true);
+        closer.start();
+        return hu;
     }
 }

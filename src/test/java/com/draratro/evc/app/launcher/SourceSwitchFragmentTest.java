@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.a.h;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.draratro.evc.app.launcher.fragment.MainContainerFragment;
 import com.draratro.evc.app.launcher.nowplaying.TandemCdActivity;
 import com.draratro.evc.app.launcher.sxm.SxmFragment;
 import com.draratro.evc.app.launcher.tandem.MainControllerFragment;
+import com.draratro.evc.app.launcher.tandem.TandemBaseFragment;
+import com.draratro.evc.app.launcher.tandem.TandemMainFragment;
 import com.draratro.evc.app.launcher.volume.VolumeFragment;
 
 import org.junit.Test;
@@ -86,13 +89,22 @@ public class SourceSwitchFragmentTest {
 
     @Test
     public void usbShowsNowPlayingAndSendsPlayPauseOnATap() throws Exception {
-        assertTrue(play(SOURCES, 0x02, MainControllerFragment.class) instanceof MainControllerFragment);
+        h usb = play(SOURCES, 0x02, MainControllerFragment.class);
+        assertTrue(usb instanceof MainControllerFragment);
         // USB status (controller 0: now playing), then the keys it takes: play/pause (01).
         app.send(0x50, 0x01, 0x00, 0x01, 0x01, 0x00, 0x01, 0x23, 0x00, 0x00, 0x00, 0x00);
         app.send(0x55, 0x01, 0x01);
         assertTrue(app.activity.findViewById(R.id.text_title) instanceof TextView);
         assertEquals("Music remote", text(R.id.simple_action_bar_title));
         expectSent("5201", this::tap);
+
+        // Cover art on in the settings: the track's title, album and artist (51) start the art download.
+        PreferenceManager.getDefaultSharedPreferences(app.activity).edit()
+                .putBoolean(app.activity.getString(R.string.preference_key_coverart), true).commit();
+        app.send(0x51, 0x00, 0x02, 0x04, 'S', 'o', 'n', 'g');
+        app.send(0x51, 0x01, 0x02, 0x01, 'A');
+        app.send(0x51, 0x02, 0x02, 0x01, 'B');
+        assertNotNull(((TandemBaseFragment) usb.q().a(TandemMainFragment.class.getSimpleName())).bitmapFetcher);
     }
 
     @Test

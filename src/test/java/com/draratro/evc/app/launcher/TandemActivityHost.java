@@ -1,19 +1,14 @@
 package com.draratro.evc.app.launcher;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.draratro.evc.hu.HeadUnit;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,12 +33,7 @@ public final class TandemActivityHost {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = host.launch(TandemActivity.class, main);
         activity = controller.get();
-        // The phone's task list: the launcher's task in front.
-        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
-        front.baseActivity = new ComponentName(host.app, TandemActivity.class);
-        front.topActivity = front.baseActivity;
-        Shadows.shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(front));
+        host.inFront(TandemActivity.class);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump();
         hu = host.connectHeadUnit();

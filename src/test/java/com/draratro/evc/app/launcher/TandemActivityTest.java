@@ -76,6 +76,8 @@ public class TandemActivityTest {
         assertEquals(TandemService.class.getName(), started.getComponent().getClassName());
         assertNotNull(host.service(TandemService.class));
         assertTrue(ongoingNotificationShown(host));
+        Notification ongoing = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertFalse(ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Connected")); // no HU yet
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("Eula_key", false));
         assertNull(activity.getFragmentManager().findFragmentByTag(EulaDialogFragment.class.getName()));
         TandemLauncherTopFragment top = (TandemLauncherTopFragment) activity.getFragmentManager().findFragmentById(R.id.volume_overlay);
@@ -100,6 +102,7 @@ public class TandemActivityTest {
     private static TandemActivity connected(AppHost host, HeadUnit[] hu) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("Eula_key", true).commit();
         TandemActivity activity = host.launch(TandemActivity.class, mainIntent(host)).get();
+        host.inFront(TandemActivity.class);
         hu[0] = host.connectHeadUnit();
         hu[0].send(AppHost.CONNECT_REQUEST);
         TandemLauncherTopFragment top = (TandemLauncherTopFragment) activity.getFragmentManager().findFragmentById(R.id.volume_overlay);

@@ -34,6 +34,7 @@ public class TandemLauncherTopFragmentTest {
         host = new AppHost();
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("Eula_key", true).commit();
         activity = host.launch(TandemActivity.class, TandemActivityTest.mainIntent(host)).get();
+        host.inFront(TandemActivity.class);
         top = (TandemLauncherTopFragment) activity.getFragmentManager().findFragmentById(R.id.volume_overlay);
         hu = host.connectHeadUnit();
         hu.send(connectRequest);

@@ -108,8 +108,8 @@ public class LauncherPreferences extends PreferenceActivityBase {
     }
     
     public static void clearSmartExtrasPref() {
-        // The flag is reset to false only below API 26. From API 26 on it is left as stored, and
-        // updateSmartExtrasPreference() removes the preference from the screen instead.
+        // The flag is reset to false only from API 26 on, where updateSmartExtrasPreference() also
+        // removes the preference from the screen.
         if (!isPreOreo()) {
             Context context = AppRemoteApplication.getAppContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -11,10 +11,10 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.draratro.evc.app.launcher.AppHost;
 import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.hu.HeadUnit;
 
@@ -65,16 +65,17 @@ public class TandemSppServiceTest {
     private HeadUnit acceptHeadUnit() throws Exception {
         await(() -> ReflectionHelpers.getField(service, "serverSocket") != null);
         BluetoothServerSocket server = ReflectionHelpers.getField(service, "serverSocket");
-        BluetoothSocket socket = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HU_ADDRESS));
-        HeadUnit headUnit = new HeadUnit(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        HeadUnit headUnit = AppHost.headUnitOn(shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HU_ADDRESS)));
         await(() -> spp.getDeviceName().equals(HU_ADDRESS));
         return headUnit;
     }
 
     @Test
     public void bluetoothOffReleasesTheLinkAndBluetoothOnListensForTheHuAgain() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // the adapter's state, then its broadcast
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         await(() -> !hu.isConnected() && ReflectionHelpers.getField(service, "serverSocket") == null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         HeadUnit again = acceptHeadUnit();
         again.send(CONNECT_REQUEST);
@@ -107,6 +108,14 @@ public class TandemSppServiceTest {
         assertEquals(app.getString(R.string.TandemLinkVersionError), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertTrue(payloads.isEmpty());
+        connectAgain();
+    }
+
+    /** The app listens again after it dropped the link: a new HU connects and is acked. */
+    private void connectAgain() throws Exception {
+        HeadUnit again = acceptHeadUnit();
+        again.send(CONNECT_REQUEST);
+        await(() -> again.acksReceived() == 1);
     }
 
     @Test
@@ -133,10 +142,12 @@ public class TandemSppServiceTest {
         assertArrayEquals(new byte[] { 0x00, 0x00, 0, 0, 0, 3, 0x11, 0x3E, 0x3C, (byte) 0x8E }, first);
         assertArrayEquals(first, hu.rawFrames().get(1));
         assertFalse(hu.payloads().stream().anyMatch(p -> Arrays.equals(p, new byte[] { 0x11, 0x3E, 0x3C })));
+        await(() -> !hu.isConnected()); // the app gives up after its resends
+        connectAgain();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

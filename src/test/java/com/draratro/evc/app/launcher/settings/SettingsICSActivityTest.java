@@ -22,6 +22,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
 import com.draratro.evc.app.launcher.LauncherManager;
@@ -74,6 +75,8 @@ public class SettingsICSActivityTest {
         notify.performClick(fragment.getPreferenceScreen());
         assertTrue(prefs().getBoolean(activity.getString(R.string.preference_key_connectsetting), false));
         assertNotNull(shadowOf(notifications).getNotification(0)); // the connection notification
+        ((CheckBoxPreference) pref(R.string.preference_key_coverart)).performClick(fragment.getPreferenceScreen());
+        assertTrue(prefs().getBoolean(activity.getString(R.string.preference_key_coverart), false)); // the now-playing screens' key
 
         s.awaitPayload(0x13, 0x01); // at connect the HU was told SMS replies are off
         ListPreference sms = (ListPreference) pref(R.string.preference_key_sms_reply);
@@ -130,7 +133,7 @@ public class SettingsICSActivityTest {
         AppChoicePreference navi = (AppChoicePreference) apps.findPreference("Navigation");
         navi.performClick(apps.getPreferenceScreen());
         ListView rows = ((AlertDialog) navi.getDialog()).getListView();
-        s.host.await(() -> rows.getAdapter().getCount() == 2); // nothing assigned, the maps app
+        s.host.await(() -> rows.getAdapter().getCount() == 3); // nothing assigned, the maps app, the smart-connect host app
         rows.performItemClick(null, 1, 1);
         s.host.await(() -> LauncherManager.getInstance(voice).getAppCount() == 1);
         assertTrue(LauncherManager.getInstance(voice).getSubItems().get(0).hasNavigateFlag());
@@ -148,6 +151,9 @@ public class SettingsICSActivityTest {
         list.layout(0, 0, 480, 800);
         shadowOf(list).performItemClick(0);
         s.host.await(() -> LauncherManager.getInstance(activity).getAppCount() == 1);
+        TextView label = list.getChildAt(0).findViewById(R.id.app_setting_label);
+        TextView summary = list.getChildAt(0).findViewById(R.id.app_setting_summary);
+        assertEquals(label.getText() + " - Registered", summary.getText().toString());
         shadowOf(list).performItemClick(0);
         s.host.await(() -> LauncherManager.getInstance(activity).getAppCount() == 0);
     }

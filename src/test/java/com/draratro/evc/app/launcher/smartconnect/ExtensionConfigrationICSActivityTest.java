@@ -1,6 +1,7 @@
 package com.draratro.evc.app.launcher.smartconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class ExtensionConfigrationICSActivityTest {
 
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(s.host.app, ExtensionConfigrationICSActivity.class);
         ExtensionConfigrationICSActivity activity = s.host.launch(ExtensionConfigrationICSActivity.class, intent).get();
+        assertFalse(activity.isFinishing()); // the host app is installed
         PreferenceFragment list = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag("ConfigFragment");
         StringBuilder titles = new StringBuilder();
         Preference weather = null;
@@ -57,6 +59,7 @@ public class ExtensionConfigrationICSActivityTest {
         weather.performClick(screen);
         Intent started = shadowOf(activity).getNextStartedActivity();
         ExtensionPreferenceICSActivity settings = s.host.launch(ExtensionPreferenceICSActivity.class, started).get();
+        assertFalse(settings.isFinishing());
         PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("PreferenceFragment");
         CheckBoxPreference enabled = (CheckBoxPreference) page.findPreference(settings.getString(R.string.settings_enabled_key));
         assertEquals("Weather", enabled.getTitle());

@@ -50,7 +50,7 @@ public class SmartConnectServiceReadAloudTest {
         app.getSharedPreferences("com.example.messages", Application.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.settings_enabled_key), true).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.pref_smartextra_enabled_key), true).commit();
+                .putBoolean(app.getString(R.string.preference_key_smartextras_enable), true).commit();
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2); // the app starts its SmartConnectService
 
         v = new ContentValues();

@@ -42,7 +42,7 @@ public class ReadListFragmentTest {
     /** SmartConnectService's broadcast of new events, the smart extras setting on or off. */
     private void notify(boolean smartExtras, SmartExtraEvent... events) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(s.host.app).edit()
-                .putBoolean(s.host.app.getString(R.string.pref_smartextra_enabled_key), smartExtras).commit();
+                .putBoolean(s.host.app.getString(R.string.preference_key_smartextras_enable), smartExtras).commit();
         s.host.app.sendBroadcast(new Intent("ACTION_UPDATE_SMARTEXTRA_EVENT")
                 .putExtra("UPDATE_SMARTEXTRA_EVENT", new ArrayList<>(List.of(events))));
         s.host.pump();
