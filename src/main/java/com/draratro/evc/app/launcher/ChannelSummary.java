@@ -28,10 +28,11 @@ public class ChannelSummary {
 	}
 	
 	/**
-	 * The channel's own type: 1 when its text is valid.
+	 * The channel's state as getChannelIndex maps it (DeviceCommand.getChannelState for USB):
+	 * 1 when its text is valid.
 	 */
 	public int getStatus() {
-		return channel.getType();
+		return getChannelIndex();
 	}
 	
 	/**

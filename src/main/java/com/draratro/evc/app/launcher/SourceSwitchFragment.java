@@ -8,8 +8,10 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.draratro.evc.app.launcher.volume.BaseVolumeFragment;
+import com.draratro.evc.app.launcher.actionbar.ActionBarFragmentActivity;
 import com.draratro.evc.app.launcher.nowplaying.TandemCdActivity;
 import com.draratro.evc.app.launcher.fragment.MainContainerFragment;
 import com.draratro.evc.app.launcher.fragment.PrimaryNavigator;
@@ -161,6 +163,11 @@ public class SourceSwitchFragment extends h
                         transaction = fm.a();
                         transaction.a(fragment);
                         transaction.c();
+                        // The old screen's title goes with it; the new screen writes its own.
+                        View titles = ((ActionBarFragmentActivity) n()).getSupportActionBar().getCustomView();
+                        for (int id : new int[] {R.id.simple_action_bar_title, R.id.action_bar_title, R.id.actionbar_title, R.id.header_name}) {
+                            ((TextView) titles.findViewById(id)).setText("");
+                        }
                     }
                 }
             }

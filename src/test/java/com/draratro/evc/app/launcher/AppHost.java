@@ -15,6 +15,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.draratro.evc.hu.HeadUnit;
 import com.sonyericsson.extras.liveware.NotificationProvider;
@@ -163,6 +166,23 @@ public class AppHost {
             Thread.sleep(10);
         }
         pump();
+    }
+
+    /** The texts the view shows to the user (visible, not empty), in layout order. */
+    public static List<String> shown(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Connects the HU stand-in to the SPP service's server socket once the app listens. */

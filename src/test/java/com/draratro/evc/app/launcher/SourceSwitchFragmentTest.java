@@ -19,6 +19,9 @@ import com.draratro.evc.app.launcher.sxm.SxmFragment;
 import com.draratro.evc.app.launcher.tandem.MainControllerFragment;
 import com.draratro.evc.app.launcher.volume.VolumeFragment;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +62,16 @@ public class SourceSwitchFragmentTest {
         return ((TextView) app.activity.findViewById(id)).getText().toString();
     }
 
+    /** The action bar's title as the user reads it. */
+    private List<String> bar() {
+        return AppHost.shown(app.activity.getSupportActionBar().getCustomView());
+    }
+
+    /** The play time as the user reads it (the row of its minute digits). */
+    private String time(int minuteOnes) {
+        return String.join("", AppHost.shown((View) app.activity.findViewById(minuteOnes).getParent()));
+    }
+
     /** Runs the action and waits for the HU to receive that payload (hex). */
     private void expectSent(String hex, Runnable action) throws Exception {
         int before = app.hu.payloads().size();
@@ -90,19 +103,34 @@ public class SourceSwitchFragmentTest {
         // USB status (controller 0: now playing), then the keys it takes: play/pause (01).
         app.send(0x50, 0x01, 0x00, 0x01, 0x01, 0x00, 0x01, 0x23, 0x00, 0x00, 0x00, 0x00);
         app.send(0x55, 0x01, 0x01);
+        // Playing (first code 00), at 3:27.
+        app.send(0x50, 0x00, 0x00, 0x01, 0x01, 0x00, 0x01, 0x23, 0x00, 0x00, 0x00, 0x00);
+        app.send(0x53, 0x00, 0x03, 0x27);
         assertTrue(app.activity.findViewById(R.id.text_title) instanceof TextView);
         assertEquals("Music remote", text(R.id.simple_action_bar_title));
+        assertEquals("03:27", time(R.id.text_min_ones));
         expectSent("5201", this::tap);
     }
 
     @Test
-    public void cdShowsTheTrackTitleAndSendsPlayPauseOnATap() throws Exception {
+    public void cdShowsTheTrackTextsAndTimeAndSendsPlayPauseOnATap() throws Exception {
         assertTrue(play(SOURCES, 0x04, TandemCdActivity.class) instanceof TandemCdActivity);
-        // CD playing, track title "Hello", keys: play/pause.
+        // CD playing; title, album and artist without information (01): one "no information" label.
         app.send(0xA0, 0x02, 0x00, 0x00, 0x00, 0x00);
-        app.send(0xA1, 0x00, 0x01, 0x05, 'H', 'e', 'l', 'l', 'o');
+        for (int text = 0; text < 3; text++) {
+            app.send(0xA1, text, 0x01, 0x00);
+        }
+        assertEquals(Arrays.asList("No information"), AppHost.shown(app.activity.findViewById(R.id.labelText)));
+        // Then the texts themselves (02, as the USB source sends them), the time 3:27, keys: play/pause.
+        app.send(0xA1, 0x00, 0x02, 0x05, 'H', 'e', 'l', 'l', 'o');
+        app.send(0xA1, 0x01, 0x02, 0x04, 'D', 'i', 's', 'c');
+        app.send(0xA1, 0x02, 0x02, 0x03, 'A', 'n', 'n');
+        app.send(0xA3, 0x00, 0x03, 0x27);
         app.send(0xA5, 0x01, 0x01);
         assertEquals("Hello", text(R.id.titleText));
+        assertEquals("Disc", text(R.id.artistText));
+        assertEquals("Ann", text(R.id.albumText));
+        assertEquals("03:27", time(R.id.minuteOnes));
         expectSent("A201", this::tap);
     }
 
@@ -148,6 +176,9 @@ public class SourceSwitchFragmentTest {
         assertTrue(playNext(0x04, TandemCdActivity.class) instanceof TandemCdActivity);
         assertEquals(1, sources().getSourceType());
         assertNull(sources().q().a(MainContainerFragment.class.getName()));
+        // The bar reads the CD screen's title alone, the tuner's gone with its screen.
+        app.host.await(() -> bar().contains("Car mode: wide"));
+        assertEquals(Arrays.asList("Car mode: wide"), bar());
         assertTrue(playNext(0x0A, BTPhoneActivity.class) instanceof BTPhoneActivity);
         assertEquals(5, sources().getSourceType());
         assertTrue(playNext(0x02, MainControllerFragment.class) instanceof MainControllerFragment);

@@ -103,7 +103,7 @@ public class TandemCdActivity extends PlayerFragment implements
 				item.setIndex(mapStatus(contentChannelInfo.getStatus()));
 				setInfoItem(item);
 				
-				// A field is kept only for raw status 1. Any other status empties it so a stale
+				// A field is kept only for status 1. Any other status empties it so a stale
 				// value cannot satisfy recycleAlbumBitmap().
 				switch (contentChannelInfo.getPriority()) {
 				case 0:
@@ -397,7 +397,7 @@ public class TandemCdActivity extends PlayerFragment implements
 	}
 
 	/**
-	 * Maps the reported status onto InfoItem indexes: 0->1, 1->2, 2->0, anything else 127. So raw
+	 * Maps the reported status onto InfoItem indexes: 0->1, 1->2, 2->0, anything else 127. So
 	 * status 1 (text set in process(ChannelSummary)) matches index 2 (text set in
 	 * showStopped/showSelectedInfo).
 	 */

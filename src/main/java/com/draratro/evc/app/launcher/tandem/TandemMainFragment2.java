@@ -518,6 +518,10 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
     }
 
     private void applyStatus(UsbStatus status) {
+        try {
+            ((TandemStatusFragment) q().a(TandemStatusFragment.class.getName())).updateStatusText(status);
+        } catch (NullPointerException npe) {
+        }
     }
 
     private void registerHandler() {
@@ -541,6 +545,8 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
         usbService = null;
         appService = null;
         usbStatus = null;
+        // The status written into the title bar in y() leaves with this screen.
+        ((TextView) ((ActionBarFragmentActivity) n()).getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).setText("");
 
         super.z();
     }

@@ -53,7 +53,7 @@ public class TandemStatusFragment extends BaseLauncherFragment {
      * Codes map to titles as 0 connected, 1 signal disconnected, 2 loading, 3 preparing. Any other
      * code leaves the title as it was. statusText must already be set by y().
      */
-    private void updateStatusText(UsbStatus usbStatus) {
+    void updateStatusText(UsbStatus usbStatus) {
         int code = usbStatus.getStatusCode();
         switch (code) {
             case 0:
@@ -74,7 +74,7 @@ public class TandemStatusFragment extends BaseLauncherFragment {
 
     public UsbStatus isBookSource() {
 
-        return null;
+        return ((TandemMainFragment2) s()).usbStatus;
     }
 
     @Override

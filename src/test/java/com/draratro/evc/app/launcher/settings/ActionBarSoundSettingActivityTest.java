@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TabHost;
 
+import com.draratro.evc.app.launcher.AppHost;
 import com.draratro.evc.app.launcher.HeadUnitSession;
 import com.draratro.evc.app.launcher.R;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ public class ActionBarSoundSettingActivityTest {
         s.send(0x06, 0x00, 1, 1, 1); // equalizer, listening position and balance/fader supported
         s.send(0x06, 0x01, 5, 10, 1, 2, 4, 'R', 'o', 'c', 'k', 3, 'P', 'o', 'p'); // 5 bands, presets
         s.send(0x06, 0x02, 0, 1, 0, 2, 0, 3); // listening position ranges
+        s.send(0x06, 0x03, 20, 20, 20); // balance/fader ranges
         ActionBarSoundSettingActivity activity = open(s);
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
         assertEquals("eq", tabs.getCurrentTabTag());
@@ -43,6 +48,10 @@ public class ActionBarSoundSettingActivityTest {
 
         tabs.setCurrentTabByTag("fad_bal");
         s.host.pump();
+        // The HU's fader at 13 of 20: rear 3. The edge labels stay put.
+        s.send(0x92, 0x03, 5, 5, 13);
+        assertEquals(Arrays.asList("Front", "Rear", "Left", "Rear", "3", "Right", "Apply"),
+                AppHost.shown((View) activity.findViewById(R.id.balancefaderview).getParent()));
         activity.findViewById(R.id.bf_balanceRightStep).performClick();
         s.awaitPayload(0x93, 0x00, 1); // balance one step right
 

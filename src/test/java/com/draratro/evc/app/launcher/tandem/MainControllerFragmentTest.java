@@ -1,10 +1,17 @@
 package com.draratro.evc.app.launcher.tandem;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.draratro.evc.app.launcher.AppHost;
+import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.SourceSwitchFragment;
 import com.draratro.evc.app.launcher.TandemActivityHost;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +34,18 @@ public class MainControllerFragmentTest {
             assertNotNull(controllers[brightness].getSimpleName(),
                     usb.q().a(controllers[brightness].getSimpleName()));
         }
+        // The program remote's status fragment writes the HU's status (mode 04 keeps the program
+        // remote, its status read as connected) beside the USB title, not over it.
+        View bar = app.activity.getSupportActionBar().getCustomView();
+        app.send(0x50, 0x01, 0x04, 0x01, 0x01, 0x00, 0x01, 0x23, 0x00, 0x00, 0x00, 0x00);
+        assertEquals(Arrays.asList("Connected", "Program remote"), AppHost.shown(bar));
+        int[] status = new int[2];
+        int[] title = new int[2];
+        bar.findViewById(R.id.actionbar_title).getLocationOnScreen(status);
+        bar.findViewById(R.id.simple_action_bar_title).getLocationOnScreen(title);
+        assertTrue(status[0] + bar.findViewById(R.id.actionbar_title).getWidth() <= title[0]);
+        // Back to the music remote: its title alone, the status gone with the program remote.
+        app.send(0x50, 0x01, 0x00, 0x01, 0x01, 0x00, 0x01, 0x23, 0x00, 0x00, 0x00, 0x00);
+        assertEquals(Arrays.asList("Music remote"), AppHost.shown(bar));
     }
 }
