@@ -100,17 +100,23 @@ public class TandemTextReadActivityTest {
     @Test
     public void cancelOnTheConsentReadsNothingAndClosesTheScreen() throws Exception {
         VoiceSearchApp.install();
+        TandemTextReadActivity activity = mailReadStarted();
+        s.host.pass(33);
+        consent(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        s.host.pass(3);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("bob@example.com"), spoken());
+    }
+
+    /** A HU mail read from its start (73 02), the HU having handed over its speaker (31 0B). */
+    private TandemTextReadActivity mailReadStarted() throws Exception {
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
         receiveMail();
         s.send(0x73, 0x02);
         TandemTextReadActivity activity = startedScreen();
         s.host.pass(1);
         s.send(0x31, 0x0B);
-        s.host.pass(33);
-        consent(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        s.host.pass(3);
-        assertTrue(activity.isFinishing());
-        assertEquals(List.of("bob@example.com"), spoken());
+        return activity;
     }
 
     /** The HU's mail text command (74): part 1 sender, 2 subject, 3 body. */
@@ -187,12 +193,7 @@ public class TandemTextReadActivityTest {
 
     @Test
     public void theHuCancelEndsTheReading() throws Exception {
-        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
-        receiveMail();
-        s.send(0x73, 0x02);
-        TandemTextReadActivity activity = startedScreen();
-        s.host.pass(1);
-        s.send(0x31, 0x0B);
+        TandemTextReadActivity activity = mailReadStarted();
         s.host.pass(2);
         s.send(0x72, 0x01); // the HU cancels the read
         s.host.pass(1);
