@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -77,6 +79,12 @@ public class AppHost {
         Robolectric.setupContentProvider(RegistrationProvider.class, RegistrationProvider.AUTHORITY);
         Robolectric.setupContentProvider(NotificationProvider.class, NotificationProvider.AUTHORITY);
         ComponentName hostApp = new ComponentName("com.sonyericsson.extras.liveware", "com.sonyericsson.extras.liveware.MainActivity");
+        PackageInfo hostPackage = new PackageInfo();
+        hostPackage.packageName = hostApp.getPackageName();
+        hostPackage.applicationInfo = new ApplicationInfo();
+        hostPackage.applicationInfo.packageName = hostApp.getPackageName();
+        hostPackage.applicationInfo.nonLocalizedLabel = "Smart Connect"; // the host app's name, which its activity shows
+        shadowOf(app.getPackageManager()).installPackage(hostPackage);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(hostApp);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

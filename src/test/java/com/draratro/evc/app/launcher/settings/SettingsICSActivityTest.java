@@ -149,6 +149,8 @@ public class SettingsICSActivityTest {
         assertEquals(0, LauncherManager.getInstance(activity).getAppCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        assertEquals("the host app under its name", "Smart Connect",
+                ((TextView) list.getChildAt(1).findViewById(R.id.app_setting_label)).getText().toString());
         shadowOf(list).performItemClick(0);
         s.host.await(() -> LauncherManager.getInstance(activity).getAppCount() == 1);
         TextView label = list.getChildAt(0).findViewById(R.id.app_setting_label);

@@ -1,12 +1,18 @@
 package com.draratro.evc.app.launcher.smartconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
+import android.widget.Switch;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
 import com.draratro.evc.app.launcher.R;
@@ -49,27 +55,60 @@ public class SmartConnectServiceReadAloudTest {
         long source = Long.parseLong(app.getContentResolver().insert(com.a.a.a.a.a.a.b.a_4, v).getLastPathSegment());
         app.getSharedPreferences("com.example.messages", Application.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.settings_enabled_key), true).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.preference_key_smartextras_enable), true).commit();
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2); // the app starts its SmartConnectService
+        Switch smartExtras = smartExtrasSwitch();
+        smartExtras.performClick(); // reading host events on
 
-        v = new ContentValues();
-        v.put("sourceId", source);
-        v.put("title", "Hello");
-        v.put("message", "Hello text");
-        v.put("display_name", "Alice");
-        v.put("publishedTime", System.currentTimeMillis() + 60000);
-        app.getContentResolver().insert(com.a.a.a.a.a.a.a_2.a_4, v);
-        s.host.pump();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedActivity();
-        } while (started.getComponent() == null);
+        hostEvent(source, "Hello");
+        Intent started = readingStart();
         s.host.launch(TandemTextReadActivity.class, started);
         s.host.pass(1);
         s.send(0x31, 0x0B); // the HU hands over the speaker
         s.host.pass(3);
         assertEquals(List.of("Alice", "Hello", "Hello text"),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+
+        smartExtras.performClick(); // and off
+        hostEvent(source, "Bye");
+        assertNull(readingStart());
+    }
+
+    /** The settings' entries, which the settings screen lists in full below API 26. */
+    public static class SettingsList extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle state) {
+            super.onCreate(state);
+            addPreferencesFromResource(R.xml.pref_topgroup);
+        }
+    }
+
+    /** The smart-extras row's switch, the row bound as the settings list binds it. */
+    private static Switch smartExtrasSwitch() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsList list = new SettingsList();
+        host.getFragmentManager().beginTransaction().add(list, null).commitNow();
+        Preference entry = list.findPreference(host.getString(R.string.preference_key_smartextras_enable));
+        return (Switch) entry.getView(null, new ListView(host)).findViewById(R.id.checkable);
+    }
+
+    /** The host records a notification of the source, published a minute from now. */
+    private static void hostEvent(long source, String title) {
+        ContentValues v = new ContentValues();
+        v.put("sourceId", source);
+        v.put("title", title);
+        v.put("message", title + " text");
+        v.put("display_name", "Alice");
+        v.put("publishedTime", System.currentTimeMillis() + 60000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(com.a.a.a.a.a.a.a_2.a_4, v);
+    }
+
+    /** The reading screen the app started for the host's events, if any. */
+    private Intent readingStart() throws Exception {
+        s.host.pump();
+        Intent started;
+        do {
+            started = shadowOf(s.host.app).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null);
+        return started;
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
+import com.draratro.evc.app.launcher.AppHost;
 import com.draratro.evc.app.launcher.HeadUnitSession;
 import com.draratro.evc.app.launcher.SessionManager;
 import com.draratro.evc.app.launcher.ShortcutInfo;
@@ -75,6 +76,8 @@ public class TandemVoiceLauncherActivityTest {
         speak("send"); // the mail send keyword
         s.host.pump();
         s.awaitPayload(0x80, 0xA0); // state 9: say the message
+        VoiceRecognitionFragment dialog = (VoiceRecognitionFragment) activity.f().a(VoiceRecognitionFragment.class.getName());
+        assertEquals(Arrays.asList("Say the message to send", "To: Bob", "Back"), AppHost.shown(dialog.getDialog().getWindow().getDecorView()));
         speak("see you at seven");
         s.host.pump();
         s.awaitPayload(0x30, 0xFF, 0x01, 0x11, 9, 'M', 'a', 'i', 'l', ' ', 'S', 'e', 'n', 'd');
