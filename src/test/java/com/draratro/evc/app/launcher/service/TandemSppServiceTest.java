@@ -74,7 +74,9 @@ public class TandemSppServiceTest {
     public void bluetoothOffReleasesTheLinkAndBluetoothOnListensForTheHuAgain() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // the adapter's state, then its broadcast
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        await(() -> !hu.isConnected() && ReflectionHelpers.getField(service, "serverSocket") == null);
+        // Bluetooth comes back on after the app has seen the link end, as it does on a phone.
+        await(() -> !hu.isConnected() && ReflectionHelpers.getField(service, "serverSocket") == null
+                && messages.contains("7:" + HU_ADDRESS));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         HeadUnit again = acceptHeadUnit();
@@ -113,6 +115,7 @@ public class TandemSppServiceTest {
 
     /** The app listens again after it dropped the link: a new HU connects and is acked. */
     private void connectAgain() throws Exception {
+        await(() -> messages.contains("7:" + HU_ADDRESS)); // the app has seen the old link end
         HeadUnit again = acceptHeadUnit();
         again.send(CONNECT_REQUEST);
         await(() -> again.acksReceived() == 1);
