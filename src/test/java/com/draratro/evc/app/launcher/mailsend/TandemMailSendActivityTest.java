@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
 
 import com.draratro.evc.app.launcher.HeadUnitSession;
 import com.draratro.evc.app.launcher.TtsEngine;
+import com.draratro.evc.app.launcher.voice.TandemVoiceLauncherActivityTest;
 import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /** Replying to a received SMS by voice, the HU connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +43,7 @@ public class TandemMailSendActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         s.host.app.sendBroadcast(new Intent("com.evc.app.launcher.mail.reply.create.action.start"));
         s.host.pump();
-        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        recognizer.triggerOnReadyForSpeech(new Bundle());
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("see you at seven")));
-        recognizer.triggerOnResults(results);
+        TandemVoiceLauncherActivityTest.speak("see you at seven");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         s.host.pump();
         activity.onItemSelected(0, true); // the dictated text tapped in the list, as MailSendFragment reports it
@@ -74,11 +66,7 @@ public class TandemMailSendActivityTest {
                 new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemMailSendActivity.class)).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         s.send(0x78, 0x01); // the HU asks for a reply: the phone's microphone listens, no headset being there
-        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        recognizer.triggerOnReadyForSpeech(new Bundle());
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("on my way")));
-        recognizer.triggerOnResults(results);
+        TandemVoiceLauncherActivityTest.speak("on my way");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         s.host.pump();
         activity.onItemSelected(0, true);

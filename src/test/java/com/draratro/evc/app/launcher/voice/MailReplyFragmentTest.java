@@ -3,8 +3,6 @@ package com.draratro.evc.app.launcher.voice;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
 import android.support.v4.a.i;
 import android.widget.TextView;
 
@@ -14,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,12 +46,7 @@ public class MailReplyFragmentTest {
 
         host.sendBroadcast(new Intent("com.evc.app.launcher.mail.reply.create.action.start"));
         ShadowLooper.idleMainLooper();
-        ShadowSpeechRecognizer recognizer = Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        recognizer.triggerOnReadyForSpeech(new Bundle());
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-                new ArrayList<String>(Arrays.asList("see you at seven")));
-        recognizer.triggerOnResults(results);
+        TandemVoiceLauncherActivityTest.speak("see you at seven");
 
         assertEquals(Arrays.asList(0, 1, 2), host.modes);
         assertEquals(Arrays.asList("see you at seven"), host.data);

@@ -39,7 +39,8 @@ public class TandemVoiceLauncherActivityTest {
         throw new AssertionError("no voice launcher started");
     }
 
-    static void speak(String... sentences) {
+    /** The user says the sentences to the latest speech recogniser, which hears them as its results. */
+    public static void speak(String... sentences) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(sentences)));
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
