@@ -8,16 +8,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
 
 import com.draratro.evc.app.launcher.voice.TandemVoiceLauncherActivity;
 import com.draratro.evc.app.launcher.voice.TandemVoiceLauncherActivityTest;
 import com.draratro.evc.app.launcher.voice.VoiceRecognitionFragment;
 import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /** Voice recognition through the HU as the phone's Bluetooth headset. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +46,7 @@ public class BluetoothVoiceControllerTest {
         VoiceRecognitionFragment fragment = (VoiceRecognitionFragment) launcher.get().f().a(VoiceRecognitionFragment.class.getName());
         assertTrue("its audio reported up: the recogniser listens", fragment.isListening());
 
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("radio")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        TandemVoiceLauncherActivityTest.speak("radio");
         s.host.pump();
         assertTrue(launcher.get().isFinishing());
         launcher.pause();
