@@ -345,6 +345,8 @@ public abstract class BaseLauncherFragment extends h
 
                         newGesture.g(param);
 
+                        ft.a(existGesture);
+
                         ft.a(layoutId, newGesture, GestureFragment.class.getName());
 
                         ft.c();

@@ -150,6 +150,8 @@ public abstract class BaseMenuFragment extends h
 
                             newGesture.g(param);
 
+                            ft.a(existGesture);
+
                             ft.a(layoutId, newGesture, GestureFragment.class.getName());
 
                             ft.c();
