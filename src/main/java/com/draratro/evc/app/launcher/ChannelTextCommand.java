@@ -56,8 +56,8 @@ public class ChannelTextCommand extends CommandPacket{
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		os.write(encodeCommand(command));
 		os.write(toSignedByte(channel));
-		// Levels 11 to 13 are written as 0x0C to 0x0E. Any level outside 0 to 13 is written as
-		// 0x00.
+		// Levels 11 to 13 are written as 0x0C to 0x0E. Level 15 is written as 0x0F. Any other
+		// level outside 0 to 13 is written as 0x00.
 		switch(level){
 		case 0x00: os.write(0x00); break;
 		case 0x01: os.write(0x01); break;
@@ -73,6 +73,7 @@ public class ChannelTextCommand extends CommandPacket{
 		case 0x0B: os.write(0x0C); break;
 		case 0x0C: os.write(0x0D); break;
 		case 0x0D: os.write(0x0E); break;
+		case 0x0F: os.write(0x0F); break;
 		default: os.write(0x00); break;
 		}
 		// text
