@@ -142,11 +142,10 @@ public class ClockCommand extends CommandPacket {
                 break;
                 
             default:
+                out.write(this.mode);
                 break;
         }
 
-        // A fixed zero byte sits between the mode and the offset.
-        out.write(0);
         out.write((byte)(this.offset & 0xff)); // 補正値
         // Written as a plain 16-bit number, high byte first, not as digits. A frequency of 1000
         // gives 0x03 then 0xE8.
