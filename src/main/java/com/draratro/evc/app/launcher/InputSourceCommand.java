@@ -25,7 +25,7 @@ public class InputSourceCommand extends CommandPacket {
     public void parse(byte[] bytes) {
         // A value outside the listed set resets the source to -1 instead of keeping the previous
         // one.
-        int value = toUnsigned(bytes[5]);
+        int value = bytes[5];
         switch (value) {
         case -95:
         case -94:
