@@ -84,13 +84,32 @@ public class ItemListRecord extends CommandPacket {
 		default: outputData.write(0); break;
 		}
 		
-		outputData.write( (byte)( ( items.size() & 0xFF00) >> 8));
+		outputData.write( (byte)( items.size() & 0xFF));
 		
 		for(ItemType i : items){
-			outputData.write( (byte)( (i.getCode() & 0xFF00) >> 8) );
+			outputData.write( (byte)toWireCode(i.getCode()) );
 		}
 		
 		return outputData;
+	}
+
+	private static int toWireCode(int code) {
+		switch(code){
+		case 1: return 1;
+		case 4: return 2;
+		case 9: return 3;
+		case 10: return 4;
+		case 12: return 5;
+		case 14: return 6;
+		case 2: return 7;
+		case 15: return 8;
+		case 3: return 9;
+		case 16: return 10;
+		case 7: return 12;
+		case 5: return 13;
+		case 8: return 14;
+		default: return 0;
+		}
 	}
 
 	public int getStatus() {
