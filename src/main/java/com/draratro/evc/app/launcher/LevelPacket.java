@@ -28,7 +28,7 @@ public class LevelPacket extends CommandPacket {
             status = 0x00;
             break;
         default:
-            status = 0x00;
+            status = toUnsigned(data[5]);
             break;
         }
 
