@@ -1,5 +1,6 @@
 package com.draratro.evc.app.launcher;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -109,10 +110,11 @@ public class MailReadManager implements AppControl {
 			if (intent.getAction().equalsIgnoreCase("intent.send.complete")
 					|| intent.getAction().equalsIgnoreCase("intent.delivered.complete")) {
 				Logger.debug(TAG, "onReceive() " + intent.getAction() + " " + Integer.toString(getResultCode()));
-				getResultCode();
-				Toast.makeText(context, context.getResources()
-						.getString(R.string.tandemservice_string_send_complete_context), Toast.LENGTH_SHORT)
-						.show();
+				if (getResultCode() == Activity.RESULT_OK) {
+					Toast.makeText(context, context.getResources()
+							.getString(R.string.tandemservice_string_send_complete_context), Toast.LENGTH_SHORT)
+							.show();
+				}
 				try {
 					// Unregistering after the first result keeps to one toast per send. The
 					// exception is ignored when the receiver was already removed.
@@ -897,8 +899,12 @@ public class MailReadManager implements AppControl {
 			}
 			mailData = new LauncherInfo();
 			mailData.setSubtitle(null);
-			// Body and sender are taken from the first PDU only.
-			final String body = messages[0].getMessageBody();
+			// The body joins all PDUs; the sender is taken from the first PDU.
+			StringBuilder bodyBuilder = new StringBuilder();
+			for (SmsMessage m : messages) {
+				bodyBuilder.append(m.getMessageBody());
+			}
+			final String body = bodyBuilder.toString();
 			mailData.setSummary(body);
 
 			final String sender = messages[0].getOriginatingAddress();

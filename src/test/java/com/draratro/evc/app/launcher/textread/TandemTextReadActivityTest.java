@@ -75,7 +75,7 @@ public class TandemTextReadActivityTest {
         VoiceSearchApp.install();
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] { hex(PDU) });
+        sms.putExtra("pdus", new Object[] { hex(PDU), hex(PDU) }); // one SMS in two parts
         sms.putExtra("format", "3gpp");
         s.host.app.sendBroadcast(sms);
         s.host.pump();
@@ -94,7 +94,7 @@ public class TandemTextReadActivityTest {
         assertTrue("Read lies within the dialog", at[1] + read.getHeight() <= consent.getWindow().getDecorView().getHeight());
         read.performClick();
         s.host.pass(3);
-        assertEquals("hellohello", spoken().get(1)); // the body, once consented
+        assertEquals("hellohellohellohello", spoken().get(1)); // the body of both parts, once consented
     }
 
     @Test
