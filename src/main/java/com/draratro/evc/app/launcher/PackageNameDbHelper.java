@@ -135,10 +135,9 @@ public class PackageNameDbHelper extends SQLiteOpenHelper {
             db = this.getWritableDatabase();
             db.beginTransaction();
             try {
-                String[] args = { entry.getClassName() };
-                // This matches on CLASS alone, so every row with that class is removed whatever
-                // its package.
-                db.delete( TABLE_NAME ,"CLASS = ?" ,  args);
+                String[] args = { entry.getClassName(), entry.getPackageName() };
+                // This matches on both CLASS and PACKAGE, so only the row of that entry is removed.
+                db.delete( TABLE_NAME ,"CLASS = ? AND PACKAGE = ?" ,  args);
                 db.setTransactionSuccessful();
                 result = true;
             }
@@ -230,9 +229,7 @@ public class PackageNameDbHelper extends SQLiteOpenHelper {
             if( oldVersion < newVersion) {
                 StringBuilder sql = new StringBuilder();
                 sql.append( "ALTER TABLE "+TABLE_NAME);
-                sql.append( " DROP  PRIMARY KEY");
-                sql.append( " ADD  PRIMARY KEY (CLASS , PACKAGE )");
-                sql.append( " ADD TYPE" );
+                sql.append( " ADD COLUMN TYPE" );
                 sql.append( " INTEGER DEFAULT 0");
                 db.execSQL(sql.toString());
             }
