@@ -108,7 +108,7 @@ public class PagedListFragment extends h implements ViewTreeObserver.OnGlobalLay
         if (listView == null) {
             return false;
         } else {
-            return listView.isIdle();
+            return !listView.isIdle();
         }
     }
 
@@ -692,8 +692,11 @@ public class PagedListFragment extends h implements ViewTreeObserver.OnGlobalLay
         if (pos >= indicatorLayout.getChildCount()) {
             pos = 0;
         }
-        // With an empty list there are no dots, getChildAt returns null and this call throws.
-        indicatorLayout.getChildAt(pos).setSelected(true);
+        // With an empty list there are no dots, getChildAt returns null and nothing is selected.
+        View indicator = indicatorLayout.getChildAt(pos);
+        if (indicator != null) {
+            indicator.setSelected(true);
+        }
 
         listView.setFocusable(true);
         listView.setSelected(false);
