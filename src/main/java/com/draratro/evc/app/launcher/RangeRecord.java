@@ -71,13 +71,17 @@ public class RangeRecord extends CommandPacket {
 			default: outputData.write(255); break;
 		}
 		
-		// Written as two plain binary halves: 1234 gives bytes 12 and 34.
-		outputData.write(rangeStart / 100);
-		outputData.write(rangeStart % 100);
-		outputData.write(rangeEnd / 100);
-		outputData.write(rangeEnd % 100);
+		// Written as two BCD halves: 1234 gives bytes 0x12 and 0x34.
+		outputData.write(toBcd(rangeStart / 100));
+		outputData.write(toBcd(rangeStart % 100));
+		outputData.write(toBcd(rangeEnd / 100));
+		outputData.write(toBcd(rangeEnd % 100));
 		
 		return outputData;
+	}
+
+	private static int toBcd(int value) {
+		return ((value / 10) << 4) | (value % 10);
 	}
 
 	public int getRangeStart() {
