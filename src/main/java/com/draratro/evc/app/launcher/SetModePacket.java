@@ -142,6 +142,12 @@ public class SetModePacket extends CommandPacket {
         case 12:
             out.write(0x11);
             break;
+        case 13:
+            out.write(0x12);
+            break;
+        case 14:
+            out.write(0x13);
+            break;
         case 16:
             out.write(0x0B);
             break;
