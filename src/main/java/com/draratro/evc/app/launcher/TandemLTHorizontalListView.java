@@ -857,6 +857,7 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 		if (longPressRunnable == null) {
 			longPressRunnable = new LongPressChecker();
 		}
+		removeCallbacks(longPressRunnable);
 		postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
 	}
 
@@ -1445,15 +1446,20 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 
 	@Override
 	public void setAdapter(Adapter adapter) {
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(dataSetObserver);
+		}
 		scrollState.setAnimating(false);		
 		pendingSelection = INVALID_POSITION;
 		this.adapter = adapter;	
 		targetPage = 0;
 		currentPage = 0;
 		lastReportedPage = 0;
+		scrollOffset = paddingStart;
 		if( adapter != null){
 			// The adapter must be a PageAdapter, because the cast throws otherwise. Orientation
 			// and items per page come from it.
+			adapter.registerDataSetObserver(dataSetObserver);
 			horizontal= ((PageAdapter)this.adapter).isHorizontal();	
 			itemsPerPage = ((PageAdapter)this.adapter).getPageSize();
 		}
@@ -1523,6 +1529,9 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 	
 	public void setAdapterAndSelect(Adapter adapter, int idx) {
 		this.selectedIndex = idx;
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(dataSetObserver);
+		}
 		scrollState.setAnimating(false);	
 		this.adapter = adapter;
 		if( adapter != null){
@@ -1534,6 +1543,9 @@ public class TandemLTHorizontalListView extends AdapterView<Adapter> {
 			itemsPerPage = 6;
 		}
 		pendingSelection = idx;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(dataSetObserver);
+		}
 		// Each adapter position is one page, e.g. idx 14 with itemsPerPage 6 gives page 2.
 		targetPage = idx / itemsPerPage;	
 		currentPage = targetPage;
