@@ -132,8 +132,9 @@ public class TextToSpeechManager implements ConnectionManager {
 			initListener = new OnInitListener() {
 				@Override
 				public void onInit(int status) {
-					synchronized (state) {
-						state.onInit2(status);
+					synchronized (lock) {
+						if (state != null)
+							state.onInit2(status);
 					}
 				}
 
@@ -147,8 +148,9 @@ public class TextToSpeechManager implements ConnectionManager {
 			initListener = new OnInitListener() {
 				@Override
 				public void onInit(int status) {
-					synchronized (state) {
-						state.onInit2(status);
+					synchronized (lock) {
+						if (state != null)
+							state.onInit2(status);
 					}
 				}
 
@@ -215,10 +217,10 @@ public class TextToSpeechManager implements ConnectionManager {
 
 					@Override
 					public void onUtteranceCompleted(String utteranceId) {
-						synchronized (state) {
+						synchronized (lock) {
 							// Completions are dropped while a retry is pending, so an utterance
 							// from the old engine cannot advance the request.
-							if (true != retry)
+							if (true != retry && state != null)
 								state.onUtteranceDone(utteranceId);
 						}
 					}
@@ -513,6 +515,8 @@ public class TextToSpeechManager implements ConnectionManager {
 
 	private BaseState state;
 
+	private final Object lock = new Object();
+
 	private static final int ST_INIT = 0;
 	private static final int ST_TERMINATE = 1;
 	private static final int ST_INITIALIZEING = 2;
@@ -565,7 +569,9 @@ public class TextToSpeechManager implements ConnectionManager {
 			@Override
 			public void handleMessage(Message msg) {
 
-				synchronized (state) {
+				synchronized (lock) {
+					if (state == null)
+						return;
 					switch (msg.what) {
 					case MSG_TERMINATE:
 						Logger.error(TS_SPEECH_DEB, "MSG_TERMINATE");
@@ -645,13 +651,18 @@ public class TextToSpeechManager implements ConnectionManager {
 	 * After this the manager cannot be used again, because states, state and listeners are null.
 	 */
 	public void release() {
-		this.states = null;
-		this.state = null;
-		listeners.clear();
-		listeners = null;
-		ready = false;
-		tts = null;
-		context = null;
+		synchronized (lock) {
+			handler.removeCallbacksAndMessages(null);
+			this.states = null;
+			this.state = null;
+			listeners.clear();
+			listeners = null;
+			ready = false;
+			if (tts != null)
+				tts.shutdown();
+			tts = null;
+			context = null;
+		}
 
 	}
 
