@@ -141,21 +141,22 @@ public class VolumeDialogFragment extends g {
                                                   o().getInteger(R.integer.longpress_retry_interval));
             }
 
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click.
+            return true;
         }
     });
 
         btVolumeMasterUp.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Every kind of pointer-up stops the repeat. Any other action only stops it once the
-            // touch point leaves the button.
+            // Every kind of pointer-up, and a cancel, stops the repeat. Any other action only
+            // stops it once the touch point leaves the button.
             switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_POINTER_2_UP:
             case MotionEvent.ACTION_POINTER_3_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 synchronized (holdingButton) {
                     holdingButton = false;
@@ -212,7 +213,7 @@ public class VolumeDialogFragment extends g {
                                                   o().getInteger(R.integer.longpress_retry_interval));
             }
 
-            return false;
+            return true;
         }
     });
 
@@ -224,6 +225,7 @@ public class VolumeDialogFragment extends g {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_POINTER_2_UP:
             case MotionEvent.ACTION_POINTER_3_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 synchronized (holdingButton) {
                     holdingButton = false;
@@ -358,7 +360,7 @@ public class VolumeDialogFragment extends g {
                                                   o().getInteger(R.integer.longpress_retry_interval_subvolume));
             }
 
-            return false;
+            return true;
         }
     });
 
@@ -370,6 +372,7 @@ public class VolumeDialogFragment extends g {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_POINTER_2_UP:
             case MotionEvent.ACTION_POINTER_3_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 synchronized (holdingButton) {
                     holdingButton = false;
@@ -420,7 +423,7 @@ public class VolumeDialogFragment extends g {
                                                   o().getInteger(R.integer.longpress_retry_interval_subvolume));
             }
 
-            return false;
+            return true;
         }
     });
 
@@ -432,6 +435,7 @@ public class VolumeDialogFragment extends g {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_POINTER_2_UP:
             case MotionEvent.ACTION_POINTER_3_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 synchronized (holdingButton) {
                     holdingButton = false;

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 
 /** The volume popup and the hardware volume keys, in TandemActivity with the HU connected. */
@@ -40,5 +46,30 @@ public class VolumeDialogFragmentTest {
         ShadowLooper.idleMainLooper(app.activity.getResources().getInteger(R.integer.volume_pop_wait_ms), java.util.concurrent.TimeUnit.MILLISECONDS);
         app.host.pump();
         assertNull(app.activity.f().a(VolumeDialogFragment.class.getName()));
+    }
+
+    @Test
+    public void longPressOnMasterUpSendsNoExtraStepOnRelease() throws Exception {
+        TandemActivityHost app = new TandemActivityHost();
+        int opened = app.hu.payloads().size();
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        app.host.await(() -> app.received(opened).contains("9001"));
+        VolumeDialogFragment popup = (VolumeDialogFragment) app.activity.f().a(VolumeDialogFragment.class.getName());
+        View up = popup.getDialog().findViewById(R.id.buttonUp);
+        View down = popup.getDialog().findViewById(R.id.buttonDown);
+
+        // Held past the long-press timeout, released before the first repeat.
+        int before = app.hu.payloads().size();
+        long t = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        int held = ViewConfiguration.getLongPressTimeout()
+                + app.activity.getResources().getInteger(R.integer.longpress_retry_interval) / 2;
+        ShadowLooper.idleMainLooper(held, TimeUnit.MILLISECONDS);
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, 1, 1, 0));
+        app.host.pump();
+        // A tap on master down after it: once its step is in, every earlier one is too.
+        down.performClick();
+        app.host.await(() -> app.received(before).contains("9000"));
+        assertEquals(1, Collections.frequency(app.received(before), "9001"));
     }
 }
