@@ -128,6 +128,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
                         entry.setNumber(lineText(channelReport));
                     }
                     entry.setPreset(btPhoneService.getIdentifier());
+                    dialEntry = entry;
                     updatePresetInfo(entry);
                     break;
                 }
@@ -154,6 +155,7 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
             // indicatorState exists only from connect until A(). Progress 0 to 3 map one to
             // one, and any other value maps to code 4.
             if(null != indicatorState) {
+            phoneState = msg;
             switch (msg.getProgress()) {
                 case 0:
                     indicatorState.setCode(0);
@@ -163,6 +165,10 @@ public class BTPhoneActivity extends CallFragment implements BaseLauncherFragmen
                     break;
                 case 2:
                     indicatorState.setCode(2);
+                    dialEntry = new PresetInfo();
+                    dialEntry.setName(reportText(btPhoneService.getItem(2)));
+                    dialEntry.setNumber(reportText(btPhoneService.getItem(3)));
+                    dialEntry.setPreset(btPhoneService.getIdentifier());
                     break;
                 case 3:
                     indicatorState.setCode(3);
