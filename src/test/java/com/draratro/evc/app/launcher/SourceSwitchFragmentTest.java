@@ -151,7 +151,7 @@ public class SourceSwitchFragmentTest {
         assertTrue(play(SOURCES, 0x0A, BTPhoneActivity.class) instanceof BTPhoneActivity);
         app.send(0xB0, 0x02);
         app.send(0xB1, 0x00, 0x02, 0x07, 0x03, 'B', 'o', 'b');
-        assertEquals("Bob", text(R.id.BluetoothPhone_View01_Dialog_Message));
+        assertEquals("Bob", text(R.id.BluetoothPhone_View01_Dialog_Title));
         expectSent("B211", () -> app.activity.findViewById(R.id.BluetoothPhone_View01_PresetLayout_PresetButton1).performClick());
     }
 

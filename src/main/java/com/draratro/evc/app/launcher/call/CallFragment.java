@@ -652,8 +652,8 @@ public abstract class CallFragment extends BaseLauncherFragment {
                     callLayout.setVisibility(View.GONE);
                     dialogLayout.setVisibility(View.VISIBLE);
                     /* Update message */
-                    dialogTitle.setText(dialogInfo.getMessage());
-                    dialogMessage.setText(dialogInfo.getTitle());
+                    dialogTitle.setText(dialogInfo.getTitle());
+                    dialogMessage.setText(dialogInfo.getMessage());
                 }
             }
         }
