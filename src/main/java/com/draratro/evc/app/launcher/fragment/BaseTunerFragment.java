@@ -480,6 +480,8 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 	protected String formatFrequency(int paramInt1, int paramInt2) {
 		StringBuffer localStringBuffer = new StringBuffer();
 		localStringBuffer.append(Integer.toString(paramInt1));
+		while (localStringBuffer.length() <= paramInt2)
+			localStringBuffer.insert(0, '0');
 		if (paramInt2 > 0)
 			localStringBuffer.insert(localStringBuffer.length() - paramInt2, '.');
 		return localStringBuffer.toString();

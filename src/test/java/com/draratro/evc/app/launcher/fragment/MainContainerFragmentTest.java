@@ -1,10 +1,13 @@
 package com.draratro.evc.app.launcher.fragment;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.draratro.evc.app.launcher.AppHost;
 import com.draratro.evc.app.launcher.SourceSwitchFragment;
 import com.draratro.evc.app.launcher.TandemActivityHost;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,15 @@ public class MainContainerFragmentTest {
             app.send(0x40, (Integer) c[0], (Integer) c[1], 0x01, 0x22, 0x2E, 0x01, 0x00, 0x03, 'F', 'M', '1');
             assertNotNull(((Class<?>) c[2]).getSimpleName(), tuner.q().a(((Class<?>) c[2]).getSimpleName()));
         }
+    }
+
+    @Test
+    public void countWithFewerDigitsThanItsDecimalsShowsLeadingZeros() throws Exception {
+        TandemActivityHost app = new TandemActivityHost(AppHost.CONNECT_REQUEST);
+        app.send(0x32, 0x07);
+        // Count 0 with 2 decimal places (the option byte).
+        app.send(0x40, 0x00, 0x01, 0x01, 0x00, 0x00, 0x01, 0x02, 0x03, 'F', 'M', '1');
+        List<String> shown = AppHost.shown(app.activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("0.00"));
     }
 }
