@@ -104,7 +104,7 @@ public class ActionBarSoundSettingActivity extends TandemBaseActivity implements
 
 					// setCurrentTabByTag raises no tab change for the tab already current, so the
 					// listener is called directly to re-attach its fragment after detachAll.
-					if (tabHost.getCurrentTabTag().equals(savedTabTag)) {
+					if (TextUtils.equals(tabHost.getCurrentTabTag(), savedTabTag)) {
 						tabManager.onTabChanged(savedTabTag);
 					} else {
 						tabHost.setCurrentTabByTag(savedTabTag);
