@@ -366,6 +366,7 @@ public class BalanceFaderFragment extends h {
                         // Releasing any pointer, including a secondary one, stops the repeating
                         // steps.
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_POINTER_UP:
                         case MotionEvent.ACTION_POINTER_2_UP:
                         case MotionEvent.ACTION_POINTER_3_UP: {
@@ -401,14 +402,13 @@ public class BalanceFaderFragment extends h {
                 @Override
                 public boolean onLongClick(View view) {
                     // Sends one step immediately, and the handler repeats it until release.
-                    // Returning false leaves the long press unconsumed, so the framework may also
-                    // deliver a click on release, adding one step.
+                    // Returning true consumes the long press, so no click follows on release.
                     synchronized ( pressedFlag) {
                         controller.getDeviceInterface().containsIndex(1);
                         pressedFlag = true;
                         handler.sendMessageDelayed(handler.obtainMessage(1), o( ).getInteger(R.integer.soundsetting_balance_fader_interval));
                     }
-                    return false;
+                    return true;
                 }
             });
             final Button balanceLeft = (Button) fragmentView.findViewById(R.id.bf_balanceLeftStep);
@@ -424,6 +424,7 @@ public class BalanceFaderFragment extends h {
                     // release of the first, second or third pointer
                     switch ( event.getAction() ) {
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_POINTER_UP:
                         case MotionEvent.ACTION_POINTER_2_UP:
                         case MotionEvent.ACTION_POINTER_3_UP: {
@@ -459,7 +460,7 @@ public class BalanceFaderFragment extends h {
                         pressedFlag = true;
                         handler.sendMessageDelayed(handler.obtainMessage(2), o( ).getInteger(R.integer.soundsetting_balance_fader_interval));
                     }
-                    return false;
+                    return true;
                 }
             });
         }
