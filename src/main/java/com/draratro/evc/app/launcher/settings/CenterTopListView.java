@@ -813,7 +813,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                     deferredNotify = false;
                 }
 
-                this.scrollState.setState(1);
+                this.scrollState.setState(2);
                 page--;
                 int i = -(page * itemHeight);
                 int start = i + centerOffset;
@@ -822,7 +822,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
 
                 state = true;
             } else {
-                this.scrollState.setState(1);
+                this.scrollState.setState(2);
                 int i = -(page * itemHeight);
                 int start = i + centerOffset;
 
