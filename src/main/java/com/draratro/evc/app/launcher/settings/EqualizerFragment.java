@@ -378,8 +378,8 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        // Keeps any existing state; z() sets presetState to null, and a new one is created only
-        // when this method runs again.
+        // Keeps any existing state; z() sets presetState to null, and a new one is created when
+        // this method or y() runs again.
         if ( this.presetState == null ) {
             this.presetState = new PresetState();
         }
@@ -419,6 +419,10 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
     @Override
     public void y() {
         super.y();
+
+        if ( this.presetState == null ) {
+            this.presetState = new PresetState();
+        }
 
         // The scheduler must exist before the sliders are set up, because onValueChanged uses it;
         // a move made earlier ends in the NPE catch.
