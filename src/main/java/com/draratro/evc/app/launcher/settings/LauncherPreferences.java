@@ -291,7 +291,7 @@ public class LauncherPreferences extends PreferenceActivityBase {
                 if (launcherControl != null) {
                     if ((Boolean) newValue) {
                         Intent startIntent = new Intent(Intent.CATEGORY_LAUNCHER);
-                        startIntent.setClassName(getPackageName(), this.getClass().getName());
+                        startIntent.setClassName(getPackageName(), activity.getClass().getName());
                         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         startIntent.setAction(Intent.ACTION_MAIN);
