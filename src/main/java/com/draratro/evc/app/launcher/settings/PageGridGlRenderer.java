@@ -1279,14 +1279,14 @@ public class PageGridGlRenderer implements GLSurfaceView.Renderer {
     public synchronized void setGridSize(int col, int row) {
         if (columnCount != col) {
             // Adding 0.5f rounds to the nearest cell before the int truncation.
-            selectedCol = (int)(((float)columnCount) / col * selectedCol + 0.5f);
+            selectedCol = Math.min((int)(((float)col) / columnCount * selectedCol + 0.5f), col - 1);
             if (columnCount < 0) columnCount = 1;
             else columnCount = col;
             // The geometry is rebuilt in the next onDrawFrame.
             gridBuilt = false;
         }
         if (rowCount != row) {
-            selectedRow = (int)(((float)rowCount) / row * selectedRow + 0.5f);
+            selectedRow = Math.min((int)(((float)row) / rowCount * selectedRow + 0.5f), row - 1);
             if (rowCount < 0) rowCount = 1;
             else rowCount = row;
             gridBuilt = false;
@@ -1640,7 +1640,7 @@ public class PageGridGlRenderer implements GLSurfaceView.Renderer {
         // The grid is drawn with the perspective view, and buildGridGeometry reads back these same
         // matrices.
         drawGridLines(gl);
-        if (!gridBuilt) buildGridGeometry(gl); // Rebuilds grid if size has been changed
+        if (!gridBuilt) { buildGridGeometry(gl); updateSelection(); updateDigits(); } // Rebuilds grid if size has been changed
         // drawTitleLabel translates within the grid's modelview, so it must run before the next
         // applyViewMatrices.
         drawTitleLabel(gl);
