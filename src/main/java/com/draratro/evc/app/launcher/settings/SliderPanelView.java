@@ -536,11 +536,11 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 						p.x = (int) (startx - horizontalInset - width / 2);
 						p.y = (int) middleY;
 						if (y == 0) {
-							drawValueLabel(canvas, "+" + String.valueOf(middleIndex), p);
+							drawValueLabel(canvas, "+" + String.valueOf(stepCount - 1 - stepCount / 2), p);
 						} else if (middleIndex == y) {
 							drawValueLabel(canvas, "0", p);
 						} else if (y == stepCount - 1) {
-							drawValueLabel(canvas, "-" + String.valueOf(middleIndex), p);
+							drawValueLabel(canvas, "-" + String.valueOf(stepCount / 2), p);
 						}
 					}
 
@@ -612,7 +612,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 		// topMargin.
 		final int pad = 20;
 		try {
-			final int track_width = (getWidth() - getPaddingLeft() - getPaddingRight()) / sliders.size();
+			final int track_width = sliders.isEmpty() ? 0 : (getWidth() - getPaddingLeft() - getPaddingRight()) / sliders.size();
 
 			for (int i = 0; i < sliders.size(); i++) {
 
@@ -653,7 +653,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 						// beyond the rows map to the end rows. Example: top at 16 and spacing 19
 						// put y 30 in row 1 and y 5 in row 0.
 						for (a = 0; a < stepCount; ++a) {
-							float pyi = y + (stepSpacing * a);
+							float pyi = y + (knobHeight / 2) + (stepSpacing * a);
 							float pyi_next = pyi - (stepSpacing);
 							if (a == stepCount - 1) {
 								pyi = getBottom() + pad;
