@@ -616,16 +616,17 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
                         {
                             Logger.debug(tag, "Initial TA Preset " + Integer.toString(currentPospaConfigParam));
                             // The spinner name is translated to its position in the device list.
-                            // indexOf returns -1 when the name is absent, and get(-1) then throws.
+                            // indexOf returns -1 when the name is absent, and then nothing is sent.
                             String initialPreset = presetNames.get(currentPospaConfigParam);
 
                             int index = state.presetNames.indexOf(initialPreset);
 
                             DeviceInterface.GroupInfo groupInfo = settingsService.getDeviceInterface().getGroupData();
 
-                            settingsService.getDeviceInterface().containsName(groupInfo.items.get(index));
+                            if (index >= 0)
+                                settingsService.getDeviceInterface().containsName(groupInfo.items.get(index));
                         }
-                        else if (state.presetIndex == state.presetNames.indexOf(o().getString(R.string.active_settings_preset_spinel_manual)))
+                        else if (state.presetIndex == presetNames.indexOf(o().getString(R.string.active_settings_preset_spinel_manual)))
                         {
                             // This applies only while already on the manual preset. Each band that
                             // differs is sent and recorded, using the same type numbers as
@@ -817,6 +818,9 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
     @Override
     public void y() {
         super.y();
+
+        if (state == null)
+            state = new PresetState();
 
         // setSlotValue creates no counters while updater is null, so the updater is started before
         // the service is bound.
