@@ -293,8 +293,10 @@ public class ExtensionConfigrationGBActivity extends SettingsGBActivity {
                         android.R.drawable.sym_def_app_icon);
             }
             // Density 0 means no density, so the bitmap is not rescaled for the screen when drawn.
-            origIcon.setDensity(0);
-            p.setIconDrawable(new BitmapDrawable(getResources(), origIcon));
+            if (origIcon != null) {
+                origIcon.setDensity(0);
+                p.setIconDrawable(new BitmapDrawable(getResources(), origIcon));
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             p.setIconDrawable(null);
