@@ -59,8 +59,12 @@ public class ExtensionListFragment extends PreferenceFragment {
                             android.R.drawable.sym_def_app_icon);
             }
             // DENSITY_NONE stops density scaling, so the bitmap is drawn at its pixel size.
-            bm.setDensity(Bitmap.DENSITY_NONE);
-            preference.setIconDrawable(new BitmapDrawable(getResources(), bm));
+            if (bm != null) {
+                bm.setDensity(Bitmap.DENSITY_NONE);
+                preference.setIconDrawable(new BitmapDrawable(getResources(), bm));
+            } else {
+                preference.setIconDrawable(null);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             preference.setIconDrawable(null);

@@ -18,11 +18,13 @@ import com.draratro.evc.app.launcher.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The extension list over the smart-connect host's registered extensions. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionConfigrationICSActivityTest {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the default app icon decodes to null, as on a phone
     public void theListShowsTheHostsExtensionsAndOpensTheirSettings() throws Exception {
         HeadUnitSession s = new HeadUnitSession();
         ContentValues extension = new ContentValues();
