@@ -81,7 +81,7 @@ public class ExtensionPreferenceGBActivity extends SettingsGBActivity {
 
         Preference settings = findPreference( getString( R.string.smartconnect_pref_key_settings ) );
         if( settings != null ){
-            if( extension.title != null && extension.title.length() > 0 ){
+            if( extension.alternateTitle != null && extension.alternateTitle.length() > 0 ){
                 settings.setTitle( extension.alternateTitle );
             }
             // An explicit component, so tapping the row opens the extension's own settings
