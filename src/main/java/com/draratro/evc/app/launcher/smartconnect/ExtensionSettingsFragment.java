@@ -34,7 +34,7 @@ public class ExtensionSettingsFragment extends PreferenceFragment {
         
         Preference pref2 = findPreference(getString(R.string.configure_extension_key));
         if (pref2 != null) {
-            if ((extension.title != null) && (extension.title.length() > 0)) {
+            if ((extension.alternateTitle != null) && (extension.alternateTitle.length() > 0)) {
                 pref2.setTitle(extension.alternateTitle);
             }
             Intent launchIntent = new Intent();

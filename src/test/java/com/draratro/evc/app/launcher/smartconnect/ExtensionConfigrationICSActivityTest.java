@@ -65,6 +65,8 @@ public class ExtensionConfigrationICSActivityTest {
         PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("PreferenceFragment");
         CheckBoxPreference enabled = (CheckBoxPreference) page.findPreference(settings.getString(R.string.settings_enabled_key));
         assertEquals("Weather", enabled.getTitle());
+        assertEquals(settings.getString(R.string.smartconnect_configure_title), // no alternate title
+                String.valueOf(page.findPreference(settings.getString(R.string.configure_extension_key)).getTitle()));
         enabled.performClick(page.getPreferenceScreen());
         assertTrue(settings.getSharedPreferences("com.example.weather", 0)
                 .getBoolean(settings.getString(R.string.settings_enabled_key), false)); // the extension's own file
