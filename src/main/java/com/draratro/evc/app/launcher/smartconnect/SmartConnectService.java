@@ -234,15 +234,14 @@ public class SmartConnectService extends Service {
 
         Logger.error(logTag, Logger.callerMethodName());
 
-        // With no enabled packages it returns before clearing, so sources and sourceIdToPackage
-        // keep their previous contents.
+        sources.clear();
+        sourceIdToPackage.clear();
+
+        // With no enabled packages there are no sources.
         String filter = buildPackageFilter();
         if( filter == null ) {
             return;
         }
-
-        sources.clear();
-        sourceIdToPackage.clear();
 
         Collection<ExtensionConfig> sourceConfigs = NotificationQueries.getSources( this, filter );
         for( ExtensionConfig config : sourceConfigs ) {
@@ -395,9 +394,8 @@ public class SmartConnectService extends Service {
         try {
             Logger.debug(logTag, Logger.callerMethodName());
 
-            // A sticky restart delivers a null intent. The resulting NullPointerException is
-            // caught below and returns START_STICKY without setting up.
-            String action = intent.getAction();
+            // A sticky restart delivers a null intent, which is treated as having no action.
+            String action = ( intent != null ) ? intent.getAction() : null;
 
             if( action != null ) {
                 if( action.equals( "com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_INSTALLED" )){

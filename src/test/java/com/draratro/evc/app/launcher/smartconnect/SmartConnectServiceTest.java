@@ -128,4 +128,12 @@ public class SmartConnectServiceTest {
         assertEquals("Other", events.get(0).extensionName);
         assertEquals(0, events.get(0).noticeType);
     }
+
+    @Test
+    public void lastExtensionTurnedOffIsNoLongerWatched() {
+        setEnabled(enabledPackage, false);
+        addEvent(enabledSource, "now off", System.currentTimeMillis() + 60000);
+
+        assertEquals(null, lastBroadcast());
+    }
 }
