@@ -290,9 +290,11 @@ public class ReadListFragment extends h {
                 Bitmap bm = null;
                 try {
                     bm = BitmapFactory.decodeStream(this.getContext().getContentResolver().openInputStream(Uri.parse(this.currentItem.profileImageUri)));
-                    // DENSITY_NONE stops the bitmap from being scaled for screen density.
-                    bm.setDensity(Bitmap.DENSITY_NONE);
-                    imageView.setImageBitmap(bm);
+                    if (bm != null) {
+                        // DENSITY_NONE stops the bitmap from being scaled for screen density.
+                        bm.setDensity(Bitmap.DENSITY_NONE);
+                        imageView.setImageBitmap(bm);
+                    }
                     
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
