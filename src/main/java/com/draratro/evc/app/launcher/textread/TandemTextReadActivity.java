@@ -137,9 +137,9 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
                                 	serviceHolder.getLauncherListener().setHandler(actionListener);
 
 
-                                    // Nothing in this class calls showReadFragment after a
-                                    // permission grant. Once a prompt was shown, reading does not
-                                    // start from here.
+                                    // While a prompt is pending, reading does not start from
+                                    // here. A full grant clears the wait, so the next resume
+                                    // starts reading.
                                     if (!waitingForPermission && !permissionDenied) {
                                         showReadFragment();
                                     }
@@ -663,7 +663,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
             if (grantResults.length > 0) {
                 if(!PermissionUtil.allGranted(grantResults)) {
                     // Deferred to a later message, so the dialog is shown after this callback
-                    // returns. A full grant changes neither flag.
+                    // returns. A full grant only clears waitingForPermission.
                     new Handler().post(new Runnable()
                     {
                         @Override
@@ -673,6 +673,8 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
                             permissionDenied=true;
                         }
             		});
+                } else {
+                    waitingForPermission = false;
                 }
             }
         }

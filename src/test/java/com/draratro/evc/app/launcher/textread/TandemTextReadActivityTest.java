@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -19,11 +20,13 @@ import com.draratro.evc.app.launcher.TtsEngine;
 import com.draratro.evc.app.launcher.voice.VoiceRecogFragment;
 import com.draratro.evc.app.launcher.voice.VoiceSearchApp;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +183,26 @@ public class TandemTextReadActivityTest {
         s.host.pass(70); // a 30 s pause after the sender and after the body
         assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFullGrantOfTheAskedPermissionsStartsTheReading() throws Exception {
+        s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
+        receiveMail();
+        shadowOf(s.host.app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<TandemTextReadActivity> screen = s.host.launch(TandemTextReadActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemTextReadActivity.class).putExtra("tandem_text_read_type", 2));
+        s.host.pass(1);
+        String[] asked = shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_CONTACTS));
+        screen.pause(); // the system's prompt comes up over the screen
+        shadowOf(s.host.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.get().onRequestPermissionsResult(1, asked, new int[asked.length]); // all PERMISSION_GRANTED (0)
+        screen.resume();
+        s.host.pass(1);
+        s.send(0x31, 0x0B);
+        s.host.pass(70);
+        assertEquals(List.of("bob@example.com", "Lunch", "See you at noon"), spoken());
     }
 
     @Test
