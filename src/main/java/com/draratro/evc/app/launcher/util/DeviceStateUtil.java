@@ -157,7 +157,7 @@ public class DeviceStateUtil {
 		try {
 			networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			// Only State.CONNECTED counts as connected; CONNECTING and other states return false.
-			if (networkInfo.getState() != State.CONNECTED) {
+			if (networkInfo == null || networkInfo.getState() != State.CONNECTED) {
 				return false;
 			}
 		} catch (NullPointerException e) {
@@ -181,7 +181,7 @@ public class DeviceStateUtil {
 			networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			// Same rule as the mobile check: only State.CONNECTED counts.
-			if (networkInfo.getState() != State.CONNECTED) {
+			if (networkInfo == null || networkInfo.getState() != State.CONNECTED) {
 				return false;
 			}
 		} catch (NullPointerException e) {
