@@ -115,14 +115,14 @@ public class ShadowBitmapCreator {
 
             // get scale factors for shadow bitmap
             float scaleX = (float) width / shadowImageBitmap.getWidth();
-            float scaleY = (float) height / shadowImageBitmap.getWidth();
+            float scaleY = (float) height / shadowImageBitmap.getHeight();
             Matrix matrixshadow = new Matrix();
             matrixshadow.postScale(scaleX, scaleY, 0.0f, 0.0f);
             Bitmap imageShadowSizeBitmap = Bitmap.createBitmap(shadowImageBitmap,
                     0,
                     0,
-                    shadowImageBitmap.getHeight(),
                     shadowImageBitmap.getWidth(),
+                    shadowImageBitmap.getHeight(),
                     matrixshadow,
                     true);
 
@@ -222,8 +222,12 @@ public class ShadowBitmapCreator {
             canvas.drawBitmap(inputSizeBitmap, (int) pointLeft, (int) pointTop, paint);
 
             //recycle bitmaps used during the process:
-            inputSizeBitmap.recycle();
-            imageShadowSizeBitmap.recycle();
+            if (inputSizeBitmap != inputImageBitmap) {
+                inputSizeBitmap.recycle();
+            }
+            if (imageShadowSizeBitmap != shadowImageBitmap) {
+                imageShadowSizeBitmap.recycle();
+            }
         }
         return newassetbitmap;
     }
