@@ -104,6 +104,7 @@ public class TaskScheduler {
 				handler.removeCallbacks(i, null);
 			}
 			pendingRunnables.clear();
+			handler = null;
 		}
 		// Drops onTrigger messages that are queued but not yet delivered.
 		messageHandler.removeMessages(messageWhat);
@@ -113,10 +114,6 @@ public class TaskScheduler {
 			this.timer.purge();
 			this.timer.cancel();
 			this.timerTask = null;
-		}
-
-		synchronized (handler) {
-			handler = null;
 		}
 	}
 
@@ -173,11 +170,11 @@ public class TaskScheduler {
 					}
 				};
 
-				synchronized (handler) {
-					handler.post(deliverable);
-				}
 				synchronized (pendingRunnables) {
-					pendingRunnables.add(deliverable);
+					if (handler != null) {
+						handler.post(deliverable);
+						pendingRunnables.add(deliverable);
+					}
 				}
 			}
 		};
