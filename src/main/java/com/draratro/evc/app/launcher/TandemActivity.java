@@ -554,7 +554,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					getSupportActionBar().getCustomView().setVisibility(View.INVISIBLE);
 				}
 				ColorDrawable cd = new ColorDrawable(Color.alpha(android.R.color.transparent));
-				getSupportActionBar().setIcon(cd);
+				getSupportActionBar().setBackgroundDrawable(cd);
 				break;
 			}
 			case 1:
@@ -562,9 +562,9 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 					getSupportActionBar().show();
 				}
 				if (Build.VERSION.SDK_INT < 11) {
-					getSupportActionBar().setDisplayOptions(getResources().getColor(R.color.ab_bg));
+					getSupportActionBar().setBackgroundColor(getResources().getColor(R.color.ab_bg));
 				} else {
-					getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.ab_background));
+					getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.ab_background));
 				}
 				if (getSupportActionBar().getCustomView() != null) {
 					getSupportActionBar().getCustomView().setVisibility(View.VISIBLE);

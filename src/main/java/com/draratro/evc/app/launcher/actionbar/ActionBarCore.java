@@ -11,9 +11,9 @@ import android.view.View;
 public abstract class ActionBarCore
 {
 		
-    public abstract void setDisplayOptions( int options );
+    public abstract void setBackgroundColor( int color );
     
-    abstract public void setIcon( Drawable icon );
+    abstract public void setBackgroundDrawable( Drawable background );
     
     public abstract void hide();
     

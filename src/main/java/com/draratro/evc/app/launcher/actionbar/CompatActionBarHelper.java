@@ -645,8 +645,8 @@ public class CompatActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void setDisplayOptions(int options) {
-            compat.getActionBarGroup().setBackgroundColor(options);
+        public void setBackgroundColor(int color) {
+            compat.getActionBarGroup().setBackgroundColor(color);
         }
 
 
@@ -654,7 +654,7 @@ public class CompatActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void setIcon(Drawable background) {
+        public void setBackgroundDrawable(Drawable background) {
             compat.getActionBarGroup().setBackgroundDrawable(background);
         }
 

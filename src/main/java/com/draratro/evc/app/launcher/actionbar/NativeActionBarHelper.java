@@ -62,10 +62,8 @@ public class NativeActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void setDisplayOptions(int options) {
-            // options is used as an ARGB colour for the bar background. For example, 0xFF000000
-            // gives opaque black.
-            ColorDrawable drawable = new ColorDrawable(options);
+        public void setBackgroundColor(int color) {
+            ColorDrawable drawable = new ColorDrawable(color);
             this.compat.activity.getActionBar().setBackgroundDrawable(drawable);
         }
 
@@ -74,7 +72,7 @@ public class NativeActionBarHelper extends ActionBarDelegate {
          * {@inheritDoc}
          */
         @Override
-        public void setIcon(Drawable background) {
+        public void setBackgroundDrawable(Drawable background) {
             this.compat.activity.getActionBar().setBackgroundDrawable(background);
         }
 
