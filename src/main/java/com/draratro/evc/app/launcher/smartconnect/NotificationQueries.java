@@ -296,8 +296,8 @@ public class NotificationQueries
                 Logger.debug(TAG, String.valueOf(publishedAfter));
                 return arrayOfString;
             }
-            Logger.debug(TAG, String.valueOf(sources.get(i).packageName));
-            arrayOfString[i] = String.valueOf(sources.get(i).packageName);
+            Logger.debug(TAG, String.valueOf(sources.get(i).sourceName));
+            arrayOfString[i] = String.valueOf(sources.get(i).sourceName);
         }
 
     }

@@ -35,9 +35,9 @@ public class SmartConnectService extends Service {
 
     class SourceEntry {
         int sourceId;
+        String sourceName;
         String packageName;
-        String displayName;
-        String authority;
+        String extensionSpecificId;
     }
 
     class ExtensionState {
@@ -137,19 +137,19 @@ public class SmartConnectService extends Service {
      */
     private void updateKnownId( SourceEntry entry ) {
         Logger.error(logTag, Logger.callerMethodName());
-        Logger.error(logTag, entry.sourceId + " " + entry.packageName + " " + entry.authority);
-        ExtensionConfig e = NotificationQueries.getSource( this, entry.packageName, entry.authority);
+        Logger.error(logTag, entry.sourceId + " " + entry.sourceName + " " + entry.extensionSpecificId);
+        ExtensionConfig e = NotificationQueries.getSource( this, entry.sourceName, entry.extensionSpecificId);
         if (e != null) {
             Logger.error(logTag, e.title + " " + e.helpUrl);
             long prevKnownId = knownIds.getKnownId( this, e.rowId );
             //Get latest timestamp
-            long newest = NotificationQueries.getLatestPublishedTime(this, e.title, entry.authority);
+            long newest = NotificationQueries.getLatestPublishedTime(this, e.title, entry.extensionSpecificId);
             if ((prevKnownId == -1) || (newest < prevKnownId)) {
                 knownIds.advanceLastTime(this, e.rowId, newest);
-                Logger.error(logTag, Logger.callerMethodName() + " " + entry.packageName + " Last known id is " + String.valueOf(newest));
+                Logger.error(logTag, Logger.callerMethodName() + " " + entry.sourceName + " Last known id is " + String.valueOf(newest));
             }
             else {
-                Logger.debug(logTag, Logger.callerMethodName() + " " + entry.packageName + " Last known id was already set: " + String.valueOf(prevKnownId));
+                Logger.debug(logTag, Logger.callerMethodName() + " " + entry.sourceName + " Last known id was already set: " + String.valueOf(prevKnownId));
             }
         }
         else {
@@ -248,24 +248,24 @@ public class SmartConnectService extends Service {
             SourceEntry entry = new SourceEntry();
             // The row id is narrowed to int, and that value is also the map key.
             entry.sourceId = (int) config.rowId;
-            // The source columns arrive in ExtensionConfig fields: title holds the package name,
-            // helpUrl the authority and marketUrl the display name.
-            entry.packageName = config.title;
-            entry.authority = config.helpUrl;
-            entry.displayName = config.marketUrl;
+            // The source columns arrive in ExtensionConfig fields: title holds the source name,
+            // helpUrl the extension-specific id and marketUrl the package name.
+            entry.sourceName = config.title;
+            entry.extensionSpecificId = config.helpUrl;
+            entry.packageName = config.marketUrl;
             sources.add( entry );
-            sourceIdToPackage.put( Integer.toString( entry.sourceId ), entry.displayName );
+            sourceIdToPackage.put( Integer.toString( entry.sourceId ), entry.packageName );
         }
     }
 
     private void saveKnownId( SourceEntry entry ) {
         Logger.error(logTag, Logger.callerMethodName());
-        ExtensionConfig e = NotificationQueries.getSource( this, entry.packageName, entry.authority);
+        ExtensionConfig e = NotificationQueries.getSource( this, entry.sourceName, entry.extensionSpecificId);
         if (e != null) {
             //Get latest timestamp
-            long newest = NotificationQueries.getLatestPublishedTime(this, e.title, entry.authority);
+            long newest = NotificationQueries.getLatestPublishedTime(this, e.title, entry.extensionSpecificId);
             knownIds.advanceLastTime(this, e.rowId, newest);
-            Logger.error(logTag, Logger.callerMethodName() + " " + entry.packageName + " Last known id is now " + String.valueOf(newest));
+            Logger.error(logTag, Logger.callerMethodName() + " " + entry.sourceName + " Last known id is now " + String.valueOf(newest));
         }
     }
 
