@@ -121,7 +121,7 @@ public abstract class BaseLauncherFragment extends h
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only message 16 is acted on; every other message is ignored.
-                case 16:
+                case TandemServiceConnection.ServiceState.CONNECT:
                     ServiceConnector serviceConnector = getServiceConnector();
                     if (serviceConnector != null) {
                         // The refresh runs before onConnect, so onConnect already sees the

@@ -217,7 +217,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 						dispatchStatus(message);
 						break;
 					}
-					case 16:
+					case TandemServiceConnection.ServiceState.CONNECT:
 						try {
 							if (TextUtils.isEmpty(serviceConnection.getLauncherListener().getTitle())) {
 								mCallBackHandle.obtainMessage(0).sendToTarget();

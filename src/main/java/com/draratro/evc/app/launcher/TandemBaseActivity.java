@@ -127,7 +127,7 @@ public abstract class TandemBaseActivity extends ActionBarFragmentActivity
         	{
 	        	switch (msg.what)
 	        	{
-					case 16: // service connection ready
+					case TandemServiceConnection.ServiceState.CONNECT: // service connection ready
 					{
 		                if (2 == connectState)
 		                {

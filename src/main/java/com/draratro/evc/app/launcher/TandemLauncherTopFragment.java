@@ -512,7 +512,7 @@ public class TandemLauncherTopFragment extends PagedListFragment {
 					notifyAppControl(LauncherListener.AppControlStatus.APP_CONTROL_LAUNCHER_TOP_FOREGROUND);
 					break;
 
-				case 16:
+				case TandemServiceConnection.ServiceState.CONNECT:
 					// Registers the receiver and listener and shows the items only after the
 					// service is bound; an empty HU name means no head unit, so controls stay
 					// disabled and the state becomes stateTransition.
@@ -605,8 +605,8 @@ public class TandemLauncherTopFragment extends PagedListFragment {
 		// fields below are nulled.
 		handler.removeMessages(1, null);
 		handler.removeMessages(2, null);
-		handler.removeMessages(32, null);
-		handler.removeMessages(16, null);
+		handler.removeMessages(TandemServiceConnection.ServiceState.DISCONNECT, null);
+		handler.removeMessages(TandemServiceConnection.ServiceState.CONNECT, null);
 		handler = null;
 
 		selectedApp = null;

@@ -16,7 +16,7 @@ public class TandemServiceConnection implements ServiceConnection {
     /**
      * Values posted to the Handler as Message.what.
      */
-    static class ServiceState {
+    public static class ServiceState {
         
         public static final int CONNECT    = 0x0010;
         public static final int DISCONNECT = 0x0020;

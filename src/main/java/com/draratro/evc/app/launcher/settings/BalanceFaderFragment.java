@@ -152,7 +152,7 @@ public class BalanceFaderFragment extends h {
                         }
                         break;
 
-                    case 16:
+                    case TandemServiceConnection.ServiceState.CONNECT:
                         // Fresh ranges reset width, height and target to -1, so the next result is
                         // treated as the first one.
                         balanceRange = new BalanceRange();

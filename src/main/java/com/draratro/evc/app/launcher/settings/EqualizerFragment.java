@@ -75,7 +75,7 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
             Logger.error(logTag, Thread.currentThread().getStackTrace()[2].getMethodName() + ":" + Integer.toString(message.what));
             try {
                 switch (message.what) {
-                    case 16:
+                    case TandemServiceConnection.ServiceState.CONNECT:
                         /* register listener */
                         controller.getDeviceInterface().addEntry(controllerListener);
                         controller.getDeviceInterface().isFull();
@@ -85,10 +85,10 @@ public class EqualizerFragment extends h implements IconChoiceDialogFragment.OnC
                         setupControls();
                         setupSliders();
                         /* reset handler messages */
-                        handler.removeMessages(16);
+                        handler.removeMessages(TandemServiceConnection.ServiceState.CONNECT);
                         break;
-                    case 32:
-                        handler.removeMessages(32);
+                    case TandemServiceConnection.ServiceState.DISCONNECT:
+                        handler.removeMessages(TandemServiceConnection.ServiceState.DISCONNECT);
                         break;
                 }
             } catch (NullPointerException e) {

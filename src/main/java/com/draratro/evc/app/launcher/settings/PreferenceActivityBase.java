@@ -55,7 +55,7 @@ public class PreferenceActivityBase {
                 // Only message 16 is acted on. It takes the first component from the connection,
                 // registers controlListener on it and, unless cancel() ran first, reports the top
                 // menu as foreground.
-                case 16:
+                case TandemServiceConnection.ServiceState.CONNECT:
                     // execute following when service is ready.
                     launcherControl = appControlManager.getLauncherListener();
                     launcherControl.setHandler(controlListener);

@@ -127,7 +127,7 @@ public class SoundSettingFragment extends android.support.v4.a.h implements Icon
             try {
                 switch (msg.what)
                 {
-                    case 16:
+                    case TandemServiceConnection.ServiceState.CONNECT:
 
 
                         settingsService.getDeviceInterface().addEntry(stateListener);

@@ -70,7 +70,7 @@ public class MailReadFragment2 extends h {
                         break;
                     }
 
-                    case 16: {
+                    case TandemServiceConnection.ServiceState.CONNECT: {
                         onReady();
                         break;
                     }

@@ -114,7 +114,7 @@ public class ReadListFragment extends h {
                             
                             break;
                         }
-                        case 16: {
+                        case TandemServiceConnection.ServiceState.CONNECT: {
                             // Listeners are created and attached only on the ready message.
                             ReadListFragment.this.registerListeners();
                             

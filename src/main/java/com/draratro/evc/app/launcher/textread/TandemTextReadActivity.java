@@ -123,7 +123,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
             // so a late message cannot crash the activity.
             try {
                 switch (msg.what) {
-                    case 16:
+                    case TandemServiceConnection.ServiceState.CONNECT:
                         // Audio focus is taken at once, but reading starts only after the
                         // reading_start_delay resource, in milliseconds.
                         requestAudioFocus();

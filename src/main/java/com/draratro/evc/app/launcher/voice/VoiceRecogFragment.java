@@ -115,7 +115,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
                     case 3:
                         styleDialog();
                         break;
-                    case 16:
+                    case TandemServiceConnection.ServiceState.CONNECT:
                         if (modeTwo == connectState)
                         {
                             TandemService service = null;
