@@ -476,14 +476,14 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 		return (this.tunerState != null) && (this.keyState.contains(keyForCode(paramInt)));
 	}
 
-	// inserts a decimal point paramInt2 digits from the right
-	protected String formatFrequency(int paramInt1, int paramInt2) {
+	// inserts a decimal point decimals digits from the right
+	protected String formatFrequency(int count, int decimals) {
 		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append(Integer.toString(paramInt1));
-		while (localStringBuffer.length() <= paramInt2)
+		localStringBuffer.append(Integer.toString(count));
+		while (localStringBuffer.length() <= decimals)
 			localStringBuffer.insert(0, '0');
-		if (paramInt2 > 0)
-			localStringBuffer.insert(localStringBuffer.length() - paramInt2, '.');
+		if (decimals > 0)
+			localStringBuffer.insert(localStringBuffer.length() - decimals, '.');
 		return localStringBuffer.toString();
 	}
 

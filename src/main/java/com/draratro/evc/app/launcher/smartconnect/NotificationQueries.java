@@ -234,22 +234,22 @@ public class NotificationQueries
         try {
           ContentResolver contentResolver = context.getContentResolver();
 
-            StringBuilder localStringBuilder1 = new StringBuilder();
-            localStringBuilder1.append("(");
+            StringBuilder selectionBuilder = new StringBuilder();
+            selectionBuilder.append("(");
             Iterator<SmartConnectService.SourceEntry> localIterator = sources.iterator();
             while (localIterator.hasNext())
             {
-                localStringBuilder1.append("name=?");
+                selectionBuilder.append("name=?");
                 // The entry only advances the iterator; its package name is bound later by
                 // buildEventNameArgs in the same order.
                 localIterator.next();
                 if (localIterator.hasNext())
-                    localStringBuilder1.append(" OR ");
+                    selectionBuilder.append(" OR ");
             }
-            localStringBuilder1.append(")");
-            localStringBuilder1.append(" AND publishedTime>?");
+            selectionBuilder.append(")");
+            selectionBuilder.append(" AND publishedTime>?");
 
-            String selection = localStringBuilder1.toString();
+            String selection = selectionBuilder.toString();
             String[] selectionArgs = buildEventNameArgs(sources, publishedAfter);
             Uri localUri = a.c.a_4;
 
