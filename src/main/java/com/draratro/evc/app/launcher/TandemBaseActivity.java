@@ -43,7 +43,7 @@ public abstract class TandemBaseActivity extends ActionBarFragmentActivity
 
     private Handler handler = new Handler();
 
-    protected boolean post2(Runnable runnable) {
+    protected boolean post(Runnable runnable) {
         return handler.post(runnable);
     }
 

@@ -117,7 +117,7 @@ public abstract class ViewFragment extends android.support.v4.a.h {
         return false;
     }
     
-    protected boolean setText3(final int id, String text) {
+    protected boolean setText(final int id, String text) {
         try {
             if (text == null) {
                 text = "";

@@ -29,9 +29,9 @@ public class ModeFragment extends TunerStateController {
             title = "";
         }
         if (title.length() > 8) {
-            setText3(R.id.text_10, title.substring(0, 8));
+            setText(R.id.text_10, title.substring(0, 8));
         } else {
-            setText3(R.id.text_10, title);
+            setText(R.id.text_10, title);
         }
     }
     
@@ -166,7 +166,7 @@ public class ModeFragment extends TunerStateController {
     }
     
     private void setMessage(String msg) {
-        setText3(R.id.text_1, msg);
+        setText(R.id.text_1, msg);
     }
     
     /**
@@ -176,16 +176,16 @@ public class ModeFragment extends TunerStateController {
     private void setLabels(String first, int second) {
         switch (second) {
         case 1:
-            setText3(R.id.text_9, first);
+            setText(R.id.text_9, first);
             setTextResource(R.id.text_3, R.string.label_return_head);
             break;
         case 2:
-            setText3(R.id.text_9, first);
+            setText(R.id.text_9, first);
             setTextResource(R.id.text_3, R.string.label_return_abort);
             break;
         default:
-            setText3(R.id.text_9, "");
-            setText3(R.id.text_3, "");
+            setText(R.id.text_9, "");
+            setText(R.id.text_3, "");
             break;
         }
     }
@@ -272,7 +272,7 @@ public class ModeFragment extends TunerStateController {
     }
     
     private void setSubtitle(String txt) {
-        setText3(R.id.text_11, txt);
+        setText(R.id.text_11, txt);
     }
     
     /**
@@ -312,7 +312,7 @@ public class ModeFragment extends TunerStateController {
             text = " ";
             break;
         }
-        setText3(R.id.text_8, text);
+        setText(R.id.text_8, text);
     }
     
     /**

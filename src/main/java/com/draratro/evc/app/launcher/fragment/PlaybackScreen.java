@@ -277,28 +277,28 @@ public class PlaybackScreen extends TunerStateController {
 	private void showTrack(String label, int channel) {
 		switch (channel) {
 		case 1:
-			setText3(R.id.playback_status_channel_text, label);
+			setText(R.id.playback_status_channel_text, label);
 			setTextResource(R.id.playback_status_channel_info_text,
 					R.string.nowplaying_mode_hd_main);
 			break;
 		case 2:
-			setText3(R.id.playback_status_channel_text, label);
+			setText(R.id.playback_status_channel_text, label);
 			setTextResource(R.id.playback_status_channel_info_text,
 					R.string.nowplaying_mode_hd_sub);
 			break;
 		default:
-			setText3(R.id.playback_status_channel_text, "");
-			setText3(R.id.playback_status_channel_info_text, "");
+			setText(R.id.playback_status_channel_text, "");
+			setText(R.id.playback_status_channel_info_text, "");
 			break;
 		}
 	}
 
 	private void showSubtitle(String label) {
-		setText3(R.id.playback_status_tuner_badge, label);
+		setText(R.id.playback_status_tuner_badge, label);
 	}
 
 	private void showLabel(String text) {
-		setText3(R.id.playback_status_extra_text, text);
+		setText(R.id.playback_status_extra_text, text);
 	}
 
 	/**
@@ -313,9 +313,9 @@ public class PlaybackScreen extends TunerStateController {
 		}
 
 		if (name.length() > 8) {
-			setText3(R.id.playback_status_title_text, name.substring(0, 8));
+			setText(R.id.playback_status_title_text, name.substring(0, 8));
 		} else {
-			setText3(R.id.playback_status_title_text, name);
+			setText(R.id.playback_status_title_text, name);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class PlaybackScreen extends TunerStateController {
 			break;
 		}
 
-		setText3(R.id.category_text, name);
+		setText(R.id.category_text, name);
 	}
 
 	private void showIcon(int signal) {

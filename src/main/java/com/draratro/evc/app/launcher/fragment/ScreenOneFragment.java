@@ -24,7 +24,7 @@ public class ScreenOneFragment extends TunerStateController {
         if (state.isTypeOne()) {
             setTextResource(R.id.text_5, R.string.text_panel_empty);
         } else {
-            setText3(R.id.text_5, state.getSearchText());
+            setText(R.id.text_5, state.getSearchText());
         }
     }
     
@@ -52,7 +52,7 @@ public class ScreenOneFragment extends TunerStateController {
         if (state.isTypeOne()) {
             setTextResource(R.id.text_6, R.string.text_panel_empty);
         } else {
-            setText3(R.id.text_6, state.getSearchText());
+            setText(R.id.text_6, state.getSearchText());
         }
     }
     
@@ -82,7 +82,7 @@ public class ScreenOneFragment extends TunerStateController {
     }
     
     private void setMessage(String msg) {
-        setText3(R.id.text_1, msg);
+        setText(R.id.text_1, msg);
     }
     
     
@@ -98,7 +98,7 @@ public class ScreenOneFragment extends TunerStateController {
         if (state.isTypeOne()) {
             setTextResource(R.id.text_7, R.string.text_panel_na);
         } else {
-            setText3(R.id.text_7, state.getSearchText());
+            setText(R.id.text_7, state.getSearchText());
         }
     }
     
@@ -141,7 +141,7 @@ public class ScreenOneFragment extends TunerStateController {
     }
     
     private void setHeading(String txt) {
-        setText3(R.id.text_15, txt);
+        setText(R.id.text_15, txt);
     }
     
     /**
@@ -151,10 +151,10 @@ public class ScreenOneFragment extends TunerStateController {
     private void setCountText(int type, int c) {
         String text = b(R.string.label_selection_index);
         if (c < 1 || c > 3) {
-            setText3(R.id.text_8, text);
+            setText(R.id.text_8, text);
         } else {
             text += Integer.toString(c);
-            setText3(R.id.text_8, text);
+            setText(R.id.text_8, text);
         }
     }
     

@@ -21,7 +21,7 @@ public class ScreenTwoFragment extends TunerStateController {
         if (state.isTypeOne()) {
             setTextResource(R.id.text_12, R.string.text_panel_empty);
         } else {
-            setText3(R.id.text_12, state.getSearchText());
+            setText(R.id.text_12, state.getSearchText());
         }
     }
     
@@ -85,22 +85,22 @@ public class ScreenTwoFragment extends TunerStateController {
     }
     
     private void setMessage(String msg) {
-        setText3(R.id.text_1, msg);
+        setText(R.id.text_1, msg);
     }
     
     private void setLabels(String first, int second) {
         switch (second) {
         case 1:
-            setText3(R.id.text_9, first);
+            setText(R.id.text_9, first);
             setTextResource(R.id.text_3, R.string.label_return_head);
             break;
         case 2:
-            setText3(R.id.text_9, first);
+            setText(R.id.text_9, first);
             setTextResource(R.id.text_3, R.string.label_return_abort);
             break;
         default:
-            setText3(R.id.text_9, "");
-            setText3(R.id.text_3, "");
+            setText(R.id.text_9, "");
+            setText(R.id.text_3, "");
             break;
         }
     }
@@ -174,7 +174,7 @@ public class ScreenTwoFragment extends TunerStateController {
             text = " ";
             break;
         }
-        setText3(R.id.text_8, text);
+        setText(R.id.text_8, text);
     }
 
     private void showQuaternaryText(SearchState state) {
@@ -379,20 +379,20 @@ public class ScreenTwoFragment extends TunerStateController {
         try {
             switch (status.getType()) {
             case 0:
-                setText3(resId, "");
+                setText(resId, "");
                 break;
             case 1:
                 setTextResource(resId, R.string.text_panel_na);
                 break;
             case 2:
-                setText3(resId, status.getText());
+                setText(resId, status.getText());
                 break;
             default:
-                setText3(resId, "");
+                setText(resId, "");
                 break;
             }
         } catch (NullPointerException e) {
-            setText3(resId, "");
+            setText(resId, "");
         }
     }
     

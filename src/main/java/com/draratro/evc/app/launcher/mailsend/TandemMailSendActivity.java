@@ -196,7 +196,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
         switch(type) {
             case 0:
                 if (checkPermissions()) {
-                    post2(new Runnable() {
+                    post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -225,7 +225,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
                 break;
             case 1:
                 if (checkPermissions()) {
-                    post2(new Runnable() {
+                    post(new Runnable() {
 
                         @Override
                         public void run() {

@@ -95,7 +95,7 @@ public class ActionBarSoundSettingActivity extends TandemBaseActivity implements
 
 	@Override
 	public void onServiceReady(TandemService appService) {
-		post2(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				// 一度すべてのフラグメントを外してから保存したタブを再表示する

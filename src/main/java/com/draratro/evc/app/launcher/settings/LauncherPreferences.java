@@ -127,7 +127,7 @@ public class LauncherPreferences extends PreferenceActivityBase {
      * The fragment's screen is used when a fragment is set. Otherwise the activity's screen is
      * used if it is a PreferenceActivity, else null.
      */
-    private PreferenceScreen getPreferenceScreen2() {
+    private PreferenceScreen getPreferenceScreen() {
         PreferenceScreen screen = null;
         if (fragment != null) {
             screen = fragment.getPreferenceScreen();
@@ -464,7 +464,7 @@ public class LauncherPreferences extends PreferenceActivityBase {
 
     public void updateSmartExtrasPreference() {
         // remove the Smart Extras preference on Oreo and later
-        PreferenceScreen preferenceScreen = getPreferenceScreen2();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         
         TandemSmartExtrasPreference smartExtrasPreference;
         if (fragment != null) {

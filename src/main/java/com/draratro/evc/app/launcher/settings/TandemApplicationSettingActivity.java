@@ -79,7 +79,7 @@ public class TandemApplicationSettingActivity extends TandemBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, 
                 int position, long id) {
-                onListItemClick2((ListView)parent,view,position,id);
+                onListItemClick((ListView)parent,view,position,id);
             }
         });
         // Default result when the user just leaves. The launcher handlers replace it with
@@ -87,7 +87,7 @@ public class TandemApplicationSettingActivity extends TandemBaseActivity {
         setResult(Activity.RESULT_CANCELED);
 	}
 
-    private void setAdapter2(ListAdapter adapter){
+    private void setAdapter(ListAdapter adapter){
     	ListView mList =  (ListView)findViewById(android.R.id.list);
     	mList.setAdapter(adapter);
     }
@@ -96,7 +96,7 @@ public class TandemApplicationSettingActivity extends TandemBaseActivity {
      * Only rows with icon type 9 can be toggled. An enabled row is removed, and a disabled row is
      * added unless the registered count has reached app_registration_num.
      */
-    protected void onListItemClick2(ListView list, View v, int position, long id) {
+    protected void onListItemClick(ListView list, View v, int position, long id) {
     	
     	ShortcutInfo appInfo = appListAdapter.getItem(position);
         if (appInfo == null) {
@@ -296,7 +296,7 @@ public class TandemApplicationSettingActivity extends TandemBaseActivity {
         // posts its result.
         appList = new ArrayList<ShortcutInfo>();
         appListAdapter =  new AppListAdapter(this.getApplicationContext(), 0, appList);
-        setAdapter2(appListAdapter);
+        setAdapter(appListAdapter);
 
         backPressed = false; 
 
@@ -452,7 +452,7 @@ public class TandemApplicationSettingActivity extends TandemBaseActivity {
 		}
 
 	    /**
-	     * Stored as each row's tag; onListItemClick2 casts the tag back to this type.
+	     * Stored as each row's tag; onListItemClick casts the tag back to this type.
 	     */
 	    public class ViewHolder {
 	        ImageView icon;

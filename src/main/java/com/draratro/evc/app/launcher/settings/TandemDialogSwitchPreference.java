@@ -26,7 +26,7 @@ public class TandemDialogSwitchPreference extends MultiLineDialogPreference
     
     boolean checked;
     /**
-     * Makes the first setChecked2 call persist even when the value matches the field default of
+     * Makes the first setChecked call persist even when the value matches the field default of
      * false.
      */
     private boolean initialized;
@@ -70,7 +70,7 @@ public class TandemDialogSwitchPreference extends MultiLineDialogPreference
         a.recycle();
     }
 
-    public void setChecked2(boolean checked) 
+    public void setChecked(boolean checked) 
     {
         boolean changed = this.checked != checked;
 
@@ -143,7 +143,7 @@ public class TandemDialogSwitchPreference extends MultiLineDialogPreference
         // On to off happens at once; off to on goes through super.onClick, which opens the dialog.
         if(getPersistedBoolean(false))
         {
-            setChecked2(false);
+            setChecked(false);
             this.setSummary(summaryOff);
         }
         else
@@ -156,12 +156,12 @@ public class TandemDialogSwitchPreference extends MultiLineDialogPreference
     public void onClick(DialogInterface dialog, int which) 
     {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            setChecked2(true);            
+            setChecked(true);            
             this.setSummary(summaryOn);
         } 
         else
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            setChecked2(false);
+            setChecked(false);
             notifyDependencyChange(shouldDisableDependents());
             notifyChanged();
             this.setSummary(summaryOff);
@@ -188,7 +188,7 @@ public class TandemDialogSwitchPreference extends MultiLineDialogPreference
          // off.
          if(!positiveResult)
         {
-             setChecked2(false);
+             setChecked(false);
              notifyDependencyChange(shouldDisableDependents());
              notifyChanged();
              this.setSummary(summaryOff);
@@ -211,6 +211,6 @@ public class TandemDialogSwitchPreference extends MultiLineDialogPreference
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
          // Restores the persisted value, or uses the XML default, which onGetDefaultValue reads as
          // false when it is absent.
-         setChecked2(restoreValue ? this.getPersistedBoolean(checked) : (Boolean) defaultValue);
+         setChecked(restoreValue ? this.getPersistedBoolean(checked) : (Boolean) defaultValue);
      }
 }

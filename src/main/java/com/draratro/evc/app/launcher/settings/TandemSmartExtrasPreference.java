@@ -43,7 +43,7 @@ public class TandemSmartExtrasPreference extends DialogPreference {
             if (!callChangeListener(checked)) {
                 sender.setChecked(!checked);
             } else {
-                setChecked3(checked);
+                setChecked(checked);
             }
         }
     };
@@ -76,7 +76,7 @@ public class TandemSmartExtrasPreference extends DialogPreference {
         return (launchables != null) && (launchables.size() != 0);
     }
 
-	public void setChecked3(boolean checked) {
+	public void setChecked(boolean checked) {
         // The first call persists even an unchanged value; dependents and the view are notified
         // only on a real change.
         boolean changed = this.checked != checked;
@@ -123,7 +123,7 @@ public class TandemSmartExtrasPreference extends DialogPreference {
         final boolean newChecked = getPersistedBoolean(this.checked);
         if (checked != newChecked) {
             checked = newChecked;
-            setChecked3(checked);
+            setChecked(checked);
         }
 
         ((Checkable) checkableView).setChecked(checked);
@@ -188,6 +188,6 @@ public class TandemSmartExtrasPreference extends DialogPreference {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // On restore the stored value is used, falling back to the current field; otherwise the
         // XML default is used.
-        setChecked3(restoreValue ? getPersistedBoolean(this.checked) : (Boolean) defaultValue);
+        setChecked(restoreValue ? getPersistedBoolean(this.checked) : (Boolean) defaultValue);
     }
 }

@@ -53,11 +53,11 @@ public abstract class DetailFragment extends BaseLauncherFragment {
 
 		private int display = 0;
 
-		public void setText2(String value) {
+		public void setText(String value) {
 			text = value;
 		}
 
-		public String getText2() {
+		public String getText() {
 			return text;
 		}
 
@@ -465,12 +465,12 @@ public abstract class DetailFragment extends BaseLauncherFragment {
 			view.setText(R.string.preset_none_key);
 			break;
 		case 2:
-			String text = item.getText2();
+			String text = item.getText();
 			text = truncateText(text);
 			if (text != null) {
 				view.setText(text);
 			} else {
-				view.setText(item.getText2());
+				view.setText(item.getText());
 			}
 			break;
 		case 0:
@@ -546,13 +546,13 @@ public abstract class DetailFragment extends BaseLauncherFragment {
 				// again prefixes it again.
 				String status = o().getText(R.string.band_search).toString();
 
-				if (item.getText2().length() > 8) {
-					status += item.getText2().substring(0, 8);
+				if (item.getText().length() > 8) {
+					status += item.getText().substring(0, 8);
 				} else {
-					status += item.getText2();
+					status += item.getText();
 				}
 
-				item.setText2(status);
+				item.setText(status);
 
 				if (2 == item.getDisplay()) {
 					bindText(itemText, item);

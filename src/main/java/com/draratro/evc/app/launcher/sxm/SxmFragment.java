@@ -73,7 +73,7 @@ public class SxmFragment extends DetailFragment
                 // Row building must match isServiceConnector.
                 DetailItem item = new DetailItem();
                 item.setCategory(mapTrackSource(data.getPosition()));
-                item.setText2(data.getLabel());
+                item.setText(data.getLabel());
                 item.setDisplay(mapSourceCode(data.getStatus()));
                 updateItem(item);
             } catch (NullPointerException e) {
@@ -505,7 +505,7 @@ public class SxmFragment extends DetailFragment
         if (null != slot) {
             items[0] = new DetailItem();
             items[0].setCategory(mapTrackSource(slot.getPosition()));
-            items[0].setText2(slot.getLabel());
+            items[0].setText(slot.getLabel());
             items[0].setDisplay(mapSourceCode(slot.getStatus()));
         }
 
@@ -513,7 +513,7 @@ public class SxmFragment extends DetailFragment
         if (null != slot2) {
             items[1] = new DetailItem();
             items[1].setCategory(mapTrackSource(slot2.getPosition()));
-            items[1].setText2(slot2.getLabel());
+            items[1].setText(slot2.getLabel());
             items[1].setDisplay(mapSourceCode(slot2.getStatus()));
         }
 
@@ -521,7 +521,7 @@ public class SxmFragment extends DetailFragment
         if (null != slot3) {
             items[2] = new DetailItem();
             items[2].setCategory(mapTrackSource(slot3.getPosition()));
-            items[2].setText2(slot3.getLabel());
+            items[2].setText(slot3.getLabel());
             items[2].setDisplay(mapSourceCode(slot3.getStatus()));
         }
 
@@ -529,7 +529,7 @@ public class SxmFragment extends DetailFragment
         if (null != slot4) {
             items[3] = new DetailItem();
             items[3].setCategory(mapTrackSource(slot4.getPosition()));
-            items[3].setText2(slot4.getLabel());
+            items[3].setText(slot4.getLabel());
             items[3].setDisplay(mapSourceCode(slot4.getStatus()));
         }
 
@@ -537,7 +537,7 @@ public class SxmFragment extends DetailFragment
         if (null != slot5) {
             items[4] = new DetailItem();
             items[4].setCategory(mapTrackSource(slot5.getPosition()));
-            items[4].setText2(slot5.getLabel());
+            items[4].setText(slot5.getLabel());
             items[4].setDisplay(mapSourceCode(slot5.getStatus()));
         }
 

@@ -101,7 +101,7 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
 
   private void setHeaderText(String subject)
   {
-    setText4(R.id.voice_recog_header, subject);
+    setText(R.id.voice_recog_header, subject);
   }
 
   private void forwardResult(ArrayList<String> data, int level)
@@ -117,12 +117,12 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
 
   private void setBodyText(String body)
   {
-    setText4(R.id.voice_recog_body, body);
+    setText(R.id.voice_recog_body, body);
   }
 
   private void setFooterText(String footer)
   {
-    setText4(R.id.voice_recog_footer, footer);
+    setText(R.id.voice_recog_footer, footer);
   }
 
   private void setMicVisible(boolean visible)
@@ -200,7 +200,7 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
   {
     try
     {
-      VoiceRecogMicView micView = (VoiceRecogMicView)findViewById2(R.id.voice_recog_mic_view);
+      VoiceRecogMicView micView = (VoiceRecogMicView)findViewById(R.id.voice_recog_mic_view);
       micView.setRmsDBLevel(dbValue);
     }
     catch (NullPointerException e)
@@ -287,7 +287,7 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
     Logger.debug(logTag, Logger.callerMethodName());
     try
     {
-      VoiceRecogMicView micView = (VoiceRecogMicView)findViewById2(R.id.voice_recog_mic_view);
+      VoiceRecogMicView micView = (VoiceRecogMicView)findViewById(R.id.voice_recog_mic_view);
       micView.startListening();
     }
     catch (NullPointerException e)
@@ -362,7 +362,7 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
           setMicVisible(false);
           setProgressVisible(true);
           setOverlayVisible(false);
-          VoiceRecogMicView micView = (VoiceRecogMicView)findViewById2(R.id.voice_recog_mic_view);
+          VoiceRecogMicView micView = (VoiceRecogMicView)findViewById(R.id.voice_recog_mic_view);
           micView.startProgress();
           break;
         case 1:

@@ -284,7 +284,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
     {
         try
         {
-            VoiceRecogMicView micView = (VoiceRecogMicView) findViewById2(R.id.voice_recog_mic_view);
+            VoiceRecogMicView micView = (VoiceRecogMicView) findViewById(R.id.voice_recog_mic_view);
             micView.setRmsDBLevel(dbValue);
         }
         catch (NullPointerException e)
@@ -553,7 +553,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
 
         try
         {
-            VoiceRecogMicView micView = (VoiceRecogMicView)findViewById2(R.id.voice_recog_mic_view);
+            VoiceRecogMicView micView = (VoiceRecogMicView)findViewById(R.id.voice_recog_mic_view);
             micView.startListening();
         }
         catch (NullPointerException e)
@@ -680,7 +680,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
             setMicVisible(false);
             setOverlayVisible(true);
             setViewVisibility(R.id.voice_recog_progress, View.INVISIBLE);
-            VoiceRecogMicView micView = (VoiceRecogMicView)findViewById2(R.id.voice_recog_mic_view);
+            VoiceRecogMicView micView = (VoiceRecogMicView)findViewById(R.id.voice_recog_mic_view);
             micView.startProgress();
             break;
         case 1:
@@ -745,7 +745,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         filter.addAction("com.draratro.evc.app.launcher.HU Client Connect Error");
         getContext().registerReceiver(statusReceiver, filter);
 
-        setText4(R.id.voice_recog_header, fromName);
+        setText(R.id.voice_recog_header, fromName);
 
         setMicVisible(false);
         setOverlayVisible(false);

@@ -121,7 +121,7 @@ public abstract class VoiceRecognitionDialogFragment extends g {
         return result;
     }
 
-    public boolean setText4(int id, String text) {
+    public boolean setText(int id, String text) {
         boolean result = false;
         try {
             TextView tv = (TextView) findView(id);
@@ -499,7 +499,7 @@ public abstract class VoiceRecognitionDialogFragment extends g {
         return result;
     }
 
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         return findView(id);
     }
 

@@ -589,7 +589,7 @@ public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
 		switch (recogState) {
 
 		case 0:
-		    setText4(R.id.voice_long_message, getResources().getString(textId));
+		    setText(R.id.voice_long_message, getResources().getString(textId));
 			break;
 
 		case 9:
@@ -607,15 +607,15 @@ public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
 			} catch (final NullPointerException npe) {
 				text = "";
 			}
-		    setText4(R.id.sr_speak_now_msg, getResources().getString(textId));
-			setText4(R.id.sr_msg_suggest, getResources().getString(R.string.sr_mail_send_to) + text);
+		    setText(R.id.sr_speak_now_msg, getResources().getString(textId));
+			setText(R.id.sr_msg_suggest, getResources().getString(R.string.sr_mail_send_to) + text);
 			setImage(R.id.sr_application_icon, getResources().getDrawable(R.drawable.mail));
 			// Returns early so the icon of currentAppInfo does not replace the mail icon.
 			return;
 
 		default:
-		    setText4(R.id.sr_speak_now_msg, getResources().getString(textId));
-			setText4(R.id.sr_msg_suggest, getResources().getString(R.string.sr_mlauncher_suggest_text));
+		    setText(R.id.sr_speak_now_msg, getResources().getString(textId));
+			setText(R.id.sr_msg_suggest, getResources().getString(R.string.sr_mlauncher_suggest_text));
 			break;
 		}
 
@@ -954,7 +954,7 @@ public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
     public void onVolumeChanged(final float db) {
         // The mic view may be absent; the volume update is then dropped.
         try {
-            ((VoiceRecogMicView) findViewById2(R.id.mic)).setRmsDBLevel(db);
+            ((VoiceRecogMicView) findViewById(R.id.mic)).setRmsDBLevel(db);
         } catch (final NullPointerException npe) {
         }
     }
@@ -1004,11 +1004,11 @@ public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
     }
 
 	private void showListening() {
-        setText4(R.id.voice_long_message, getResources().getString(R.string.hwr_msg_listening));
+        setText(R.id.voice_long_message, getResources().getString(R.string.hwr_msg_listening));
 		setViewVisibility(R.id.voice_long_message, View.VISIBLE);
 		setViewVisibility(R.id.voice_retry, View.GONE);
         try {
-            ((VoiceRecogMicView) findViewById2(R.id.mic)).startProgress();
+            ((VoiceRecogMicView) findViewById(R.id.mic)).startProgress();
         } catch (final NullPointerException npe) {
             npe.printStackTrace();
         }
@@ -1018,7 +1018,7 @@ public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
     @Override
     public void onReady() {
         try {
-            ((VoiceRecogMicView) findViewById2(R.id.mic)).startListening();
+            ((VoiceRecogMicView) findViewById(R.id.mic)).startListening();
         } catch (final NullPointerException npe) {
             npe.printStackTrace();
         }

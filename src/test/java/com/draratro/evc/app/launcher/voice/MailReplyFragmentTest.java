@@ -42,7 +42,7 @@ public class MailReplyFragmentTest {
         host.f().b();
         ShadowLooper.idleMainLooper();
         assertEquals("Dinner tonight",
-                ((TextView) reply.findViewById2(R.id.voice_recog_header)).getText().toString());
+                ((TextView) reply.findViewById(R.id.voice_recog_header)).getText().toString());
 
         host.sendBroadcast(new Intent("com.evc.app.launcher.mail.reply.create.action.start"));
         ShadowLooper.idleMainLooper();
