@@ -222,7 +222,7 @@ public class CoverArtDownloader
         this.coverSize = 32;
 
         this.textSearch = new TextSearchTask();
-        this.textSearch.start2( artist, album, track );
+        this.textSearch.start( artist, album, track );
     }
 
     public class TextSearchTask implements IGnStatusEvents
@@ -249,7 +249,7 @@ public class CoverArtDownloader
             }
         }
 
-        public void start2(final String strTrack, final String strArtist, final String strAlbum)
+        public void start(final String strTrack, final String strArtist, final String strAlbum)
         {
             Logger.info("TandemJacketDownLoad", "Textsearch start");
             // Cleared here so a cancel of the previous search does not block this one.

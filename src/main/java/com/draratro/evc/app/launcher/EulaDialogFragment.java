@@ -22,9 +22,9 @@ import java.io.InputStreamReader;
  */
 public class EulaDialogFragment extends g {
     public interface EulaListener {
-        void onCancel2(DialogInterface dialog);
-        void onClick2(DialogInterface dialog, int which);
-        void onDismiss2(DialogInterface dialog);
+        void onCancel(DialogInterface dialog);
+        void onClick(DialogInterface dialog, int which);
+        void onDismiss(DialogInterface dialog);
     }
 
     /**
@@ -136,9 +136,9 @@ public class EulaDialogFragment extends g {
                 saveEulaAccepted(true);
                 if(listener!=null)
                 {
-                    // Both buttons report through onClick2. id tells BUTTON_POSITIVE from
+                    // Both buttons report through onClick. id tells BUTTON_POSITIVE from
                     // BUTTON_NEGATIVE.
-                    listener.onClick2(dialog, id);
+                    listener.onClick(dialog, id);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class EulaDialogFragment extends g {
                 saveEulaAccepted(false);
                 if(listener!=null)
                 {
-                    listener.onClick2(dialog, id);
+                    listener.onClick(dialog, id);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class EulaDialogFragment extends g {
                 saveEulaAccepted(false);
                 if(listener!=null)
                 {
-                    listener.onCancel2(dialog);
+                    listener.onCancel(dialog);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class EulaDialogFragment extends g {
             {
                 if(listener!=null)
                 {
-                    listener.onDismiss2(dialog);
+                    listener.onDismiss(dialog);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class EulaDialogFragment extends g {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
                 // Back is consumed on both down and up, so it never reaches the dialog's default
-                // cancel path. Rejection and onCancel2 are reported once here, on key up.
+                // cancel path. Rejection and onCancel are reported once here, on key up.
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     if (event.getAction() == KeyEvent.ACTION_UP)
@@ -196,7 +196,7 @@ public class EulaDialogFragment extends g {
                         b();
                         if(listener!=null)
                         {
-                            listener.onCancel2(dialog);
+                            listener.onCancel(dialog);
                         }
                     }
 

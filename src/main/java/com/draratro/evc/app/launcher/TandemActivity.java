@@ -1135,12 +1135,12 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	}
 
 	@Override
-	public void onCancel2(DialogInterface dialog) {
+	public void onCancel(DialogInterface dialog) {
 		finish();
 	}
 
 	@Override
-	public void onClick2(DialogInterface dialog, int id) {
+	public void onClick(DialogInterface dialog, int id) {
 		switch (id) {
 			case DialogInterface.BUTTON_NEGATIVE:
 				finish();
@@ -1170,7 +1170,7 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 	}
 
 	@Override
-	public void onDismiss2(DialogInterface dialog) {
+	public void onDismiss(DialogInterface dialog) {
 	}
 
 	@Override

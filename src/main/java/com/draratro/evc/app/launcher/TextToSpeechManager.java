@@ -24,7 +24,7 @@ public class TextToSpeechManager implements ConnectionManager {
 
 		protected int stateId;
 
-		public void onInit2(int status) {
+		public void onInit(int status) {
 		};
 
 		public void onUtteranceDone(String utteranceId) {
@@ -134,7 +134,7 @@ public class TextToSpeechManager implements ConnectionManager {
 				public void onInit(int status) {
 					synchronized (lock) {
 						if (state != null)
-							state.onInit2(status);
+							state.onInit(status);
 					}
 				}
 
@@ -150,7 +150,7 @@ public class TextToSpeechManager implements ConnectionManager {
 				public void onInit(int status) {
 					synchronized (lock) {
 						if (state != null)
-							state.onInit2(status);
+							state.onInit(status);
 					}
 				}
 
@@ -206,7 +206,7 @@ public class TextToSpeechManager implements ConnectionManager {
 		}
 
 		@Override
-		public void onInit2(int status) {
+		public void onInit(int status) {
 			if (status == TextToSpeech.ERROR) {
 				Logger.error(TS_SPEECH_DEB, "TextToSpeech init error.");
 				changeState(ST_TERMINATE);

@@ -29,15 +29,15 @@ public class UiHostActivity extends ActionBarFragmentActivity
     }
 
     @Override
-    public void onCancel2(DialogInterface dialog) {
+    public void onCancel(DialogInterface dialog) {
     }
 
     @Override
-    public void onClick2(DialogInterface dialog, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         eulaClicks.add(which);
     }
 
     @Override
-    public void onDismiss2(DialogInterface dialog) {
+    public void onDismiss(DialogInterface dialog) {
     }
 }

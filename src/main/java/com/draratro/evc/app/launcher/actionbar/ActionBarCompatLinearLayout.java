@@ -27,7 +27,7 @@ public class ActionBarCompatLinearLayout extends LinearLayout
          * @param oldw The old width.
          * @param oldh The old height.
          */
-        public void onSizeChanged2( int w, int h, int oldw, int oldh );
+        public void onSizeChanged( int w, int h, int oldw, int oldh );
         
         /**
          * Notifies the implementer that the view has been laid out.
@@ -37,7 +37,7 @@ public class ActionBarCompatLinearLayout extends LinearLayout
          * @param right The right value.
          * @param bottom The bottom value.
          */
-        public void onLayout2( boolean changed, int left, int top, int right, int bottom );
+        public void onLayout( boolean changed, int left, int top, int right, int bottom );
         
     }
 	
@@ -77,7 +77,7 @@ public class ActionBarCompatLinearLayout extends LinearLayout
 		
         // The listener is optional; with none set, layout and size changes are not reported.
         if ( this.listener != null ){
-            this.listener.onLayout2(changed, left, top, right, bottom);
+            this.listener.onLayout(changed, left, top, right, bottom);
         }
         
     }
@@ -89,7 +89,7 @@ public class ActionBarCompatLinearLayout extends LinearLayout
 		super.onSizeChanged( w, h, oldw, oldh );
 		
 		if (this.listener != null) {
-			this.listener.onSizeChanged2(w, h, oldw, oldh);
+			this.listener.onSizeChanged(w, h, oldw, oldh);
 		}
 		
 	}

@@ -511,12 +511,12 @@ public class CompatActionBarHelper extends ActionBarDelegate {
                 ActionBarCompatLinearLayout.OnSizeChangeListener scl = new ActionBarCompatLinearLayout.OnSizeChangeListener() {
 
                     @Override
-                    public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+                    public void onSizeChanged(int w, int h, int oldw, int oldh) {
                     }
 
 
                     @Override
-                    public void onLayout2(boolean changed, int l, int t, int r, int b) {
+                    public void onLayout(boolean changed, int l, int t, int r, int b) {
                         // Force redraw with re-setup of the decorView if we need to for
                         // positioning
                         if (changed && Build.VERSION.SDK_INT < 11) {
