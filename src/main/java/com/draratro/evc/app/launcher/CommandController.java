@@ -475,11 +475,11 @@ public class CommandController implements DeviceInterface {
             CommandMessage c = new CommandMessage(0);
             switch (where) {
             case 0:
-                ((BasicCommand) c.getCommand2()).setMode(0);
+                ((BasicCommand) c.getBody()).setMode(0);
                 handleCommand(c);
                 return true;
             case 1:
-                ((BasicCommand) c.getCommand2()).setMode(1);
+                ((BasicCommand) c.getBody()).setMode(1);
                 handleCommand(c);
                 return true;
             default:
@@ -498,8 +498,8 @@ public class CommandController implements DeviceInterface {
             // If this command's payload is not the expected subtype, the ClassCastException
             // returns false before anything is sent.
             CommandMessage c = new CommandMessage(2);
-            ((PairCommand) c.getCommand2()).setFirstValue(point.first);
-            ((PairCommand) c.getCommand2()).setSecondValue(point.second);
+            ((PairCommand) c.getBody()).setFirstValue(point.first);
+            ((PairCommand) c.getBody()).setSecondValue(point.second);
             handleCommand(c);
             result = true;
             return result;
@@ -515,8 +515,8 @@ public class CommandController implements DeviceInterface {
         try {
             boolean result = false;
             CommandMessage c = new CommandMessage(6);
-            ((TwoFieldCommand) c.getCommand2()).setFirstValue(range.start);
-            ((TwoFieldCommand) c.getCommand2()).setSecondValue(range.end);
+            ((TwoFieldCommand) c.getBody()).setFirstValue(range.start);
+            ((TwoFieldCommand) c.getBody()).setSecondValue(range.end);
             handleCommand(c);
             result = true;
             return result;
@@ -536,22 +536,22 @@ public class CommandController implements DeviceInterface {
             // marks the payload 127 and returns false without sending.
             switch (size.width) {
             case 0:
-                ((TimedCommand) c.getCommand2()).setMode(1);
+                ((TimedCommand) c.getBody()).setMode(1);
                 break;
             case 1:
-                ((TimedCommand) c.getCommand2()).setMode(0);
+                ((TimedCommand) c.getBody()).setMode(0);
                 break;
             case 2:
-                ((TimedCommand) c.getCommand2()).setMode(3);
+                ((TimedCommand) c.getBody()).setMode(3);
                 break;
             case 3:
-                ((TimedCommand) c.getCommand2()).setMode(2);
+                ((TimedCommand) c.getBody()).setMode(2);
                 break;
             default:
-                ((TimedCommand) c.getCommand2()).setMode(127);
+                ((TimedCommand) c.getBody()).setMode(127);
                 return result;
             }
-            ((TimedCommand) c.getCommand2()).setLevel(size.height);
+            ((TimedCommand) c.getBody()).setLevel(size.height);
             handleCommand(c);
             result = true;
             return result;
@@ -573,7 +573,7 @@ public class CommandController implements DeviceInterface {
             // The lookup goes through Label.equals. When no entry matches, indexOf gives -1 and
             // that value is still sent.
             int position = getModel().getSectionD().entries.indexOf(player);
-            ((ModeCommand) c.getCommand2()).setMode(position);
+            ((ModeCommand) c.getBody()).setMode(position);
             handleCommand(c);
             result = true;
             return result;
@@ -595,7 +595,7 @@ public class CommandController implements DeviceInterface {
             // Index 0 of section E is the empty-source placeholder, so real sources are sent as 1
             // to 5. An unmatched name sends -1.
             int position = getModel().getSectionE().entries.indexOf(player);
-            ((LevelCommand) c.getCommand2()).setMode(position);
+            ((LevelCommand) c.getBody()).setMode(position);
             handleCommand(c);
             result = true;
             return result;
@@ -617,7 +617,7 @@ public class CommandController implements DeviceInterface {
             // Index 0 of section A is the placeholder, so playlist titles are sent as 1 to n. An
             // unmatched name sends -1.
             int position = getModel().getSectionA().entries.indexOf(target);
-            ((SingleCommand) c.getCommand2()).setValue(position);
+            ((SingleCommand) c.getBody()).setValue(position);
             handleCommand(c);
             result = true;
             return result;

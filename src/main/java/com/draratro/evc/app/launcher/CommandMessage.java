@@ -17,7 +17,7 @@ public class CommandMessage
     /**
      * This is null when the constructor type was outside 0 to 6.
      */
-    public CommandBase getCommand2()
+    public CommandBase getBody()
     {
         return this.command2;
     }

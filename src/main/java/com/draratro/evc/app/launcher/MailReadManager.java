@@ -154,7 +154,7 @@ public class MailReadManager implements AppControl {
 		}
 
 		/**
-		 * Runs once from the constructor with a null message and again after reset2(). The message
+		 * Runs once from the constructor with a null message and again after resetToIdle(). The message
 		 * it receives then goes on to ReadingState.
 		 */
 		public State onMessage(Message msg) {
@@ -785,7 +785,7 @@ public class MailReadManager implements AppControl {
 		sendAuthorizeRequest(0);
 	}
 
-	public void reset2() {
+	public void resetToIdle() {
 		// Returns to IdleState without running it. The next handled message re-registers the
 		// listeners and then reaches ReadingState.
 		state = states[ST_IDLE];

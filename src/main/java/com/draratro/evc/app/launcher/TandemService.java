@@ -978,7 +978,7 @@ public class TandemService extends Service {
         fourthHandler.reset();
         dialogController.prepareSpeech();
         btVoiceContr.clearState();
-        mailReadManager.reset2();
+        mailReadManager.resetToIdle();
         ttsManager.onPause();
         mediaManager.prepareModel();
     }

@@ -395,14 +395,14 @@ public abstract class BaseTunerFragment extends BaseMenuFragment implements Gest
 		onKeyAction(keyForCode(paramInt));
 	}
 
-	protected abstract TunerStateController getController2();
+	protected abstract TunerStateController getTunerStateController();
 
 	/**
 	 * Does nothing when the subclass has no controller. The same TunerState object is handed over
 	 * on every push.
 	 */
 	public void pushState() {
-		TunerStateController localTunerStateController = getController2();
+		TunerStateController localTunerStateController = getTunerStateController();
 		if (localTunerStateController != null)
 			localTunerStateController.handleAction(this.tunerState);
 	}

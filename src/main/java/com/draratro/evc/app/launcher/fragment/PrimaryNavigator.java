@@ -23,7 +23,7 @@ public class PrimaryNavigator extends BaseTunerFragment {
 	}
 
 	@Override
-	protected TunerStateController getController2() {
+	protected TunerStateController getTunerStateController() {
 		TunerStateController screen;
 
 		// Tags must match the ones used in onModeChanged.

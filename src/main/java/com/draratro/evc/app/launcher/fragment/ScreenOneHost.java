@@ -10,7 +10,7 @@ public class ScreenOneHost extends BaseTunerFragment {
      * The lookup tag must match the one onModeChanged uses when adding ScreenOneFragment.
      */
     @Override
-    protected TunerStateController getController2() {
+    protected TunerStateController getTunerStateController() {
         TunerStateController controller = (TunerStateController) q().a(ScreenOneFragment.class.getSimpleName());
         return controller;
     }

@@ -27,7 +27,7 @@ public class ScreenSwitcher extends BaseTunerFragment {
      * same tags.
      */
     @Override
-    protected TunerStateController getController2() {
+    protected TunerStateController getTunerStateController() {
         TunerStateController controller = null;
         switch (pendingCount) {
         case 2:

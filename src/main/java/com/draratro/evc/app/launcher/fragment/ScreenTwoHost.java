@@ -5,14 +5,14 @@ import android.support.v4.a.r;
 public class ScreenTwoHost extends BaseTunerFragment {
     
     @Override
-    protected TunerStateController getController2() {
+    protected TunerStateController getTunerStateController() {
         TunerStateController controller = (TunerStateController) q().a(ScreenTwoFragment.class.getSimpleName());
         return controller;
     }
     
     /**
      * type is not read, and every call installs a new ScreenTwoFragment under the tag
-     * getController2 looks up.
+     * getTunerStateController looks up.
      */
     @Override
     public void onModeChanged(int type) {

@@ -11,7 +11,7 @@ public class SecondaryNavigator extends BaseTunerFragment {
 	private String tag3 = getClass().getSimpleName();
 
 	@Override
-	protected TunerStateController getController2() {
+	protected TunerStateController getTunerStateController() {
 		TunerStateController screen;
 
 		switch (pendingCount) {

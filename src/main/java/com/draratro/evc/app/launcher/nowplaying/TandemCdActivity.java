@@ -84,7 +84,7 @@ public class TandemCdActivity extends PlayerFragment implements
 		public void process(IndexArray tandemCDKeyInfo) {
 			try {
 				Logger.error(logTag2, "OnNotifyKeyInfo().");
-				TandemCdActivity.this.updateKeyInfo2(tandemCDKeyInfo);
+				TandemCdActivity.this.updateKeyInfo(tandemCDKeyInfo);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -145,7 +145,7 @@ public class TandemCdActivity extends PlayerFragment implements
 		}
 	};
 	
-	private void updateKeyInfo2(IndexArray tandemCDKeyInfo){
+	private void updateKeyInfo(IndexArray tandemCDKeyInfo){
 		if (tandemCDKeyInfo == null) {
 			Logger.warn(logTag2, "updateKeyInfo() CTandemCDKeyInfo is Null data.");
 			return;
@@ -281,7 +281,7 @@ public class TandemCdActivity extends PlayerFragment implements
 		onKeyAction(cdStatus);
 		
 		IndexArray keyInfo = cdService.getTertiary();
-		updateKeyInfo2(keyInfo);
+		updateKeyInfo(keyInfo);
 		
 		Shortcut selectedApp = appService.getSelected();
 		try {

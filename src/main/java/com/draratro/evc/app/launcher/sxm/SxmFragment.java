@@ -61,7 +61,7 @@ public class SxmFragment extends DetailFragment
         public void process(IndexTable data) {
             try {
                 Logger.error(tag, "OnNotifyKeyInfo().");
-                updateKeyInfo3(data);
+                updateKeyInfo(data);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -95,7 +95,7 @@ public class SxmFragment extends DetailFragment
      * Input is checked before the list is cleared, so null input keeps the previous keys. Ids 0–11
      * map in order; other ids are dropped.
      */
-    private void updateKeyInfo3(IndexTable data) {
+    private void updateKeyInfo(IndexTable data) {
         if (null == data) {
             Logger.warn(tag, "updateKeyInfo() CTandemSxmKeyInfo is Null data.");
             return;
@@ -180,7 +180,7 @@ public class SxmFragment extends DetailFragment
     }
 
     /**
-     * The inverse of updateKeyInfo3: KEY_PRESET3 gives 8, for example, and unlisted keys give 12.
+     * The inverse of updateKeyInfo: KEY_PRESET3 gives 8, for example, and unlisted keys give 12.
      */
     private int bindRow(KeyAction key) {
         int level = 0;
@@ -263,7 +263,7 @@ public class SxmFragment extends DetailFragment
             updateItem(child2);
         }
 
-        updateKeyInfo3(sxmService.getStatus());
+        updateKeyInfo(sxmService.getStatus());
 
         Shortcut shortcut = appService.getSelected();
         // The gesture view is shown only for an enabled shortcut; its visibility picks between the

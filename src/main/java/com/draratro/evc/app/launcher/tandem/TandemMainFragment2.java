@@ -63,7 +63,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
 
     /**
      * Transport keys become one numeric command sent through the USB service: play/pause 0, AMS+
-     * 1, AMS- 2, album up 3, album down 4. updateKeyInfo4 reads back the same numbering. Volume
+     * 1, AMS- 2, album up 3, album down 4. updateKeyInfo reads back the same numbering. Volume
      * keys go to the volume control and return without using the service. Other keys are ignored.
      */
     @Override
@@ -218,7 +218,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
             try {
                 Logger.error(tag, "OnNotifyKeyInfo().");
 
-                updateKeyInfo4(arrayHolder);
+                updateKeyInfo(arrayHolder);
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
             }
@@ -276,7 +276,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
      * dropped. An empty array clears the list, so every gesture is refused. A null array keeps the
      * previous list.
      */
-    private void updateKeyInfo4(ArrayHolder arrayHolder) {
+    private void updateKeyInfo(ArrayHolder arrayHolder) {
 
         if (arrayHolder == null) {
             Logger.error(tag, "updateTunerKey() CTandemTunerKeyInfo is Null data.");
@@ -493,7 +493,7 @@ public class TandemMainFragment2 extends BaseLauncherFragment implements BaseLau
                     registerHandler();
                     // Seeds the accepted keys from the values the service already holds, before
                     // any key-info notification arrives.
-                    updateKeyInfo4(usbService.getValues());
+                    updateKeyInfo(usbService.getValues());
 
                     if (!selected.isEnabled()) return;
 
