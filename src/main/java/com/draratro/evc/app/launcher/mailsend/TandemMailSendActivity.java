@@ -714,7 +714,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
     private PowerManager.WakeLock wakeLock = null;
     AudioManager.OnAudioFocusChangeListener focusListener = null;
 
-    private boolean abandonAudioFocus3() {
+    private boolean abandonAudioFocus() {
         boolean retval = true;
         Context context = getApplicationContext();
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -815,7 +815,7 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
         }
         // Undoes what onResume and startSession set up, so each resume and session start begins
         // from a clean state.
-        abandonAudioFocus3();
+        abandonAudioFocus();
         unregisterListeners();
         super.onPause();
     }

@@ -222,13 +222,13 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
             }
 
         };
-        return AudioUtils.requestAudioFocus2(getApplicationContext(), audioFocusListener);
+        return AudioUtils.requestAudioFocus(getApplicationContext(), audioFocusListener);
     }
 
     private boolean abandonAudioFocus()
     {
         Logger.debug(tag, Logger.callerMethodName());
-        return AudioUtils.abandonAudioFocus2(getApplicationContext(), audioFocusListener);
+        return AudioUtils.abandonAudioFocus(getApplicationContext(), audioFocusListener);
     }
 
     private final Uri smsUri = Uri.parse("content://sms/");

@@ -10,7 +10,7 @@ public class AudioUtils {
      * Requests transient focus on the music stream. Returns true only if focus is granted at once;
      * a delayed or failed grant gives false.
      */
-    public static boolean requestAudioFocus2(Context context, AudioManager.OnAudioFocusChangeListener listener) {
+    public static boolean requestAudioFocus(Context context, AudioManager.OnAudioFocusChangeListener listener) {
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.requestAudioFocus(
@@ -23,7 +23,7 @@ public class AudioUtils {
     /**
      * Returns true only when the abandon result is GRANTED.
      */
-    public static boolean abandonAudioFocus2(Context context, AudioManager.OnAudioFocusChangeListener listener) {
+    public static boolean abandonAudioFocus(Context context, AudioManager.OnAudioFocusChangeListener listener) {
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.abandonAudioFocus(listener);

@@ -24,7 +24,7 @@ public class DeviceStateUtil {
 	 *
 	 * @return	PowerManager.WakeLock.
 	 */
-	public static WakeLock newWakeLock2(final Context context, final int levels, final String tag) {
+	public static WakeLock newWakeLock(final Context context, final int levels, final String tag) {
 		return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(levels, tag);
 	}
 
@@ -42,7 +42,7 @@ public class DeviceStateUtil {
 	public static WakeLock acquireWakeLock(final Context context, final String tag, final boolean release,
 										   final int levels, final long timeout) {
 		// Creates a new wake lock on every call; locks are never shared or reused.
-		final WakeLock wakeLock = newWakeLock2(context, levels, tag);
+		final WakeLock wakeLock = newWakeLock(context, levels, tag);
 
 		// A timeout of zero or less becomes 10 seconds, so the lock is always acquired with a
 		// timeout and is released by it.
