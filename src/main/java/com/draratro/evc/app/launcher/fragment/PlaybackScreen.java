@@ -320,7 +320,7 @@ public class PlaybackScreen extends TunerStateController {
 	}
 
 	/**
-	 * The step is appended only within range: FM 1 to 3, AM and wjt 1 to 2. Band 1 with step 2
+	 * The step is appended only within range: FM 1 to 3, AM and weather radio 1 to 2. Band 1 with step 2
 	 * gives the FM string plus "2"; step 4 gives the FM string alone. Unknown bands show a single
 	 * space.
 	 */
