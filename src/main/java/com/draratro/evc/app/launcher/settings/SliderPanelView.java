@@ -648,12 +648,13 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 					if (stepCount > 0) {
 						int pos = -1;
 						int a = 0;
-						// Row a takes touches in (pyi - stepSpacing, pyi]. The first row reaches
-						// up to -pad and the last row down past the bottom edge, so touches just
-						// beyond the rows map to the end rows. Example: top at 16 and spacing 19
-						// put y 30 in row 1 and y 5 in row 0.
+						// Row a takes touches in (pyi - stepSpacing, pyi], pyi being the centre
+						// where the row is drawn. The first row reaches up to -pad and the last
+						// row down past the bottom edge, so touches just beyond the rows map to
+						// the end rows. Example: top at 16, knobHeight 16 and spacing 19 put y 30
+						// in row 1 and y 5 in row 0.
 						for (a = 0; a < stepCount; ++a) {
-							float pyi = y + (knobHeight / 2) + (stepSpacing * a);
+							float pyi = positionToY(a);
 							float pyi_next = pyi - (stepSpacing);
 							if (a == stepCount - 1) {
 								pyi = getBottom() + pad;
