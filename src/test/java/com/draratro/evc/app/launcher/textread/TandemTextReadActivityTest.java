@@ -166,10 +166,13 @@ public class TandemTextReadActivityTest {
     }
 
     /** The Mail Read screen as the launcher's Mail Read item starts it. */
-    private TandemTextReadActivity mailReadItem() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemTextReadActivity.class)
+    private Intent mailReadIntent() {
+        return new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemTextReadActivity.class)
                 .putExtra("tandem_text_read_type", 2);
-        TandemTextReadActivity activity = s.host.launch(TandemTextReadActivity.class, intent).get();
+    }
+
+    private TandemTextReadActivity mailReadItem() throws Exception {
+        TandemTextReadActivity activity = s.host.launch(TandemTextReadActivity.class, mailReadIntent()).get();
         s.host.pass(1);
         s.send(0x31, 0x0B);
         return activity;
@@ -190,8 +193,7 @@ public class TandemTextReadActivityTest {
         s = new HeadUnitSession(HeadUnitSession.CONNECT_REQUEST_V2);
         receiveMail();
         shadowOf(s.host.app).denyPermissions(Manifest.permission.READ_CONTACTS);
-        ActivityController<TandemTextReadActivity> screen = s.host.launch(TandemTextReadActivity.class,
-                new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemTextReadActivity.class).putExtra("tandem_text_read_type", 2));
+        ActivityController<TandemTextReadActivity> screen = s.host.launch(TandemTextReadActivity.class, mailReadIntent());
         s.host.pass(1);
         String[] asked = shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_CONTACTS));
