@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -327,7 +328,11 @@ public class MailReadManager implements AppControl {
 		initStates();
 		state = states[ST_IDLE];
 		state = state.onMessage(null);
-		this.context.registerReceiver(connectReceiver, new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.context.registerReceiver(connectReceiver, new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(connectReceiver, new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus"));
+		}
 	}
 
 	/**

@@ -1627,7 +1627,11 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			interruptfilter.addAction("com.draratro.evc.app.launcher.action.LAUNCH");
 			registerReceiver(interruptReceiver, interruptfilter);
 			IntentFilter f1 = new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus");
-			registerReceiver(huStatusReceiver, f1);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(huStatusReceiver, f1, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(huStatusReceiver, f1);
+			}
 			if (restarted) {
 				restarted = false;
 			} else {

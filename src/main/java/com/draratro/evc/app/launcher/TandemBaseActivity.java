@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -180,6 +181,10 @@ public abstract class TandemBaseActivity extends ActionBarFragmentActivity
 
         final IntentFilter filter = new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus");
         filter.addAction("com.draratro.evc.app.launcher.HU Client Connect Error");
-        this.getApplicationContext().registerReceiver(statusReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.getApplicationContext().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.getApplicationContext().registerReceiver(statusReceiver, filter);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -859,7 +860,11 @@ public class TandemLauncherTopFragment extends PagedListFragment {
 				IntentFilter filter = new IntentFilter("com.draratro.evc.app.launcher.HU Server Accept");
 				filter.addAction("com.draratro.evc.app.launcher.HU ConnectStatus");
 				filter.addAction("com.draratro.evc.app.launcher.UpdateHuSource");
-				getActivity().registerReceiver(receiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(receiver, filter);
+				}
 
 				serviceConnect.getLauncherListener().setHandler(launcherListener);
 

@@ -1103,7 +1103,11 @@ public class TandemService extends Service {
         mIntentFilter.addAction("DMY_MESSAGE");
         mIntentFilter.addAction("SMART_EXTRA_READ");
         mIntentFilter.addAction("DMY_SMART_EXTRAS");
-        registerReceiver(bluetoothStateListener, mIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bluetoothStateListener, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bluetoothStateListener, mIntentFilter);
+        }
         // smartextraを登録(受信はパーミッション制御)
         IntentFilter smartExtraIntentFilter = new IntentFilter();
         smartExtraIntentFilter.addAction("ACTION_UPDATE_SMARTEXTRA_EVENT");

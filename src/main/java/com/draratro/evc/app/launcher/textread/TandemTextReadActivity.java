@@ -689,7 +689,11 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
         registerPhoneStateListener();
         
         IntentFilter connectFilter = new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus");
-        registerReceiver(connectStatusReceiver, connectFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectStatusReceiver, connectFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectStatusReceiver, connectFilter);
+        }
 
         // Service events come back through the handler passed here.
         serviceHolder.bind( getApplicationContext(), handler);

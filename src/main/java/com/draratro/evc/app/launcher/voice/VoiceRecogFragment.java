@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -743,7 +744,11 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.draratro.evc.app.launcher.HU ConnectStatus");
         filter.addAction("com.draratro.evc.app.launcher.HU Client Connect Error");
-        getContext().registerReceiver(statusReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(statusReceiver, filter);
+        }
 
         setText(R.id.voice_recog_header, fromName);
 
