@@ -635,13 +635,13 @@ public class VoiceRecognitionFragment extends VoiceRecognitionDialogFragment {
 
 			// The mail body state uses dialog_timeout; all other states use dialog_result_timeout.
 			final int timeout = getResources().getInteger(R.integer.dialog_timeout);
-			setMaxResults(timeout);
+			setTimeoutMs(timeout);
 			break;
 
 		default:
 
 			final int resolveTimeout = getResources().getInteger(R.integer.dialog_result_timeout);
-			setMaxResults(resolveTimeout);
+			setTimeoutMs(resolveTimeout);
 			break;
 		}
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.draratro.evc.app.launcher.AppHost;
@@ -57,6 +58,8 @@ public class TandemVoiceLauncherActivityTest {
         assertEquals("no app session: the launcher's own start key", 0, start.getIntExtra("VOICE_LAUNCHER_START_KEY", -1));
         TandemVoiceLauncherActivity activity = s.host.launch(TandemVoiceLauncherActivity.class, start).get();
         s.awaitPayload(0x80, 0x10); // the HU shows the launcher's voice state
+        assertEquals("the state's timeout is no result count", 10, shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+                .getLastRecognizerIntent().getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
         speak("radio");
         s.host.pump();
         // The source switch: code 0 (the first main item), on, type 7 (the tuner's), its label.
