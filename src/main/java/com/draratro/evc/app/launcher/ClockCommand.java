@@ -147,10 +147,10 @@ public class ClockCommand extends CommandPacket {
         }
 
         out.write((byte)(this.offset & 0xff)); // 補正値
-        // Written as a plain 16-bit number, high byte first, not as digits. A frequency of 1000
-        // gives 0x03 then 0xE8.
-        out.write((byte)((this.frequency & 0xff00) >> 8)); // 上位
-        out.write((byte)(this.frequency & 0xff)); // 下位
+        // Written as four decimal digits, one per nibble, as parse reads them. A frequency of
+        // 1000 gives 0x10 then 0x00.
+        out.write(toBcd(this.frequency / 100)); // 上位
+        out.write(toBcd(this.frequency % 100)); // 下位
         out.write((byte)(this.volume & 0xff)); // ボリューム
         
         return out;

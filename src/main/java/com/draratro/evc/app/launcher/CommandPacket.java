@@ -40,6 +40,14 @@ public abstract class CommandPacket {
         return (low2 + h2);
     }
 
+    /**
+     * Packs a number from 0 to 99 into two decimal digits, e.g. 42 gives 0x42; the reverse of
+     * decodeBcd.
+     */
+    protected static int toBcd(int value) {
+        return ((value / 10) << 4) | (value % 10);
+    }
+
     public int getCommand() {
         return command;
     }

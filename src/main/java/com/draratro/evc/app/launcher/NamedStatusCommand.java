@@ -78,12 +78,12 @@ public class NamedStatusCommand extends CommandPacket{
 		
 		os.write(encodeCommand(command));
 
-		// Status 1 is written as 0x01 and 2 as 0x02. The initial 0x7F and any other value write
-		// 0xFF.
+		// Status 1 is written as 0x02 and 2 as 0x01, the reverse of parse. The initial 0x7F and
+		// any other value write 0xFF.
 		switch(status){
 		case 0: os.write((byte)0x00); break;
-		case 1: os.write((byte)0x01); break;
-		case 2: os.write((byte)0x02); break;
+		case 1: os.write((byte)0x02); break;
+		case 2: os.write((byte)0x01); break;
 		default: os.write((byte)0xFF); break;
 		}
 		

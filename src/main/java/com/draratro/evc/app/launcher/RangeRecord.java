@@ -80,10 +80,6 @@ public class RangeRecord extends CommandPacket {
 		return outputData;
 	}
 
-	private static int toBcd(int value) {
-		return ((value / 10) << 4) | (value % 10);
-	}
-
 	public int getRangeStart() {
 		return rangeStart;
 	}

@@ -310,14 +310,13 @@ public class SettingsPacket extends CommandPacket {
 			break;
 		}
 
-		// Values go out as the plain binary quotient and remainder of 100, not converted back
-		// through BCD: 1234 gives 0x0C then 0x22.
-		stream.write(value1 / 100);
-		stream.write(value1 % 100);
-		stream.write(value2 / 100);
-		stream.write(value2 % 100);
-		stream.write(value3 / 100);
-		stream.write(value3 % 100);
+		// Values go out as BCD, as parse reads them: 1234 gives 0x12 then 0x34.
+		stream.write(toBcd(value1 / 100));
+		stream.write(toBcd(value1 % 100));
+		stream.write(toBcd(value2 / 100));
+		stream.write(toBcd(value2 % 100));
+		stream.write(toBcd(value3 / 100));
+		stream.write(toBcd(value3 % 100));
 
 		return stream;
 	}

@@ -49,11 +49,11 @@ public class StatusPacket extends CommandPacket {
 		type = data[7];
 		len = data[8] & 0xff;
 		
-		// Only wire value 0 gives true. Every other value gives false.
+		// Only wire value 1 gives true, as serialize writes it. Every other value gives false.
 		if(0==flag){
-			this.flag = true;
-		}else if(1==flag){
 			this.flag = false;
+		}else if(1==flag){
+			this.flag = true;
 		}else{
 			this.flag = false;
 		}

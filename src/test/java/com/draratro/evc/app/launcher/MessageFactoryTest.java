@@ -30,6 +30,15 @@ public class MessageFactoryTest {
         assertEquals((byte) 0xA3, cd.encodeCommand(cd.getCommand()));
     }
 
+    /** Flags, status codes and BCD digits keep their wire form when a parsed packet goes out again. */
+    @Test
+    public void aParsedPacketSerializesBackToItsPayload() {
+        assertEquals("3000010705526164696F", HuPayloads.hex(HuPayloads.packet(0x30, 0x00, 0x01, 0x07, 5, 'R', 'a', 'd', 'i', 'o')));
+        assertEquals("410202464D", HuPayloads.hex(HuPayloads.packet(0x41, 0x02, 2, 'F', 'M')));
+        assertEquals("500102010300123400990100", HuPayloads.hex(HuPayloads.packet(0x50, 0x01, 0x02, 0x01, 0x03, 0x00, 0x12, 0x34, 0x00, 0x99, 0x01, 0x00)));
+        assertEquals("C00105100007", HuPayloads.hex(HuPayloads.packet(0xC0, 0x01, 0x05, 0x10, 0x00, 0x07)));
+    }
+
     @Test
     public void unknownOrShortPayloadsGiveNoPacket() {
         MessageFactory factory = new MessageFactory();
