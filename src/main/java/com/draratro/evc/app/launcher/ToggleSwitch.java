@@ -258,7 +258,7 @@ public class ToggleSwitch extends CompoundButton {
         int mode2 = View.MeasureSpec.getMode(heightMeasureSpec);
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
         int size2 = View.MeasureSpec.getSize(heightMeasureSpec);
-        // Each label layout is built on the first measure, from the text set at that time.
+        // Each label layout is built on the first measure after its text or the typeface was set.
         if (this.onLayout == null) {
             this.onLayout = makeLayout(this.textOn);
         }
@@ -294,6 +294,7 @@ public class ToggleSwitch extends CompoundButton {
         this.switchHeight = intrinsicHeight;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getMeasuredHeight() < intrinsicHeight) {
+            setMeasuredDimension(getMeasuredWidthAndState(), intrinsicHeight);
         }
     }
 
@@ -372,6 +373,8 @@ public class ToggleSwitch extends CompoundButton {
         // The label widths depend on the typeface, so a change needs a new layout pass.
         if (this.textPaint.getTypeface() != typeface) {
             this.textPaint.setTypeface(typeface);
+            this.onLayout = null;
+            this.offLayout = null;
             requestLayout();
             invalidate();
         }
@@ -379,11 +382,13 @@ public class ToggleSwitch extends CompoundButton {
 
     public void setTextOff(CharSequence charSequence) {
         this.textOff = charSequence;
+        this.offLayout = null;
         requestLayout();
     }
 
     public void setTextOn(CharSequence charSequence) {
         this.textOn = charSequence;
+        this.onLayout = null;
         requestLayout();
     }
 
