@@ -61,8 +61,8 @@ public class VoiceLaunchAppSettingsICSActivity extends SettingsICSActivity {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(android.R.id.content, fragment, "voicelaunchappsettings");
-            // On the back stack, the first Back pops the fragment and leaves the activity's empty
-            // content, and a second Back leaves the activity.
+            // On the back stack; SettingsICSActivity.onBackPressed pops it and leaves the activity
+            // in the same press.
             transaction.addToBackStack(null);
             transaction.commit();
         }
