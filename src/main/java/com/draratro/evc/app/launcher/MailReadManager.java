@@ -856,7 +856,11 @@ public class MailReadManager implements AppControl {
 		filter.addAction("intent.send.complete");
 		filter.addAction("intent.delivered.complete");
 		// The receiver is registered before sending so the result broadcast is not missed.
-		context.registerReceiver(sentReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(sentReceiver, filter);
+		}
 		SmsManager smsmanager = SmsManager.getDefault();
 
 		Intent smsIntent = new Intent();

@@ -1625,7 +1625,11 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			IntentFilter interruptfilter = new IntentFilter("com.draratro.evc.app.launcher.HU Server Accept");
 			interruptfilter.addAction("com.draratro.evc.app.launcher.action.INTERRUPT");
 			interruptfilter.addAction("com.draratro.evc.app.launcher.action.LAUNCH");
-			registerReceiver(interruptReceiver, interruptfilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(interruptReceiver, interruptfilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(interruptReceiver, interruptfilter);
+			}
 			IntentFilter f1 = new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(huStatusReceiver, f1, Context.RECEIVER_NOT_EXPORTED);

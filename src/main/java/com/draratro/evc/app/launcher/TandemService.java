@@ -1111,8 +1111,13 @@ public class TandemService extends Service {
         // smartextraを登録(受信はパーミッション制御)
         IntentFilter smartExtraIntentFilter = new IntentFilter();
         smartExtraIntentFilter.addAction("ACTION_UPDATE_SMARTEXTRA_EVENT");
-        registerReceiver(smartExtraSmartExtraBroadcastReceiver, smartExtraIntentFilter,
-                "com.draratro.evc.app.launcher.NOTIFICATION_MESSAGE_PERMISSION", handler);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(smartExtraSmartExtraBroadcastReceiver, smartExtraIntentFilter,
+                    "com.draratro.evc.app.launcher.NOTIFICATION_MESSAGE_PERMISSION", handler, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(smartExtraSmartExtraBroadcastReceiver, smartExtraIntentFilter,
+                    "com.draratro.evc.app.launcher.NOTIFICATION_MESSAGE_PERMISSION", handler);
+        }
 
         // 現在のブルートゥースの状態を取得
         if(BluetoothAdapter.getDefaultAdapter() == null){

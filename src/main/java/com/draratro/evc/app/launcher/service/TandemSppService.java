@@ -1046,7 +1046,11 @@ public class TandemSppService extends Service {
         }
         intentFilter.addAction("com.draratro.evc.app.launcher.payload.dump");
         intentFilter.addAction("com.draratro.evc.app.launcher.action.payload");
-        registerReceiver(stateReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(stateReceiver, intentFilter);
+        }
 
         sppServiceState = SppServiceState.SPP_BT_SERVICE_STS_ENABLE;
         sppConnectState = SppConnectState.SPP_BT_CONNECT_STS_DISABLE;

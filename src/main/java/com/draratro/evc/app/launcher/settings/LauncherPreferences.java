@@ -445,7 +445,11 @@ public class LauncherPreferences extends PreferenceActivityBase {
 
         // Registered here and unregistered in onPause(). The two must stay paired, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        activity.registerReceiver(smartConnectListener, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(smartConnectListener, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(smartConnectListener, filter);
+        }
 
         // refresh the Smart Extras preference through the handler
         handler.post(new Runnable() {

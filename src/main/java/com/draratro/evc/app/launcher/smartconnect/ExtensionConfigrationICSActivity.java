@@ -2,6 +2,7 @@ package com.draratro.evc.app.launcher.smartconnect;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
@@ -161,7 +162,11 @@ public class ExtensionConfigrationICSActivity extends SettingsICSActivity {
         // Registration comes before the install check, so onPause can unregister even when
         // finish() is called here.
         getContentResolver().registerContentObserver(com.a.a.a.a.b.a.b.a_4, false, observer);
-        registerReceiver(receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
+        }
 
         if ( !LiveWareInstallChecker.isLiveWareInstalled( getApplicationContext() ) ) {
             finish();

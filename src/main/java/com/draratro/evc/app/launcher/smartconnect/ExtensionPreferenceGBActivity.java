@@ -1,9 +1,11 @@
 package com.draratro.evc.app.launcher.smartconnect;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -135,7 +137,11 @@ public class ExtensionPreferenceGBActivity extends SettingsGBActivity {
         configObserver = new ConfigObserver( handler );
         getContentResolver().registerContentObserver( com.a.a.a.a.b.a.b.a_4, false, configObserver );
 
-        registerReceiver(uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
+        }
 
         // When LiveWare Manager is already gone the screen just closes, and the config is not
         // queried.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -394,7 +395,14 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
     try
     {
       // The receiver is registered on the activity and removed from it in onDestroy.
-      getActivity().registerReceiver(mailReceiver, filter);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+      {
+        getActivity().registerReceiver(mailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      }
+      else
+      {
+        getActivity().registerReceiver(mailReceiver, filter);
+      }
       callback.setMode(0);
     }
     catch (NullPointerException e)
