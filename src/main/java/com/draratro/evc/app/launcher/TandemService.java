@@ -1144,7 +1144,8 @@ public class TandemService extends Service {
     public void onDestroy() {
         Logger.debug(tag, "onDestroy");
         boolean isAutoConnect = isAutoConnectEnabled();
-        if (true == isAutoConnect) {
+        // A link bound while auto-connect was on is let go even if it has been turned off since.
+        if (true == isAutoConnect || sppService != null) {
             stopForeground(true);
             stopService(new Intent(getApplicationContext(), SmartConnectService.class));
             if (sppService != null) {

@@ -142,6 +142,16 @@ public class TandemActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Auto-connect turned off, then the service stopped: the HU link, still up, no longer reaches it. */
+    @Test
+    public void aServiceStoppedAfterAutoConnectWasTurnedOffLetsGoOfTheHuLink() throws Exception {
+        HeadUnitSession s = new HeadUnitSession();
+        PreferenceManager.getDefaultSharedPreferences(s.host.app).edit()
+                .putBoolean(s.host.app.getString(R.string.prefkey_enable), false).commit();
+        s.host.service(TandemService.class).onDestroy(); // as Android ends the stopped service
+        s.send(0x24, 0x01); // a cursor key from the HU
+    }
+
     @Test
     public void settingsItemsStartTheirScreens() throws Exception {
         AppHost host = new AppHost();
