@@ -394,8 +394,8 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
             Logger.debug(TAG, Logger.callerMethodName());
             Intent intent = new Intent();
 
-            // 1, 2 and 3 map to ENTER, DOWN and UP on the list fragment. Any other value returns
-            // before the broadcast.
+            // 1, 2 and 3 map to ENTER, DOWN and UP on the list fragment, which is absent while
+            // only the reply dialog is shown. Any other value returns before the broadcast.
             switch (value.getValue()) {
                 case 1:
                     messageHandler2.post(new Runnable() {
@@ -406,7 +406,9 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
                             m fragmentManager = f();
                             MailSendFragment mailSendFragment = (MailSendFragment) fragmentManager
                                     .a(MailSendFragment.class.getName());
-                            mailSendFragment.handleKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            if (mailSendFragment != null) {
+                                mailSendFragment.handleKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                            }
                         }
                     });
                     break;
@@ -419,7 +421,9 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
                             m fragmentManager = f();
                             MailSendFragment mailSendFragment = (MailSendFragment) fragmentManager
                                     .a(MailSendFragment.class.getName());
-                            mailSendFragment.handleKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+                            if (mailSendFragment != null) {
+                                mailSendFragment.handleKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+                            }
                         }
                     });
                     break;
@@ -432,7 +436,9 @@ public class TandemMailSendActivity extends TandemBaseActivity implements MailSe
                             m fragmentManager = f();
                             MailSendFragment mailSendFragment = (MailSendFragment) fragmentManager
                                     .a(MailSendFragment.class.getName());
-                            mailSendFragment.handleKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+                            if (mailSendFragment != null) {
+                                mailSendFragment.handleKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+                            }
                         }
                     });
                     break;

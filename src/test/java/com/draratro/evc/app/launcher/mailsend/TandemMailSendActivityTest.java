@@ -65,6 +65,8 @@ public class TandemMailSendActivityTest {
         TandemMailSendActivity activity = s.host.launch(TandemMailSendActivity.class,
                 new Intent(Intent.ACTION_VIEW).setClass(s.host.app, TandemMailSendActivity.class)).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.send(0x75, 0x01); // a list key on the HU, no list being shown
+        s.host.pump();
         s.send(0x78, 0x01); // the HU asks for a reply: the phone's microphone listens, no headset being there
         TandemVoiceLauncherActivityTest.speak("on my way");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
