@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import com.draratro.evc.app.launcher.textread.TandemTextReadActivity;
 import com.draratro.evc.app.launcher.util.ContactNameUtils;
 import com.draratro.evc.app.launcher.util.DeviceStateUtil;
 import com.draratro.evc.app.launcher.util.Logger;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 import com.draratro.evc.app.launcher.util.StringUtil;
 
 import java.util.ArrayList;
@@ -328,11 +328,7 @@ public class MailReadManager implements AppControl {
 		initStates();
 		state = states[ST_IDLE];
 		state = state.onMessage(null);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.context.registerReceiver(connectReceiver, new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.context.registerReceiver(connectReceiver, new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus"));
-		}
+		ReceiverUtil.registerAppReceiver(this.context, connectReceiver, new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus"));
 	}
 
 	/**
@@ -856,11 +852,7 @@ public class MailReadManager implements AppControl {
 		filter.addAction("intent.send.complete");
 		filter.addAction("intent.delivered.complete");
 		// The receiver is registered before sending so the result broadcast is not missed.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(sentReceiver, filter);
-		}
+		ReceiverUtil.registerAppReceiver(context, sentReceiver, filter);
 		SmsManager smsmanager = SmsManager.getDefault();
 
 		Intent smsIntent = new Intent();

@@ -53,6 +53,7 @@ import com.draratro.evc.app.launcher.textread.TandemTextReadActivity;
 import com.draratro.evc.app.launcher.util.AudioUtils;
 import com.draratro.evc.app.launcher.util.Logger;
 import com.draratro.evc.app.launcher.util.PermissionUtil;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 import com.draratro.evc.app.launcher.volume.VolumeFragment;
 
 import java.util.ArrayList;
@@ -1625,17 +1626,9 @@ public class TandemActivity extends ActionBarFragmentActivity implements android
 			IntentFilter interruptfilter = new IntentFilter("com.draratro.evc.app.launcher.HU Server Accept");
 			interruptfilter.addAction("com.draratro.evc.app.launcher.action.INTERRUPT");
 			interruptfilter.addAction("com.draratro.evc.app.launcher.action.LAUNCH");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(interruptReceiver, interruptfilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(interruptReceiver, interruptfilter);
-			}
+			ReceiverUtil.registerAppReceiver(this, interruptReceiver, interruptfilter);
 			IntentFilter f1 = new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(huStatusReceiver, f1, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(huStatusReceiver, f1);
-			}
+			ReceiverUtil.registerAppReceiver(this, huStatusReceiver, f1);
 			if (restarted) {
 				restarted = false;
 			} else {

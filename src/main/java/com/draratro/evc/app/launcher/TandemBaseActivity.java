@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
 import com.draratro.evc.app.launcher.actionbar.ActionBarFragmentActivity;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 /**
  * Binds to the tandem service while resumed and turns head-unit status broadcasts into abstract
@@ -181,10 +181,6 @@ public abstract class TandemBaseActivity extends ActionBarFragmentActivity
 
         final IntentFilter filter = new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus");
         filter.addAction("com.draratro.evc.app.launcher.HU Client Connect Error");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.getApplicationContext().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.getApplicationContext().registerReceiver(statusReceiver, filter);
-        }
+        ReceiverUtil.registerAppReceiver(this.getApplicationContext(), statusReceiver, filter);
     }
 }

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import com.draratro.evc.app.launcher.fragment.ScreenSwitcher;
 import com.draratro.evc.app.launcher.escape.ServiceScreen;
 import com.draratro.evc.app.launcher.util.AudioUtils;
 import com.draratro.evc.app.launcher.util.Logger;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 import java.util.ArrayList;
 
@@ -860,11 +860,7 @@ public class TandemLauncherTopFragment extends PagedListFragment {
 				IntentFilter filter = new IntentFilter("com.draratro.evc.app.launcher.HU Server Accept");
 				filter.addAction("com.draratro.evc.app.launcher.HU ConnectStatus");
 				filter.addAction("com.draratro.evc.app.launcher.UpdateHuSource");
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(receiver, filter);
-				}
+				ReceiverUtil.registerAppReceiver(getActivity(), receiver, filter);
 
 				serviceConnect.getLauncherListener().setHandler(launcherListener);
 

@@ -34,6 +34,7 @@ import com.draratro.evc.app.launcher.textread.TandemTextReadActivity;
 import com.draratro.evc.app.launcher.util.AudioUtils;
 import com.draratro.evc.app.launcher.util.DeviceStateUtil;
 import com.draratro.evc.app.launcher.util.Logger;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -1103,11 +1104,7 @@ public class TandemService extends Service {
         mIntentFilter.addAction("DMY_MESSAGE");
         mIntentFilter.addAction("SMART_EXTRA_READ");
         mIntentFilter.addAction("DMY_SMART_EXTRAS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(bluetoothStateListener, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(bluetoothStateListener, mIntentFilter);
-        }
+        ReceiverUtil.registerAppReceiver(this, bluetoothStateListener, mIntentFilter);
         // smartextraを登録(受信はパーミッション制御)
         IntentFilter smartExtraIntentFilter = new IntentFilter();
         smartExtraIntentFilter.addAction("ACTION_UPDATE_SMARTEXTRA_EVENT");

@@ -25,6 +25,7 @@ import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.smartconnect.LiveWareInstallReceiver;
 import com.draratro.evc.app.launcher.util.Logger;
 import com.draratro.evc.app.launcher.util.PermissionUtil;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 /**
  * Implements the methods to control Preferences part of the Launcher Application.
@@ -445,11 +446,7 @@ public class LauncherPreferences extends PreferenceActivityBase {
 
         // Registered here and unregistered in onPause(). The two must stay paired, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(smartConnectListener, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(smartConnectListener, filter);
-        }
+        ReceiverUtil.registerAppReceiver(activity, smartConnectListener, filter);
 
         // refresh the Smart Extras preference through the handler
         handler.post(new Runnable() {

@@ -1,6 +1,5 @@
 package com.draratro.evc.app.launcher.smartconnect;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -9,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -25,6 +23,7 @@ import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.ToggleSwitch;
 import com.draratro.evc.app.launcher.settings.MultiLineIconPreference;
 import com.draratro.evc.app.launcher.settings.SettingsGBActivity;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -409,11 +408,7 @@ public class ExtensionConfigrationGBActivity extends SettingsGBActivity {
         // Registration comes before the install check, so onPause can unregister even when
         // finish() is called here.
         getContentResolver().registerContentObserver(com.a.a.a.a.b.a.b.a_4, false, observer);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
-        }
+        ReceiverUtil.registerAppReceiver(this, receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
 
         if ( !LiveWareInstallChecker.isLiveWareInstalled( getApplicationContext() ) ) {
             finish();

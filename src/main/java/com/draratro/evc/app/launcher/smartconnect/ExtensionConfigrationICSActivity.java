@@ -2,7 +2,6 @@ package com.draratro.evc.app.launcher.smartconnect;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.ToggleSwitch;
 import com.draratro.evc.app.launcher.settings.SettingsICSActivity;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 /**
  * ICS and later extension list host. Its content is ExtensionListFragment tagged "ConfigFragment",
@@ -162,11 +162,7 @@ public class ExtensionConfigrationICSActivity extends SettingsICSActivity {
         // Registration comes before the install check, so onPause can unregister even when
         // finish() is called here.
         getContentResolver().registerContentObserver(com.a.a.a.a.b.a.b.a_4, false, observer);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
-        }
+        ReceiverUtil.registerAppReceiver(this, receiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
 
         if ( !LiveWareInstallChecker.isLiveWareInstalled( getApplicationContext() ) ) {
             finish();

@@ -1,11 +1,9 @@
 package com.draratro.evc.app.launcher.smartconnect;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.settings.PreferenceActivityBase;
 import com.draratro.evc.app.launcher.settings.SettingsGBActivity;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 import java.util.ArrayList;
 
@@ -137,11 +136,7 @@ public class ExtensionPreferenceGBActivity extends SettingsGBActivity {
         configObserver = new ConfigObserver( handler );
         getContentResolver().registerContentObserver( com.a.a.a.a.b.a.b.a_4, false, configObserver );
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
-        }
+        ReceiverUtil.registerAppReceiver(this, uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
 
         // When LiveWare Manager is already gone the screen just closes, and the config is not
         // queried.

@@ -2,10 +2,8 @@ package com.draratro.evc.app.launcher.smartconnect;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.settings.PreferenceActivityBase;
 import com.draratro.evc.app.launcher.settings.SettingsICSActivity;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 import java.util.ArrayList;
 
@@ -103,11 +102,7 @@ public class ExtensionPreferenceICSActivity extends SettingsICSActivity {
         configObserver = new ConfigObserver( handler );
         getContentResolver().registerContentObserver( com.a.a.a.a.b.a.b.a_4, false, configObserver );
         
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
-        }
+        ReceiverUtil.registerAppReceiver(this, uninstallReceiver, new IntentFilter("com.draratro.evc.app.launcher.smartconnect.ACTION_LWM_UNINSTALLED"));
 
         if( ! LiveWareInstallChecker.isLiveWareInstalled(this.getApplicationContext()) ){ // already have uninstalled LiveWare.
             finish();

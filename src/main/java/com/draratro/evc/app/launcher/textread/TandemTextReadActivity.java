@@ -35,6 +35,7 @@ import com.draratro.evc.app.launcher.util.AudioUtils;
 import com.draratro.evc.app.launcher.util.DeviceStateUtil;
 import com.draratro.evc.app.launcher.util.Logger;
 import com.draratro.evc.app.launcher.util.PermissionUtil;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 import com.draratro.evc.app.launcher.voice.VoiceRecogFragment;
 
 /**
@@ -689,11 +690,7 @@ public class TandemTextReadActivity extends ActionBarFragmentActivity implements
         registerPhoneStateListener();
         
         IntentFilter connectFilter = new IntentFilter("com.draratro.evc.app.launcher.HU ConnectStatus");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(connectStatusReceiver, connectFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(connectStatusReceiver, connectFilter);
-        }
+        ReceiverUtil.registerAppReceiver(this, connectStatusReceiver, connectFilter);
 
         // Service events come back through the handler passed here.
         serviceHolder.bind( getApplicationContext(), handler);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 
 import com.draratro.evc.app.launcher.R;
 import com.draratro.evc.app.launcher.util.Logger;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 
 import java.util.ArrayList;
 
@@ -395,14 +395,7 @@ public class MailReplyFragment extends VoiceRecognitionDialogFragment
     try
     {
       // The receiver is registered on the activity and removed from it in onDestroy.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-      {
-        getActivity().registerReceiver(mailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-      }
-      else
-      {
-        getActivity().registerReceiver(mailReceiver, filter);
-      }
+      ReceiverUtil.registerAppReceiver(getActivity(), mailReceiver, filter);
       callback.setMode(0);
     }
     catch (NullPointerException e)

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +25,7 @@ import com.draratro.evc.app.launcher.TandemService;
 import com.draratro.evc.app.launcher.TandemServiceConnection;
 import com.draratro.evc.app.launcher.util.DeviceStateUtil;
 import com.draratro.evc.app.launcher.util.Logger;
+import com.draratro.evc.app.launcher.util.ReceiverUtil;
 import com.draratro.evc.app.launcher.util.StringListUtils;
 
 import java.util.ArrayList;
@@ -744,11 +744,7 @@ public class VoiceRecogFragment extends VoiceRecognitionDialogFragment
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.draratro.evc.app.launcher.HU ConnectStatus");
         filter.addAction("com.draratro.evc.app.launcher.HU Client Connect Error");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(statusReceiver, filter);
-        }
+        ReceiverUtil.registerAppReceiver(getContext(), statusReceiver, filter);
 
         setText(R.id.voice_recog_header, fromName);
 
